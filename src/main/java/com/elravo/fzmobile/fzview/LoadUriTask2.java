@@ -1,0 +1,27 @@
+package com.elravo.fzmobile.fzview;
+
+import com.elravo.fzmobile.webview.JsWebView;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.logging.Level;
+
+class LoadUriTask2 implements Runnable {
+    private final String url;
+    final EventViewController controller;
+    LoadUriTask2(EventViewController controller, String url) {
+        this.controller = controller;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        JsWebView web = this.controller.getWebView();
+        this.controller.resumeWebView();
+        try {
+            web.loadPage(new URI(this.url));
+        } catch (URISyntaxException e) {
+            this.controller.logger.log(Level.SEVERE, "Unexpected exception", e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.elravo.fzmobile.fzview;
+
+class NativeHelperTask implements Runnable {
+
+    @Override
+    public void run() {
+        NativeHelper.trimCache();
+    }
+}

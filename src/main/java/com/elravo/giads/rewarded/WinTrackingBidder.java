@@ -1,0 +1,76 @@
+package com.elravo.giads.rewarded;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elravo.giservices.settings.AdsSettings;
+import com.elravo.giservices.utils.GILogger;
+
+/**
+ * Keeps a per-day win count in shared preferences. The prefix keeps each bidder's pair of keys
+ * separate.
+ */
+public abstract class WinTrackingBidder implements Bidder{
+
+    private String prefix;
+    private int wins;
+    private int winsDay;
+
+    public WinTrackingBidder(String prefix){
+        this.prefix = prefix;
+    }
+
+    public synchronized void loadWins(Context context){
+        try {
+            SharedPreferences prefs = context.getSharedPreferences(AdsSettings.SHARED_FILE, Context.MODE_PRIVATE);
+            wins = prefs.getInt(prefix+"gi_wins", 0);
+            winsDay = prefs.getInt(prefix+"gi_wins_day", 0);
+
+            int day = currentDay();
+            // A stored day that differs from today starts a new count. What counts as a day is
+            // left to currentDay.
+            if (winsDay != day)
+            {
+                wins = 0;
+                winsDay = currentDay();
+            }
+
+        }catch (Exception ex)
+        {
+            GILogger.w("Failed to load wins: "+ex.getMessage());
+        }
+    }
+
+    public void recordWin(Context context)
+    {
+        // The count is raised before saving, so a failed save still keeps the in-memory value.
+        wins++;
+        try {
+            saveWins(context);
+        }catch (Exception ex)
+        {
+            GILogger.w("Failed OnWon: "+ex.getMessage());
+        }
+    }
+
+    public synchronized void saveWins(Context context){
+        try {
+            SharedPreferences prefs = context.getSharedPreferences(AdsSettings.SHARED_FILE, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt(prefix+"gi_wins", wins);
+            editor.putInt(prefix+"gi_wins_day", winsDay);
+            // commit writes synchronously, so the values are stored before this returns.
+            editor.commit();
+        }catch (Exception ex)
+        {
+            GILogger.w("Failed to save wins: "+ex.getMessage());
+        }
+    }
+
+    public int getWins(){
+        return wins;
+    }
+
+    abstract public int currentDay();
+
+}

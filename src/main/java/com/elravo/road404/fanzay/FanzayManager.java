@@ -1,0 +1,138 @@
+package com.elravo.road404.fanzay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.elravo.fzmobile.fzview.FzView;
+import com.elravo.fzmobile.gcm.PushRegistrar;
+
+/**
+ * Process-wide holder for the FzView and its values provider, created on first Instance() call.
+ */
+public class FanzayManager {
+	private FzView fzView;
+	private static FanzayManager _instance = null;
+	private Activity mAcitvity;
+	private String mBundleVersion;
+	public static final String FANZAY_TAG = "Fanzay tag";
+	private ValuesProvider valuesProvider;
+	private Observer fanzayObserver;
+
+	public static FanzayManager Instance() {
+		if (_instance == null)
+			_instance = new FanzayManager();
+		return _instance;
+	}
+
+	public FzView getFzView() {
+		return fzView;
+	}
+
+	/**
+	 * Before onCreate, logs an error and returns an empty string instead of asking the provider.
+	 */
+	public String getConsumerKey() {
+		if (valuesProvider == null) {
+			Log.e("FunzayManager",
+					"Tried to get funzay consumer gey before calling onCreate()");
+			return "";
+		}
+
+		return valuesProvider.getConsumerKey();
+	}
+
+	public void savePayment(String str, String str1, float f, String str2,
+			int i) {
+
+	}
+
+	/**
+	 * The player level passed to the provider is fixed at 1. The view fills the parent and is
+	 * added on top of the activity's existing content.
+	 */
+	public void onCreate(Bundle savedInstanceState, Activity _acitvity,
+			String _bundleVersion) {
+		mAcitvity = _acitvity;
+		mBundleVersion = _bundleVersion;
+		valuesProvider = new ValuesProvider(1, mBundleVersion);
+		fzView = new FzView(mAcitvity);
+		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
+				android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+		fzView.setLayoutParams(params);
+		fzView.setVisibility(View.VISIBLE);
+
+		mAcitvity.addContentView(fzView, params);
+	}
+
+	public void stop() {
+
+	}
+
+	public void start() {
+
+	}
+
+	public void setPlayerLevel(int i) {
+
+	}
+
+	public boolean onKeyDown(int i, KeyEvent e) {
+		return false;
+	}
+
+	public void showSupport() {
+
+	}
+
+	public void notifyRewardResult(String s, String s1) {
+
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+	}
+
+	public void onResume() {
+
+	}
+
+	public void showFanzay() {
+
+	}
+
+	public void hideFanzay() {
+
+	}
+
+	/**
+	 * The activity argument is not used; this only runs stop().
+	 */
+	public void onDestroy(Activity activity) {
+		stop();
+	}
+
+	public void onPause() {
+
+	}
+
+	public void setSupportID(String s) {
+
+	}
+
+	public void enableNotifications(boolean enable) {
+
+	}
+
+	/**
+	 * Uses the activity set in onCreate, so onCreate must come first.
+	 */
+	public String getPushToken() {
+		return (PushRegistrar.getRegistrationId(mAcitvity));
+	}
+}

@@ -1,0 +1,23 @@
+package com.eltenix.push.logic;
+
+import android.os.Bundle;
+
+import com.eltenix.push.data.metrics.b;
+import com.eltenix.push.utils.a;
+import com.google.android.gms.gcm.GcmListenerService;
+
+public class DTDGcmListenerService extends GcmListenerService {
+    private void runTask(Bundle data) {
+        new com.eltenix.push.utils.b().execute(this,data);
+    }
+    @Override
+    public void onMessageReceived(String s, Bundle bundle) {
+        // Only messages carrying an "_k" entry are passed on, and its value is read as a decimal
+        // integer.
+        if(bundle.containsKey("_k"))
+        {
+            a.a(this,new b(Integer.parseInt(bundle.getString("_k"))));
+            runTask(bundle);
+        }
+    }
+}
