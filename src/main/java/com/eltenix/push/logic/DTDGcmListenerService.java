@@ -3,12 +3,13 @@ package com.eltenix.push.logic;
 import android.os.Bundle;
 
 import com.eltenix.push.data.metrics.b;
+import com.eltenix.push.messaging.PushNotificationTask;
 import com.eltenix.push.utils.a;
 import com.google.android.gms.gcm.GcmListenerService;
 
 public class DTDGcmListenerService extends GcmListenerService {
     private void runTask(Bundle data) {
-        new com.eltenix.push.utils.b().execute(this,data);
+        new PushNotificationTask().execute(this,data);
     }
     @Override
     public void onMessageReceived(String s, Bundle bundle) {
