@@ -37,7 +37,7 @@ public class IOUtils {
             }
         }
         try {
-            return type.newInstance();
+            return type.getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException("Storage class " + type.getName() + " needs a public no-argument constructor", e);
         }
