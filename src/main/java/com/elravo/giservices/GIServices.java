@@ -124,9 +124,10 @@ public class GIServices implements GIAdvertisingIDProviderListener
     }
     GILogger.d("Creating GISERVICES");
     GILogger.mServices = this;
-    user = new User(this);
     application = app;
     context = app.getApplicationContext();
+    // Made once the context is set, so the device id is read from and saved to the preferences.
+    user = new User(this);
     delayedEvents = new LinkedList<>();
     projectId = projId;
     settingsListener = null;
@@ -790,10 +791,6 @@ public class GIServices implements GIAdvertisingIDProviderListener
     // Read before SettingsLoader is built, which receives it.
     loadingEnabled = abTestManager.GetABTestAllowSettingsLoading();
     downloadQueue = new GIDownloadQueue();
-    settingsState = SettingsState.SS_LOADING;
-    settingsLoader = new SettingsLoader(this, projectId, loadingEnabled);
-    pauseTimestamp = 0;
-
     try
     {
       PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -807,6 +804,10 @@ public class GIServices implements GIAdvertisingIDProviderListener
       appVersionCode = 0;
     }
 
+    // Built after the app version is read, since the first settings request carries it.
+    settingsState = SettingsState.SS_LOADING;
+    settingsLoader = new SettingsLoader(this, projectId, loadingEnabled);
+    pauseTimestamp = 0;
 
     GILogger.d("GISERVICES inited, app version name: " + appVersionName + ", app version code: " + appVersionCode + ", project ID: " + projectId + ", SDKVersion: " + GetSDKVersion());
 

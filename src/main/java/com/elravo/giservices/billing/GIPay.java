@@ -150,7 +150,7 @@ public abstract class GIPay {
     // non-static methods: purchase events and records
 	// =============================================================================
     protected void OnPurchaseSucceeded(String sku, String receiptID, String requestID, String fullResponse){
-        String payload = mDatabase.GetPayload(requestID);
+        String payload = mDatabase.getPayload(requestID);
 
         try {
             JSONObject json = new JSONObject(fullResponse);
@@ -183,7 +183,7 @@ public abstract class GIPay {
     }
 
     protected void OnPurchaseFailed(GIPayFailReason reason, String sku, String receiptID, String requestID, String full_error_info) {
-        String payload = mDatabase.GetPayload(requestID);
+        String payload = mDatabase.getPayload(requestID);
 
         GILogger.d("GIPay [main]: OnPurchaseFailed:"
                         + "\nSKU: "              + sku
@@ -211,7 +211,7 @@ public abstract class GIPay {
                 + "\npayload: "      + mCurrentPurchasePayload
                 + "\nrequestID: "    + mCurrentPurchaseRequestID);
 
-        mDatabase.SavePurchaseRequest(mCurrentPurchaseRequestID, mCurrentPurchaseSKU, mCurrentPurchasePayload);
+        mDatabase.createPayload(mCurrentPurchaseRequestID, mCurrentPurchaseSKU, mCurrentPurchasePayload);
     }
 
 
@@ -315,7 +315,7 @@ public abstract class GIPay {
                 return;
             }
             payQueued = true;
-            retryThread = new Thread(new RetryValidationRunnable(this, delay, unused_sku, unused_receipt, userID, itemDetails, unused_store, listener));
+            retryThread = new Thread(new RetryValidationTask(this, delay, unused_sku, unused_receipt, userID, itemDetails, unused_store, listener));
             retryThread.start();
         } else {
             validatePurchase(unused_sku, unused_receipt, userID, itemDetails, unused_store, listener, false);
@@ -392,7 +392,7 @@ public abstract class GIPay {
 
         GIHTTPHelper httpHelper = new GIHTTPHelper(validateUrl).SetPostData(postData);
 
-        httpHelper.MakeRequest(true, new ValidationResponseListener(this, backgroundMode, sku, receiptID, userID, data, store, listener));
+        httpHelper.MakeRequest(true, new PurchaseValidationListener(this, backgroundMode, sku, receiptID, userID, data, store, listener));
     }
 
     private boolean isValidSku(String sku){
@@ -458,13 +458,13 @@ public abstract class GIPay {
     public void OnResume() {
     	GILogger.d("GIPay [main]: OnResume");
 
-        mDatabase.Open();
+        mDatabase.openIfNeeded();
     }
 
 
     public void OnPause() {
     	GILogger.d("GIPay [main]: OnPause");
-        mDatabase.Close();
+        mDatabase.close();
     }
 
     public void OnDestroy() {
@@ -561,7 +561,7 @@ public abstract class GIPay {
                     .With(EVENT_KEY_SKU, sku)
                     .With(EVENT_KEY_REQUEST_ID, purchaseID));
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new PurchaseDisabledRunnable(this, sku, purchaseID, payload), 1000L);
+            handler.postDelayed(new DisabledPurchaseFailure(this, sku, purchaseID, payload), 1000L);
             return purchaseID;
         }
 
@@ -576,7 +576,7 @@ public abstract class GIPay {
                     .With(EVENT_KEY_REQUEST_ID, purchaseID)
                     .With(EVENT_KEY_UNREADY_REASON, unready_reason));
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new PurchaseNotReadyRunnable(this, sku, purchaseID, payload), 1000L);
+            handler.postDelayed(new UnreadyPurchaseFailure(this, sku, purchaseID, payload), 1000L);
             return purchaseID;
         }
 
@@ -589,7 +589,7 @@ public abstract class GIPay {
                     .With(EVENT_KEY_SKU, sku)
                     .With(EVENT_KEY_REQUEST_ID, purchaseID));
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new PurchaseUnavailableSkuRunnable(this, sku, purchaseID, payload), 1000L);
+            handler.postDelayed(new UnavailableSkuPurchaseFailure(this, sku, purchaseID, payload), 1000L);
             return purchaseID;
         }
 

@@ -57,7 +57,7 @@ class PurchaseValidationListener implements GIHTTPListener {
 		}
 		
 		if (!backgroundMode)
-			pay.retryValidation(AdsSettings.GIPAY_PAY_RETRY, sku, receiptId, userId, fullInfo, payload, listener);
+			GIPay.invokeRetryValidation(pay, AdsSettings.GIPAY_PAY_RETRY, sku, receiptId, userId, fullInfo, payload, listener);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ class PurchaseValidationListener implements GIHTTPListener {
 			}
 			
 			if (!backgroundMode)
-				pay.retryValidation(AdsSettings.GIPAY_PAY_RETRY, sku, receiptId, userId, fullInfo, payload, listener);
+				GIPay.invokeRetryValidation(pay, AdsSettings.GIPAY_PAY_RETRY, sku, receiptId, userId, fullInfo, payload, listener);
 		} else {
 			pay.mServices.RecordInnerEvent(new AdsEvent("gipay_validation_succeeded")
 				.With("implementation", pay.GetName())

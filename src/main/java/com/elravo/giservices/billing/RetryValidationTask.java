@@ -41,10 +41,10 @@ class RetryValidationTask implements Runnable {
 			GILogger.d("GIPay [main]: RetryValidation: exception on sleeping: " + ex.getMessage());
 		}
 		
-		if (pay.paused){
+		if (pay.payPaused){
 			GILogger.d("GIPay [main]: RetryValidation: Removed sleeping queue thread");
 			
-			pay.queued = false;
+			pay.payQueued = false;
 			if (pay.retryThread != null){
 				synchronized(pay.retryThread) {
 					pay.retryThread = null;
@@ -55,14 +55,14 @@ class RetryValidationTask implements Runnable {
 			
 			// queued and retryThread are cleared before the call, so the new attempt starts with
 			// no retry marked as pending.
-			pay.queued = false;
+			pay.payQueued = false;
 			if (pay.retryThread != null){
 				synchronized(pay.retryThread) {
 					pay.retryThread = null;
 				}
 			}
 			
-			pay.retryValidation(0, sku, receiptId, userId, fullInfo, payload, listener);
+			GIPay.invokeRetryValidation(pay, 0, sku, receiptId, userId, fullInfo, payload, listener);
 		}
 	}
 }

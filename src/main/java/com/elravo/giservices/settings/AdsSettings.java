@@ -201,12 +201,14 @@ public class AdsSettings {
 		GI_VIDEO_URL = BASE_URL + "get_video?key=YOUR_API_KEY&";
 		ADCOLONY_BID_URL = BASE_URL + "external?provider=adcolony&store=gp&key=YOUR_API_KEY&";
 		VUNGLE_BID_URL = BASE_URL + "external?provider=vungle&store=gp&key=YOUR_API_KEY&";
+		ADMOB_BID_URL = BASE_URL + "external?provider=admob&store=gp&admob=1&key=YOUR_API_KEY&";
 		UNITY_BID_URL = BASE_URL + "external?provider=unity&store=gp&key=YOUR_API_KEY&";
 		MOPUB_BID_URL = BASE_URL + "external?provider=mopub&store=gp&key=YOUR_API_KEY&";
 
 		GI_SETTINGS_URL = BASE_URL + "config?key=YOUR_API_KEY&";
 
 		CONVERSION_URL = BASE_URL + "conversion?key=YOUR_API_KEY&";
+		ADVID_URL = BASE_URL + "advid?key=YOUR_API_KEY&";
 		CONFIRM_URL = BASE_URL + "impression?key=YOUR_API_KEY&";
 		BONUS_URL = BASE_URL + "bonus?key=YOUR_API_KEY&";
 

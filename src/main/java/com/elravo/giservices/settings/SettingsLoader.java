@@ -4,7 +4,6 @@ import com.elravo.giservices.GIServices;
 import com.elravo.giservices.stats.AdsEvent;
 import com.elravo.giservices.utils.AdsOrientation;
 import com.elravo.giservices.utils.AdsReason;
-import com.elravo.giservices.utils.GIHTTPCallback;
 import com.elravo.giservices.utils.GIHTTPHelper;
 import com.elravo.giservices.utils.GILogger;
 import com.elravo.giservices.utils.GIUtils;
@@ -109,102 +108,13 @@ public class SettingsLoader {
         }
 
         GILogger.d("Loading settings from: " + url + " (incremental: " + incremental + ")");
-        new GIHTTPHelper(url).MakeRequest(true, new GIHTTPCallback() {
-            @Override
-            public void OnSuccess(String resp, int code) {
-                JSONObject json = null;
-                try {
-                    json = new JSONObject(resp);
-                } catch (Exception e) {
-                    GILogger.e("Cannot parse settings with provider: " + e.getMessage() + ", response: " + resp);
-                    services.OnSettingsFailed("Settings canno't parse, code: " + code);
-                    // Only the first event of this loader is ever recorded (see reportInnerEvent),
-                    // so a later load's outcome is dropped once any event was sent.
-                    if (abTestEnabled) {
-                        AdsEvent event = AdsEvent.EVENT("failed", loadedEventKey);
-                        event.SetParam(resultKey, 0);
-                        event.SetParam(abTestEnabledKey, services.GetABTestManager().GetABTestEnabled());
-                        event.SetParam(failReasonKey, "parsing_json");
-                        event.SetParam(serverKey, AdsSettings.GI_SETTINGS_URL);
-                        event.SetParam(abTestTagsKey, services.GetABTestManager().GetABTestTags());
-                        reportInnerEvent(event);
-                    }
-                    return;
-                }
-
-                if (json == null) {
-                    services.OnSettingsFailed("Settings json is null");
-                    if (abTestEnabled) {
-                        AdsEvent event = AdsEvent.EVENT("failed", loadedEventKey);
-                        event.SetParam(resultKey, 0);
-                        event.SetParam(abTestEnabledKey, services.GetABTestManager().GetABTestEnabled());
-                        event.SetParam(failReasonKey, "parsing_null_json");
-                        event.SetParam(serverKey, AdsSettings.GI_SETTINGS_URL);
-                        event.SetParam(abTestTagsKey, services.GetABTestManager().GetABTestTags());
-                        reportInnerEvent(event);
-                    }
-                    return;
-                }
-
-                // Settings are applied before the loaded callbacks fire, so handlers already see
-                // the new values. If applySettings throws, neither callback runs.
-                applySettings(json);
-                GILogger.d("Settings loaded, provider params: " + json);
-                if (incremental) {
-                    services.OnIncrementalSettingsLoaded();
-                    // The listener is notified only on incremental success. Every failure path
-                    // returns without calling it.
-                    if (listener != null) {
-                        listener.OnCompleted();
-                    }
-                } else {
-                    services.OnSettingsLoaded();
-                }
-
-                if (abTestEnabled) {
-                    AdsEvent event = AdsEvent.EVENT("completed", loadedEventKey);
-                    event.SetParam(resultKey, 1);
-                    event.SetParam(abTestEnabledKey, services.GetABTestManager().GetABTestEnabled());
-                    event.SetParam(serverKey, AdsSettings.GI_SETTINGS_URL);
-                    event.SetParam(abTestTagsKey, services.GetABTestManager().GetABTestTags());
-                    reportInnerEvent(event);
-                }
-            }
-
-            @Override
-            public void OnFailure(int code, String msg) {
-                if (msg != null) {
-                    services.OnSettingsFailed("Error: " + msg);
-                    GILogger.e("Settings loading failed, error code: " + code + ", msg: " + msg);
-                } else {
-                    // A 304 with no message is not reported as a failure, but the A/B event below
-                    // is still sent as "failed".
-                    if (code != 304) {
-                        //it's not a cache return
-                        services.OnSettingsFailed("Settings loading failed, error code: " + code);
-                        GILogger.e("Settings loading failed, error code: " + code);
-                    }
-                }
-
-                if (abTestEnabled) {
-                    AdsEvent event = AdsEvent.EVENT("failed", loadedEventKey);
-                    event.SetParam(resultKey, 0);
-                    event.SetParam(abTestEnabledKey, services.GetABTestManager().GetABTestEnabled());
-                    // A null msg is concatenated as text, so code 404 with no message gives "404
-                    // null".
-                    event.SetParam(failReasonKey, Integer.toString(code) + " " + msg);
-                    event.SetParam(serverKey, AdsSettings.GI_SETTINGS_URL);
-                    event.SetParam(abTestTagsKey, services.GetABTestManager().GetABTestTags());
-                    reportInnerEvent(event);
-                }
-            }
-        });
+        new GIHTTPHelper(url).MakeRequest(true, new SettingsLoadCallback(this, incremental, listener, abTestEnabled));
     }
 
     /**
      * Records the given event through the services, at most once per loader.
      */
-    private void reportInnerEvent(AdsEvent event) {
+    void reportInnerEvent(AdsEvent event) {
         if (!eventSent) {
             eventSent = true;
 
@@ -216,7 +126,7 @@ public class SettingsLoader {
      * Writes into static fields shared across the process. Only keys present in the response
      * change anything, and absent keys keep their current values.
      */
-    private void applySettings(JSONObject json){
+    void applySettings(JSONObject json){
         try {
             if (json.has("FYBER_BID_URL")) {
                 AdsSettings.FYBER_BID_URL = json.getString("FYBER_BID_URL");
@@ -295,7 +205,7 @@ public class SettingsLoader {
                 AdsSettings.PREPARE_MAX_WAIT_ADCOLONY = json.getInt("PREPARE_MAX_WAIT_ADCOLONY");
             }
             if (json.has("PREPARE_MAX_WAIT_GI")) {
-                AdsSettings.PREPARE_MAX_WAIT_ADCOLONY = json.getInt("PREPARE_MAX_WAIT_GI");
+                AdsSettings.PREPARE_MAX_WAIT_GI = json.getInt("PREPARE_MAX_WAIT_GI");
             }
             if (json.has("PREPARE_MAX_WAIT_VUNGLE")) {
                 AdsSettings.PREPARE_MAX_WAIT_VUNGLE = json.getInt("PREPARE_MAX_WAIT_VUNGLE");

@@ -53,7 +53,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
 
         // Starts from the locally persisted value, which OnInit overwrites when the server setting
         // differs.
-        specialPrefixesAllowed = giServices.GetSettingBoolean("aws_allow_special_prefixes", false);
+        specialPrefixesAllowed = mServices.GetSettingBoolean("aws_allow_special_prefixes", false);
 
         try {
             // If this throws, analyticsManager stays null. Each event method then hits a
@@ -79,7 +79,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
 
         // Registered last, so advertising-id info delivered later replaces the values OnInit read
         // from the provider.
-        giServices.GetAdvertisingIDProvider().ListenerAdd(this);
+        mServices.GetAdvertisingIDProvider().ListenerAdd(this);
     }
 
     /**
@@ -264,23 +264,23 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         // The permission flags and cached IP, advertising and device ids are refreshed only when
         // services are inited. Otherwise the previous values (false and "" after construction)
         // stay, but the init event below is still sent.
-        if (giServices.IsInited()) {
-            GISettings settings = giServices.GetSettings();
+        if (mServices.IsInited()) {
+            GISettings settings = mServices.GetSettings();
 
             networkInfoAllowed = settings.GetSettingInt("aws_allow_network_info", 1) != 0;
             if (networkInfoAllowed) {
                 ipAddress = getIpAddress(true);
             }
-            advertisingIdAllowed = giServices.GetSettings().GetSettingInt("aws_allow_advertising_id_info", 1) != 0;
+            advertisingIdAllowed = mServices.GetSettings().GetSettingInt("aws_allow_advertising_id_info", 1) != 0;
             if (advertisingIdAllowed) {
-                final GIAdvertisingIDProvider provider = giServices.GetAdvertisingIDProvider();
+                final GIAdvertisingIDProvider provider = mServices.GetAdvertisingIDProvider();
                 if (provider != null) {
                     advertisingIdResult = provider.GetResult();
                     limitAdTracking = provider.GetLAT();
                     advertisingId = provider.GetAdvertisingID();
                 }
             }
-            deviceIdAllowed = giServices.GetSettings().GetSettingInt("aws_allow_device_id_info", 1) != 0;
+            deviceIdAllowed = mServices.GetSettings().GetSettingInt("aws_allow_device_id_info", 1) != 0;
             if (deviceIdAllowed) {
                 try {
                     // This local shadows the field. The field keeps its earlier value when the
@@ -297,10 +297,10 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
             // The server default here is 1 (allowed), while the constructor falls back to false.
             // The value is persisted only when it changes, so the next constructor starts from the
             // last value OnInit saw.
-            boolean newSpecialPrefixesAllowed = giServices.GetSettings().GetSettingInt("aws_allow_special_prefixes", 1) != 0;
+            boolean newSpecialPrefixesAllowed = mServices.GetSettings().GetSettingInt("aws_allow_special_prefixes", 1) != 0;
             if (newSpecialPrefixesAllowed != specialPrefixesAllowed) {
                 specialPrefixesAllowed = newSpecialPrefixesAllowed;
-                giServices.SetSetting("aws_allow_special_prefixes", specialPrefixesAllowed);
+                mServices.SetSetting("aws_allow_special_prefixes", specialPrefixesAllowed);
             }
         } else {
             GILogger.e("AWS OnInit: called with services being non inited, cannot settle up properly");

@@ -236,15 +236,15 @@ class FirebaseStatsSender extends StatsSender {
     public void refreshRemoteConfig() {
         // Fetches are throttled. With lastFetchTime 1000, now 1030 and the default fetch_min_time
         // of 60, diff is 30 and no fetch starts. The units are whatever GetServerTime returns.
-        long diff = GetServerTime() - lastFetchTime;
-        long min_time = GetSettings().GetSettingInt("fetch_min_time", 60);
+        long diff = mServices.GetServerTime() - lastFetchTime;
+        long min_time = mServices.GetSettings().GetSettingInt("fetch_min_time", 60);
         if (diff < min_time) {
             return;
         }
 
         // The time is stored before the async fetch starts. A failed or slow fetch still blocks
         // retries until the window has passed.
-        lastFetchTime = GetServerTime();
+        lastFetchTime = mServices.GetServerTime();
         // Read once on the calling thread and passed down, so the whole fetch uses one value.
         final boolean isTest = AdsSettings.IS_TEST == 1;
         new GIAsync(() -> waitForActivityThenFetch(isTest));
@@ -254,7 +254,7 @@ class FirebaseStatsSender extends StatsSender {
     {
         // Polls once a second on the GIAsync thread with no upper limit. An interrupt is only
         // logged, and the wait goes on.
-        while(GetActivity() == null)
+        while(mServices.GetActivity() == null)
         {
             try {
                 GILogger.d("FirebaseStatsSender: FetchRemoteConfig: waiting for activity to be present (GIServices.Init() call) for 1 more second...");
@@ -267,7 +267,7 @@ class FirebaseStatsSender extends StatsSender {
         try {
             // The fetch starts on the UI thread because its completion listener is bound to the
             // activity.
-            GetActivity().runOnUiThread(() -> fetchConfig(isTest));
+            mServices.GetActivity().runOnUiThread(() -> fetchConfig(isTest));
         } catch (Exception exc) {
             GILogger.e("FirebaseStatsSender: FetchRemoteConfig: Cannot run ui thread to settle loading enabled, exception: " + exc.getMessage());
         }
@@ -281,7 +281,7 @@ class FirebaseStatsSender extends StatsSender {
         }
         // The listener is tied to the activity, so it is removed if the activity stops before the
         // fetch completes. In that case the result is never processed.
-        mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(GetActivity(), (Task<Void> task) -> {
+        mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(mServices.GetActivity(), (Task<Void> task) -> {
             if (task.isSuccessful()) {
                 mFirebaseRemoteConfig.activate();
                 GILogger.d("FirebaseStatsSender: FetchRemoteConfig: remote config fetched");
@@ -303,13 +303,13 @@ class FirebaseStatsSender extends StatsSender {
                             String eventSettingName = "firebase_remote_config_" + eventName;
                             // Sends only when no value is stored yet or the value differs from the
                             // stored one. An unchanged value is not sent again on later fetches.
-                            if ((!IsSettingPresent(eventSettingName)) || (!eventSettingValue.equals(GetSettingString(eventSettingName, "")))) {
-                                GILogger.d("FirebaseStatsSender: FetchRemoteConfig: got event: '" + eventName + "' with '" + eventSettingValue + "' which differs from a cached one '" + GetSettingString(eventSettingName, "") + "'");
+                            if ((!mServices.IsSettingPresent(eventSettingName)) || (!eventSettingValue.equals(mServices.GetSettingString(eventSettingName, "")))) {
+                                GILogger.d("FirebaseStatsSender: FetchRemoteConfig: got event: '" + eventName + "' with '" + eventSettingValue + "' which differs from a cached one '" + mServices.GetSettingString(eventSettingName, "") + "'");
                                 String[] arr = eventSettingValue.split(",");
-                                GetStats().SendEventTo(new AdsEvent(eventName), arr);
+                                mServices.GetStats().SendEventTo(new AdsEvent(eventName), arr);
                                 // Stored after sending. If SendEventTo throws, nothing is stored,
                                 // and the event is retried on the next fetch.
-                                SetSetting(eventSettingName, eventSettingValue);
+                                mServices.SetSetting(eventSettingName, eventSettingValue);
                             } else {
                                 GILogger.d("FirebaseStatsSender: FetchRemoteConfig: got event: '" + eventName + "' with '" + eventSettingValue + "' which is equal to locally cached, do nothing");
                             }
@@ -321,7 +321,7 @@ class FirebaseStatsSender extends StatsSender {
                     // OnIncomingBonus again.
                     for (String bonusMessage : mFirebaseRemoteConfig.getKeysByPrefix("bonus_")) {
                         try {
-                            OnIncomingBonus(bonusMessage, mFirebaseRemoteConfig.getString(bonusMessage));
+                            mServices.OnIncomingBonus(bonusMessage, mFirebaseRemoteConfig.getString(bonusMessage));
                         } catch (Exception e) {
                             GILogger.w("FirebaseStatsSender: FetchRemoteConfig: Failed to parse bonuses: " + e.getMessage());
                         }

@@ -40,7 +40,8 @@ public class GIDownloadQueue implements Runnable {
     }
 
     public void CheckDownload() {
-        synchronized (state) {
+        // The same lock as run() takes, so an item added while the worker finishes is not left behind.
+        synchronized (pendingItems) {
             if (state == DownloadState.NONE) {
                 worker = new Thread(this);
                 worker.start();
@@ -85,14 +86,17 @@ public class GIDownloadQueue implements Runnable {
     @Override
     public void run() {
         GILogger.d("Download queue thread started");
-        DownloadItem itemToDownload = null;
-        synchronized (pendingItems) {
-            if (pendingItems.size() > 0) {
-                itemToDownload = pendingItems.get(0);
-                pendingItems.remove(0);
+        while (true) {
+            DownloadItem itemToDownload = null;
+            synchronized (pendingItems) {
+                if (pendingItems.size() > 0) {
+                    itemToDownload = pendingItems.get(0);
+                    pendingItems.remove(0);
+                } else {
+                    state = DownloadState.NONE;
+                    break;
+                }
             }
-        }
-        if (itemToDownload != null) {
             Download(itemToDownload);
         }
         GILogger.d("Download queue thread finished");

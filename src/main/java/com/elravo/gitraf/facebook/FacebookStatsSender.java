@@ -89,6 +89,16 @@ public class FacebookStatsSender extends StatsSender {
 	}
 	
 	@Override
+	public void OnAuctionTimedout(String adNetwork, int adFormatId, String adUnitId, String adTypeName, String adInstanceId)
+	{
+	}
+	
+	@Override
+	public void OnBidderFailed(String adNetwork, int adFormatId, String adUnitId, String adTypeName, String adInstanceId)
+	{
+	}
+	
+	@Override
 	public void OnRequestVideo(String adNetwork, int adFormatId, String adUnitId, String adTypeName, AdsRequestPersonalizedEnum sdkStatus) 
 	{
 	}

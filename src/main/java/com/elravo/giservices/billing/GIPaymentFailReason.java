@@ -1,0 +1,8 @@
+package com.elravo.giservices.billing;
+
+/**
+ * Why a purchase failed validation.
+ */
+public enum GIPaymentFailReason {
+    WRONG_RECEIPT
+}

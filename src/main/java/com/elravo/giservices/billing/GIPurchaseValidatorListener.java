@@ -1,0 +1,7 @@
+package com.elravo.giservices.billing;
+
+public interface GIPurchaseValidatorListener {
+    void OnPurchaseValidated();
+
+    void OnPurchaseFailedToValidate(GIPaymentFailReason reason);
+}
