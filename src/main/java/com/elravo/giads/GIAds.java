@@ -24,7 +24,7 @@ import com.elravo.giads.interstitial.AdsSlotInterstitial;
 import com.elravo.giads.interstitial.auctions.AdsInterstitialType;
 import com.elravo.giads.interstitial.auctions.Auction;
 import com.elravo.giads.mediators.ActivityLifecycleListener;
-import com.elravo.giads.mediators.admob.AdmobBidder;
+import com.elravo.giads.mediators.admob.AdmobRewardedBidder;
 import com.elravo.giads.mediators.admob.AdmobMediation;
 import com.elravo.giads.mediators.admob.NativeBidder;
 import com.elravo.giads.mediators.facebook.FacebookBidder;
@@ -44,7 +44,6 @@ import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsRequestListener;
 import com.elravo.giads.rewarded.AdsSlot;
 import com.elravo.giads.rewarded.Bidder;
-import com.elravo.giads.rewarded.auctions.VideoAuction;
 import com.elravo.giads.timers.AdsTimer;
 import com.elravo.giservices.GIService;
 import com.elravo.giservices.GIServices;
@@ -774,7 +773,7 @@ public class GIAds implements GIService {
                 services.AlertError("GIAds: PrepareInterstitial tries to start auction without bidders for slotID: " + slot.GetID() + ", and type: " + type, "ads_check_interstitial_auction_bidders");
             }
             // Running auction
-            new Auction(this, GetStats(), services.GetUser(), slot, new InterstitialRequestHandler(this, listener, slot)).start();
+            new Auction(this, GetStats(), services.GetUser(), slot, new InterstitialAuctionHandler(this, listener, slot)).runAuction();
         } else {
             // Same queueing as for banners; slot id and type are kept so the replay rebuilds the
             // same request.
@@ -831,7 +830,7 @@ public class GIAds implements GIService {
             if (slot.GetBidders().isEmpty())
                 services.AlertError("GIAds: PrepareVideo tries to start auction without bidders for slotID: " + slot.GetID(), "ads_check_video_auction_bidders");
             // Running auction
-            new VideoAuction(this, GetStats(), services.GetUser(), slot, new VideoRequestHandler(this, listener, slot), sessionCounter).start();
+            new com.elravo.giads.rewarded.auction.Auction(this, GetStats(), services.GetUser(), slot, new RewardedAuctionHandler(this, listener, slot), sessionCounter).start();
         } else {
             // Video requests keep only the listener, since the slot is created at replay time.
             synchronized (pendingRequests) {
@@ -938,7 +937,7 @@ public class GIAds implements GIService {
             SetWinnerForTest(VungleBidder.class);
         }
         if (network.equals("ADMOB")) {
-            SetWinnerForTest(AdmobBidder.class);
+            SetWinnerForTest(AdmobRewardedBidder.class);
         }
         if (network.equals("HYPRMX")) {
             services.AlertError("GIAds: SetWinner: attempt to use deprecated Hyprmx integration, please switch off in settings", "ads_check_integration_hyprmx");

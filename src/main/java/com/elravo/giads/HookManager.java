@@ -295,7 +295,7 @@ public class HookManager
      */
     public boolean isReady()
     {
-        if ((mediator != null) && (mediator.getCache().isInitialized() && mediator.getCache().hasAds()))
+        if ((mediator != null) && (mediator.getCache().isReady() && mediator.getCache().isLocallyReady()))
             return true;
         else
             return false;

@@ -1,5 +1,6 @@
 package com.elravo.giads.rewarded;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -18,6 +19,13 @@ public abstract class WinTrackingBidder implements Bidder{
 
     public WinTrackingBidder(String prefix){
         this.prefix = prefix;
+    }
+
+    /**
+     * Binds the bidder to the network's activity and loads today's win count from it.
+     */
+    public void setActivity(Activity activity){
+        loadWins(activity);
     }
 
     public synchronized void loadWins(Context context){

@@ -27,7 +27,7 @@ class BidResponseHandler implements BidListener {
         int startWait = AdsSettings.PREPARE_MAX_WAIT_GI + callback.getTimeout() * 1000;
         int wait = startWait / AdsSettings.PREPARE_ONE_WAIT;
         // This blocks the calling thread for up to the whole wait.
-        while ((!owner.integration.getCache().readCacheData()) && wait > 0) {
+        while ((!owner.integration.getCache().isReady()) && wait > 0) {
             try {
                 Thread.sleep(AdsSettings.PREPARE_ONE_WAIT);
             } catch (Exception ex) {
@@ -39,7 +39,7 @@ class BidResponseHandler implements BidListener {
         owner.setAdId(adId);
         owner.setAdPayload(payloadTextData);
         // Cache readiness is read again, since the loop can also end by running out of waits.
-        if (owner.integration.getCache().readCacheData()) {
+        if (owner.integration.getCache().isReady()) {
             this.callback.onBidResult(this.ad, cpmValue, cpmData);
         } else {
             this.callback.onBidFailed(this.ad, "Has bid but video not prepared");

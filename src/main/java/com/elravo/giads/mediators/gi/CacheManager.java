@@ -10,7 +10,7 @@ public class CacheManager {
 
     InhouseAdsIntegration owner;
 
-    InhouseCache resourceCache;
+    InhouseFetcher resourceCache;
 
     LoadState state;
 
@@ -21,7 +21,7 @@ public class CacheManager {
     public CacheManager(InhouseAdsIntegration o) {
         owner = o;
         loader = new InhouseBidder(owner);
-        resourceCache = new InhouseCache(owner);
+        resourceCache = new InhouseFetcher(owner);
         state = LoadState.INITED;
         enabled = true;
         remoteUrl = "";

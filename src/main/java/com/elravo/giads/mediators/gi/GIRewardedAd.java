@@ -66,7 +66,7 @@ public class GIRewardedAd implements Bidder {
         // asynchronously.
         if(!AdsSettings.GI_TIMER_USED || integration.getAds().GetTimers().CanShow( AdsSettings.GI_TIMER_PLACEMENT ))
         {
-            integration.getCache().getBidRequester().downloadAssets(new BidResponseHandler(this, callback, this, callback));
+            integration.getCache().getLoader().requestBid(new BidResponseHandler(this, callback, this, callback));
         }else
         {
             new GIAsync(new BidTimeoutRunnable(this, callback, this));
@@ -79,7 +79,7 @@ public class GIRewardedAd implements Bidder {
 
     @Override
     public void onWon() {
-        this.integration.getCache().getBidRequester().resetCache();
+        this.integration.getCache().getLoader().onWon();
         this.callback.getAds().OnLogGIResult(this.bidReceived?1:0, this.adPrepared?1:0,this.elapsed,this.attempts,1,0);
     }
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.GIAds;
-import com.elravo.giads.fill.AdsFillState;
+import com.elravo.giads.state.AdsFillState;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
 import com.elravo.giads.interstitial.auctions.AdsInterstitialType;
 import com.elravo.giads.rewarded.AdsSlot;

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Handles the server's video response.
  */
 class InhouseResponseListener implements GIHTTPListener {
-    final InhouseCache owner;
+    final InhouseFetcher owner;
     final RequestCallback listener;
 
-    InhouseResponseListener(InhouseCache cache, RequestCallback callback) {
+    InhouseResponseListener(InhouseFetcher cache, RequestCallback callback) {
         owner = cache;
         listener = callback;
     }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * downloads the assets.
  */
 class InhouseResponseParser implements Runnable {
-    final InhouseCache owner;
+    final InhouseFetcher owner;
     final RequestCallback listener;
 
-    InhouseResponseParser(InhouseCache cache, RequestCallback callback) {
+    InhouseResponseParser(InhouseFetcher cache, RequestCallback callback) {
         owner = cache;
         listener = callback;
     }

@@ -1,7 +1,7 @@
 package com.elravo.giads.rewarded.auction;
 
 import com.elravo.giads.GIAds;
-import com.elravo.giads.debug.DebugHooks;
+import com.elravo.giads.common.DebugHooks;
 import com.elravo.giads.rewarded.AdsSlot;
 import com.elravo.giads.rewarded.Bidder;
 import com.elravo.giservices.User;
@@ -99,26 +99,8 @@ public class Auction
 
             String auctionSummary = "";
 
-            // winnerId becomes the id of the first slot bidder with a non-empty id, whatever the
-            // amounts. The bids loop below only sets it if none had one.
-            for (Bidder b : slot.GetBidders()) {
-                if (winnerId.equals("") && !b.getBidderId().equals("")){
-                    String bidderId = b.getBidderId();
-                    if (bidderId!=null && !bidderId.equals("")) {
-                        winnerId = bidderId;
-                    }
-                }
-            }
-
             BidEntry largestBid = null;
             for (BidEntry b : bids) {
-                if (winnerId.equals("") && !b.bidder.getBidderId().equals("")){
-                    String bidderId = b.bidder.getBidderId();
-                    if (bidderId!=null && !bidderId.equals("")) {
-                        winnerId = bidderId;
-                    }
-                }
-
                 // Only FINISHED bids compete. FAILED and TIMEOUT entries only appear in the
                 // summary.
                 if (b.state == BidEntry.BidState.FINISHED) {
@@ -137,6 +119,10 @@ public class Auction
                 auctionSummary += b.bidder.getBidderName() +" "+b.state+" "+b.amount+"\n";
 
             }
+
+            // The winner's own id is the impression id that the server callback confirms.
+            if (largestBid != null && largestBid.bidder.getBidderId() != null)
+                winnerId = largestBid.bidder.getBidderId();
 
             if (largestBid != null)
             {
