@@ -601,6 +601,8 @@ public class GIAds implements GIService {
     public void OnPrerollEnabled(String url) {
         GILogger.d("Got video to preroll: " + url);
         prerollManager.setUrl(url);
+        // Downloads it unless the same file is already cached
+        prerollManager.refresh();
     }
 
     @Override

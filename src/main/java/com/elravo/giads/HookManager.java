@@ -198,12 +198,13 @@ public class HookManager
     }
 
     /**
-     * Hooks are appended, so calling this again adds to the existing map. Any exception stops the
-     * loop, and hooks added before it stay registered.
+     * Each call replaces the hooks loaded before. Any exception stops the loop, and hooks added
+     * before it stay registered.
      */
     public void loadHooks(JSONObject params)
     {
         GILogger.d("Loading hooks");
+        hooks.clear();
         try
         {
             JSONArray array = ads.GetServices().GetSettings().GetSettingJSONArray("hooks");

@@ -19,7 +19,9 @@ class PrerollDownloadListener implements GIDownloadQueueListener {
     @Override
     public void ItemDownloaded() {
         GILogger.d("Preroll downloaded");
-        if (preroll.fileName != null) {
+        String newName = preroll.extractFileName(preroll.url);
+        // A download of the same name has just replaced the old file, which must stay.
+        if (preroll.fileName != null && !preroll.fileName.equals(newName)) {
             // This path is built from the name recorded before the new download.
             File f = new File(preroll.context.getCacheDir().getAbsolutePath(), preroll.fileName);
             if (f.delete())
@@ -29,7 +31,7 @@ class PrerollDownloadListener implements GIDownloadQueueListener {
         }
 
         // Persisting the new name lets the next Preroll constructor find the file.
-        preroll.fileName = preroll.extractFileName(preroll.url);
+        preroll.fileName = newName;
         preroll.writeCacheFile();
     }
 

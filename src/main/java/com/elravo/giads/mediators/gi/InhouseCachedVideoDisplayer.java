@@ -129,6 +129,8 @@ public class InhouseCachedVideoDisplayer implements AdsDisplayer {
         intent.putExtra("gi_ad_mode", 0);
 
         context.startActivityForResult(intent, AdsSettings.GI_REQUEST_CODE);
+        // Counts the show for the timer that gates the in-house bidder
+        ads.GetTimers().Shown(AdsSettings.GI_TIMER_PLACEMENT);
 
         for (AdsSessionListener l : ads.GetIntegrations()) {
             if (l instanceof InhouseAdsIntegration) {

@@ -121,6 +121,9 @@ public class InhouseWebDisplayer implements AdsDisplayer {
         intent.putExtra("gi_ad_mode", 2);
 
         c.startActivityForResult(intent, AdsSettings.GI_REQUEST_CODE);
+        // A web ad won in an auction counts for the timer that gates the in-house bidder
+        if (bidder != null)
+            ads.GetTimers().Shown(AdsSettings.GI_TIMER_PLACEMENT);
         integration.recordShow(this.adId);
         this.listener.OnVideoStarted();
     }
