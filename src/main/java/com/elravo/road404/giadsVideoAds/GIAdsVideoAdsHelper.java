@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.elravo.giads.GIAds;
+import com.elravo.giads.InsentiveListener;
 import com.elravo.giads.rewarded.AdsDisplayListener;
 import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsRequestListener;
@@ -17,7 +18,7 @@ import java.util.LinkedList;
  * Connects GIAds rewarded video to Unity. Init must run before Instance, isVideoPrepared,
  * showVideo or shownSlot, since they dereference the static instance.
  */
-public class GIAdsVideoAdsHelper
+public class GIAdsVideoAdsHelper implements InsentiveListener
 {
     private static final String TAG = "GIAdsVideoAdsHelper";
 
@@ -44,6 +45,9 @@ public class GIAdsVideoAdsHelper
     public static void Init(Activity context)
     {
         instance = new GIAdsVideoAdsHelper(context);
+        // Incentives that event hooks trigger reach Unity like rewarded videos
+        if (BaseGameActivity.mGiAds != null)
+            BaseGameActivity.mGiAds.SetInsentiveListener(instance);
     }
 
     public static GIAdsVideoAdsHelper Instance()
@@ -174,6 +178,44 @@ public class GIAdsVideoAdsHelper
     {
         Log.d(TAG, "onVideoStarted");
         GIAdsVideoAdsUnitySender.notifyOfVideoStarted();
+    }
+
+    @Override
+    public void ShowInsentive(final AdsDisplayer displayer)
+    {
+        Log.d(TAG, "ShowInsentive");
+        _context.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                BaseGameActivity.mGiAds.ShowInsentive(_context, displayer, new AdsDisplayListener() {
+                    @Override
+                    public void OnVideoCancelled()
+                    {
+                        onVideoCancelled();
+                    }
+
+                    @Override
+                    public void OnVideoFailed(String reason)
+                    {
+                        onVideoFailed(reason);
+                    }
+
+                    @Override
+                    public void OnVideoFinished()
+                    {
+                        onVideoFinished();
+                    }
+
+                    @Override
+                    public void OnVideoStarted()
+                    {
+                        onVideoStarted();
+                    }
+                });
+            }
+        });
     }
 ////////////////////// interface functions ///////////////////////////////////////
 
