@@ -43,6 +43,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         AdsBackend.register(server);
+        GiBackend.register(server);
         server.http.start();
         return server;
     }
