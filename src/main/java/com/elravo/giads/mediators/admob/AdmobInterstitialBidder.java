@@ -1,46 +1,46 @@
 package com.elravo.giads.mediators.admob;
 
-import com.elravo.giads.AdsIntegration;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.interstitial.AdsDisplayerInterstitial;
-import com.elravo.giads.interstitial.AdsInterstitialBidder;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
-import com.elravo.giads.interstitial.auctions.InterstitialAuction;
-import com.elravo.giads.interstitial.auctions.InterstitialAuctionRequest;
+import com.elravo.giads.interstitial.InterstitialBidder;
+import com.elravo.giads.interstitial.auctions.Auction;
+import com.elravo.giads.interstitial.auctions.AuctionBid;
 import com.elravo.giservices.utils.GIAsync;
 import com.elravo.giservices.utils.GILogger;
 
 /**
- * Interstitial bidder. The bid itself runs in AdmobInterstitialTask on GIAsync.
+ * Interstitial bidder. The bid itself runs in InterstitialLoadWaiter on GIAsync.
  */
-public class AdmobInterstitialBidder implements AdsInterstitialBidder {
+public class AdmobInterstitialBidder implements InterstitialBidder {
 
-    public AdmobIntegration integration;
-    public AdmobInterstitialIntegration interstitialIntegration;
+    public AdmobMediation integration;
+    public AdmobInterstitialPool pool;
 
     /**
-     * integration stays null until bindSlot finds an AdmobIntegration. createDisplayer passes it
+     * integration stays null until bindToSlot finds an AdmobMediation. createDisplayer passes it
      * on as it is, even if still null.
      */
-    public AdmobInterstitialBidder(AdmobInterstitialIntegration pIntegration){
-        interstitialIntegration = pIntegration;
+    public AdmobInterstitialBidder(AdmobInterstitialPool pPool){
+        pool = pPool;
     }
 
     @Override
-    public AdsDisplayerInterstitial createDisplayer(InterstitialAuctionRequest pRequest) {
-        return new AdmobInterstitialDisplayer(integration, pRequest.slot, this, interstitialIntegration);
+    public AdsDisplayerInterstitial createDisplayer(AuctionBid pRequest) {
+        return new AdmobInterstitial(integration, pRequest.slot, this, pool);
     }
 
     @Override
-    public void reset() {
+    public void onAuctionStart() {
 
     }
 
     @Override
-    public void bindSlot(AdsSlotInterstitial pSlot) {
+    public void bindToSlot(AdsSlotInterstitial pSlot) {
         // The last matching integration wins. If none matches, an earlier bound value is kept.
-        for(AdsIntegration intIntegr : pSlot.GetAds().GetIntegrations()){
-            if(intIntegr instanceof AdmobIntegration){
-                integration = (AdmobIntegration) intIntegr;
+        for(AdsSessionListener intIntegr : pSlot.GetAds().GetIntegrations()){
+            if(intIntegr instanceof AdmobMediation){
+                integration = (AdmobMediation) intIntegr;
             }
         }
         if(integration == null){
@@ -52,14 +52,14 @@ public class AdmobInterstitialBidder implements AdsInterstitialBidder {
     }
 
     @Override
-    public void onBidFinished(AdsInterstitialBidder.AdsBidderListener pListener) {
+    public void onBidFailed(InterstitialBidder.BidFailReason pReason) {
 
     }
 
     @Override
-    public void requestBid(InterstitialAuction pAuction) {
+    public void requestBid(Auction pAuction) {
         // Returns at once, and the result arrives from the task.
-        new GIAsync(new AdmobInterstitialTask(this, pAuction));
+        new GIAsync(new InterstitialLoadWaiter(this, pAuction));
     }
 
     @Override

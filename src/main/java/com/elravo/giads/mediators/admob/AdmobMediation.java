@@ -111,7 +111,7 @@ public class AdmobMediation implements AdsSessionListener {
                 if (pool.canLoad()) {
                     pool.load(activity);
                 }
-                slot.AddBidder(new InterstitialBidder(pool));
+                slot.AddBidder(new AdmobInterstitialBidder(pool));
             }
         }
     }
@@ -448,7 +448,7 @@ public class AdmobMediation implements AdsSessionListener {
             GILogger.d("AdmobIntegration: CreateBanners: Skipping Admob banners");
             return;
         }
-        ads.GetBannerManager().addMediator(new AdmobBannerMediator(ads.GetBannerManager(), this, bannerUnitId));
+        ads.GetBannerManager().addBidder(new AdmobBannerMediator(ads.GetBannerManager(), this, bannerUnitId));
     }
 
     /**

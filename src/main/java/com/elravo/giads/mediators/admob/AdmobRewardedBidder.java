@@ -1,12 +1,12 @@
 package com.elravo.giads.mediators.admob;
 
-import com.elravo.giads.AdsIntegration;
-import com.elravo.giads.rewarded.AdsBaseBidder;
-import com.elravo.giads.rewarded.AdsBidder;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsSlot;
-import com.elravo.giads.rewarded.a.AuctionContext;
-import com.elravo.giads.rewarded.a.AuctionRequest;
+import com.elravo.giads.rewarded.Bidder;
+import com.elravo.giads.rewarded.WinTrackingBidder;
+import com.elravo.giads.rewarded.auction.Auction;
+import com.elravo.giads.rewarded.auction.BidEntry;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GIAsync;
 import com.elravo.giservices.utils.GIHTTPHelper;
@@ -18,50 +18,50 @@ import java.util.Calendar;
  * Bidder for AdMob rewarded ads. The bid value and the day it was fetched are static, so every
  * instance shares one cache.
  */
-public class AdmobRewardedBidder extends AdsBaseBidder {
+public class AdmobRewardedBidder extends WinTrackingBidder {
 
     /**
      * -1 means no request day has been recorded yet.
      */
-    static int lastRequestDay = -1;
+    static int cachedDay = -1;
     /**
      * 0 means nothing is cached, which forces a network request.
      */
     static int cachedValue = 0;
 
     private String appId;
-    AdmobIntegration integration;
-    String bidToken;
+    AdmobMediation mediation;
+    String bidId;
 
     public AdmobRewardedBidder(String pAppId) {
         super("ADMOB");
         appId = pAppId;
-        integration = null;
-        bidToken = "";
+        mediation = null;
+        bidId = "";
     }
 
     @Override
-    public AdsDisplayer createDisplayer(AuctionRequest pRequest) {
-        return new AdmobRewardedDisplayer(integration, pRequest.slot, this);
+    public AdsDisplayer createDisplayer(BidEntry pRequest) {
+        return new DisplayerListener(mediation, pRequest.slot, this);
     }
 
     @Override
-    public void reset() {
+    public void onWon() {
 
     }
 
 
     @Override
-    public void bindSlot(AdsSlot pSlot) {
-        // There is no break, so if several AdmobIntegrations are registered the last one wins.
-        for (AdsIntegration integ : pSlot.GetAds().GetIntegrations()) {
-            if (integ instanceof AdmobIntegration) {
-                integration = (AdmobIntegration) integ;
+    public void setSlot(AdsSlot pSlot) {
+        // There is no break, so if several AdmobMediations are registered the last one wins.
+        for (AdsSessionListener integ : pSlot.GetAds().GetIntegrations()) {
+            if (integ instanceof AdmobMediation) {
+                mediation = (AdmobMediation) integ;
             }
         }
-        // integration is never reset, so a value from an earlier bind survives a slot that has no
-        // AdmobIntegration.
-        if(integration == null){
+        // mediation is never reset, so a value from an earlier bind survives a slot that has no
+        // AdmobMediation.
+        if(mediation == null){
             GILogger.w("Can't bind admob bidder to slot - no integration registered");
             return;
         }
@@ -69,65 +69,65 @@ public class AdmobRewardedBidder extends AdsBaseBidder {
     }
 
     @Override
-    public void onBidFinished(AdsBidder.BidLossReason pReason) {
+    public void setStatus(Bidder.BidStatus pReason) {
 
     }
 
     @Override
-    public void requestBid(AuctionContext pContext) {
-        // integration is dereferenced here, so bindSlot must already have found an
-        // AdmobIntegration, or this throws NullPointerException.
-        bindSlot(integration.getRewardedSlot());
-        String country = pContext.getUserInfo().GetUserCountry();
+    public void startBidding(Auction pContext) {
+        // mediation is dereferenced here, so setSlot must already have found an
+        // AdmobMediation, or this throws NullPointerException.
+        setActivity(mediation.getActivity());
+        String country = pContext.getUser().GetUserCountry();
         GILogger.d("Requesting Admob for " + country);
-        int curDay = getDayOfMonth();
+        int curDay = currentDay();
 
-        // && binds tighter than ||, so a fast auction always takes the cached path. Otherwise the
+        // && binds tighter than ||, so a single-item auction always takes the cached path. Otherwise the
         // cache is reused only if it is nonzero, from the same day, and neither USE_WINS nor
         // USE_SERVER_CALLBACK is set.
-        if(cachedValue != 0 && curDay == lastRequestDay && !AdsSettings.USE_WINS && !AdsSettings.USE_SERVER_CALLBACK || pContext.isFastAuction()){
-            if(pContext.isFastAuction()){
+        if(cachedValue != 0 && curDay == cachedDay && !AdsSettings.USE_WINS && !AdsSettings.USE_SERVER_CALLBACK || pContext.isSingleItemAuction()){
+            if(pContext.isSingleItemAuction()){
                 GILogger.d("Running fast rewarded auction");
                 // This overwrites the shared static value that every instance reads.
                 cachedValue = 1;
             }
             GILogger.d("Return cached value: " + cachedValue + " for date " + curDay);
-            new GIAsync(new AdmobRewardedCachedTask(this, pContext, this));
+            new GIAsync(new RewardedBidWaiter(this, pContext, this));
             return;
         }
 
         // ADMOB_BID_URL must already end with a query separator, because "app=" is appended to it
         // directly.
-        String url = AdsSettings.ADMOB_BID_URL + "app=" + appId + "&country=" + country + "&user_id=" +  pContext.getUserInfo().GetUserID() + "&wins=" + getWins();
+        String url = AdsSettings.ADMOB_BID_URL + "app=" + appId + "&country=" + country + "&user_id=" +  pContext.getUser().GetUserID() + "&wins=" + getWins();
         GILogger.d("ADMOB URL: " + url);
         GIHTTPHelper requester = new GIHTTPHelper(url);
-        requester.MakeRequest(true, new AdmobRewardedBidCallback(this, pContext, this));
+        requester.MakeRequest(true, new RewardedBidCallback(this, pContext, this));
     }
 
     /**
-     * Always returns false while ADS_NETWORK_WAIT is set. Otherwise the elapsed time must be
-     * strictly greater than the limit: with pSeconds 5, an elapsed time of 5 waits and 6 skips.
+     * Always returns false while ADS_NETWORK_WAIT is set. Otherwise the auction's highest bid must
+     * be strictly greater than this bid: with pValue 5, a highest bid of 5 waits and 6 skips.
      */
-    public boolean shouldSkipWait(AuctionContext pContext, int pSeconds){
+    public boolean canSkipWait(Auction pContext, int pValue){
         if(AdsSettings.ADS_NETWORK_WAIT){
             return false;
         }
-        int time = pContext.getElapsedSeconds();
-        if(time > pSeconds){
-            GILogger.d("Skipping Admob wait: " + time + " > " + pSeconds);
+        int highest = pContext.getHighestBid();
+        if(highest > pValue){
+            GILogger.d("Skipping Admob wait: " + highest + " > " + pValue);
             return true;
         }
         return false;
     }
 
     @Override
-    public String getName() {
+    public String getBidderName() {
         return "ADMOB";
     }
 
     @Override
-    public String getBidToken() {
-        return bidToken;
+    public String getBidderId() {
+        return bidId;
     }
 
     /**
@@ -135,13 +135,13 @@ public class AdmobRewardedBidder extends AdsBaseBidder {
      * value is 1 to 31 in the device's default time zone.
      */
     @Override
-    public int getDayOfMonth() {
+    public int currentDay() {
         // a cached bid value is only reused on the same day
         Calendar cal = Calendar.getInstance();
         return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public String toString(){
-        return getName();
+        return getBidderName();
     }
 }

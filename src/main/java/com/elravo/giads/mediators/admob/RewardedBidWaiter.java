@@ -1,8 +1,8 @@
 package com.elravo.giads.mediators.admob;
 
-import com.elravo.giads.common.AdsFillState;
+import com.elravo.giads.state.AdsFillState;
 import com.elravo.giads.rewarded.Bidder;
-import com.elravo.giads.rewarded.auctions.RewardedAuction;
+import com.elravo.giads.rewarded.auction.Auction;
 import com.elravo.giservices.settings.AdsSettings;
 
 /**
@@ -11,10 +11,10 @@ import com.elravo.giservices.settings.AdsSettings;
  */
 class RewardedBidWaiter implements Runnable {
 	final AdmobRewardedBidder admobBidder;
-	final RewardedAuction auction;
+	final Auction auction;
 	final Bidder bidder;
 	
-	RewardedBidWaiter(AdmobRewardedBidder admobBidder, RewardedAuction auction, Bidder bidder) {
+	RewardedBidWaiter(AdmobRewardedBidder admobBidder, Auction auction, Bidder bidder) {
 		this.admobBidder = admobBidder;
 		this.auction = auction;
 		this.bidder = bidder;

@@ -1,6 +1,6 @@
 package com.elravo.giads.mediators.admob;
 
-import com.elravo.giads.video.AdsFillState;
+import com.elravo.giads.state.AdsFillState;
 import com.elravo.giservices.utils.GILogger;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.rewarded.RewardItem;

@@ -6,12 +6,12 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.elravo.giads.AdsIntegration;
-import com.elravo.giads.rewarded.AdsBidder;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsSlot;
-import com.elravo.giads.rewarded.auctions.AuctionContext;
-import com.elravo.giads.rewarded.auctions.AuctionRequest;
+import com.elravo.giads.rewarded.Bidder;
+import com.elravo.giads.rewarded.auction.Auction;
+import com.elravo.giads.rewarded.auction.BidEntry;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GIAsync;
 import com.elravo.giservices.utils.GIHTTPHelper;
@@ -28,24 +28,24 @@ import org.json.JSONObject;
 /**
  * Rewarded-video bidder that asks a server for a bid. The request body uses OpenRTB field names.
  */
-public class FacebookBidder implements AdsBidder{
+public class FacebookBidder implements Bidder{
 
     private String placementId;
     /**
-     * Set by notifyLost when it is called before lossUrl is known, so the loss is kept rather than
+     * Set by setStatus when it is called before lossUrl is known, so the loss is kept rather than
      * sent.
      */
     boolean lossPending;
-    BidLossReason pendingLossReason;
+    BidStatus pendingLossReason;
 
     String winUrl;
     String lossUrl;
 
     /**
-     * Null until bindSlot finds a FacebookIntegration. buildBidRequest and createDisplayer
+     * Null until setSlot finds an FbMediator. buildBidRequest and createDisplayer
      * dereference it.
      */
-    FacebookIntegration integration;
+    FbMediator integration;
 
     public FacebookBidder(String inPlacementId){
         placementId = inPlacementId;
@@ -105,7 +105,7 @@ public class FacebookBidder implements AdsBidder{
                             .put("ifa",adInfo==null?"":adInfo.getId())
                             .put("dnt",adInfo!=null && !adInfo.isLimitAdTrackingEnabled()?0:1)
                     )
-                    .put("user",new JSONObject().put("buyeruid",integration.getPlacement()))
+                    .put("user",new JSONObject().put("buyeruid",integration.getBidderToken()))
                     .put("regs",new JSONObject().put("coppa",0))
                     .put("at",1)
                     .put("test", AdsSettings.IS_TEST)
@@ -125,7 +125,7 @@ public class FacebookBidder implements AdsBidder{
      * Gives the number substituted for ${AUCTION_LOSS} in the loss URL. For example,
      * NOT_HIGHEST_BID gives 102, and any reason not listed gives 9.
      */
-    public int lossCode(BidLossReason reason){
+    public int lossCode(BidStatus reason){
         switch (reason){
             case INVALID_BID:   return 3;
             case NOT_HIGHEST_BID: return 102;
@@ -135,34 +135,34 @@ public class FacebookBidder implements AdsBidder{
     }
 
     @Override
-    public String getId() {
+    public String getBidderId() {
         return "";
     }
     @Override
-    public String getName() {
+    public String getBidderName() {
         return "FB";
     }
 
     @Override
-    public AdsDisplayer createDisplayer(AuctionRequest inRequest) {
+    public AdsDisplayer createDisplayer(BidEntry inRequest) {
         // The auction payload is used as the displayer's placement and must be a String, or the
         // cast throws.
-        return new FacebookRewardedDisplayer(integration,inRequest.slot,this,(String)inRequest.payload);
+        return new FbRewardedDisplayer(integration,inRequest.slot,this,(String)inRequest.data);
     }
 
     @Override
-    public void notifyWin() {
+    public void onWon() {
         GILogger.d("FB notifying of win");
         new GIHTTPHelper(winUrl).MakeRequest(false,new FacebookWinNotifier(this));
     }
 
     @Override
-    public void bindSlot(AdsSlot inSlot) {
+    public void setSlot(AdsSlot inSlot) {
         // If several integrations match, the last one wins. The field is never reset, so a slot
         // without one keeps any earlier binding.
-        for(AdsIntegration i : inSlot.GetAds().GetIntegrations()){
-            if(i instanceof FacebookIntegration)
-                integration = (FacebookIntegration)i;
+        for(AdsSessionListener i : inSlot.GetAds().GetIntegrations()){
+            if(i instanceof FbMediator)
+                integration = (FbMediator)i;
         }
         if(integration==null) {
             GILogger.w("Can't bind fb bidder to slot - no integration registered");
@@ -174,7 +174,7 @@ public class FacebookBidder implements AdsBidder{
     }
 
     @Override
-    public void notifyLost(BidLossReason inReason) {
+    public void setStatus(BidStatus inReason) {
         GILogger.d("FB notifying of lost");
         // With no loss URL yet, the reason is kept instead of being sent.
         if(lossUrl==null) {
@@ -192,7 +192,7 @@ public class FacebookBidder implements AdsBidder{
     }
 
     @Override
-    public void requestBid(AuctionContext inContext) {
+    public void startBidding(Auction inContext) {
         // Only starts FacebookBidRequest through GIAsync. The bid outcome is not returned from
         // this call.
         new GIAsync(new FacebookBidRequest(this,inContext,this));
@@ -200,6 +200,6 @@ public class FacebookBidder implements AdsBidder{
 
     @Override
     public String toString(){
-        return getName();
+        return getBidderName();
     }
 }

@@ -1,7 +1,7 @@
 package com.elravo.giads.mediators.mopub;
 
 import com.elravo.giads.rewarded.Bidder;
-import com.elravo.giads.rewarded.auctions.Auction;
+import com.elravo.giads.rewarded.auction.Auction;
 import com.elravo.giads.state.AdsFillState;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GIHTTPListener;

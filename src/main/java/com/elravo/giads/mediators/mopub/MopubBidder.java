@@ -5,7 +5,7 @@ import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsSlot;
 import com.elravo.giads.rewarded.Bidder;
 import com.elravo.giads.rewarded.WinTrackingBidder;
-import com.elravo.giads.rewarded.auctions.Auction;
+import com.elravo.giads.rewarded.auction.Auction;
 import com.elravo.giads.rewarded.auction.BidEntry;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GIAsync;
@@ -85,7 +85,7 @@ public class MopubBidder extends WinTrackingBidder {
     @Override
     public void startBidding(Auction slotRequest) {
         // integration must already be bound, since it is dereferenced here.
-        setSlot(this.integration.getActivity());
+        setActivity(this.integration.getActivity());
         String country = slotRequest.getUser().GetUserCountry();
         GILogger.d("Requesting Mopub for " + country);
         int currentDay = currentDay();

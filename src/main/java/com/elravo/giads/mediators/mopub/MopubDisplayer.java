@@ -79,7 +79,7 @@ public class MopubDisplayer implements AdsDisplayer {
         // Any exception is reported to the listener, and the displayer is then finished with both
         // flags false.
         try {
-            this.bidder.onShow(activity);
+            this.bidder.recordWin(activity);
             this.displayListener = listener;
             this.ads = ads2;
             this.integration.showRewarded(activity, listener, this);

@@ -1,11 +1,11 @@
 package com.elravo.giads.mediators.mopub;
 
-import com.elravo.giads.AdsIntegration;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.interstitial.AdsDisplayerInterstitial;
-import com.elravo.giads.interstitial.AdsInterstitialBidder;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
-import com.elravo.giads.interstitial.auctions.InterstitialAuction;
-import com.elravo.giads.interstitial.auctions.InterstitialAuctionRequest;
+import com.elravo.giads.interstitial.InterstitialBidder;
+import com.elravo.giads.interstitial.auctions.Auction;
+import com.elravo.giads.interstitial.auctions.AuctionBid;
 import com.elravo.giservices.utils.GIAsync;
 import com.elravo.giservices.utils.GILogger;
 
@@ -13,14 +13,14 @@ import com.elravo.giservices.utils.GILogger;
  * Interstitial bidder for MopubMediator. The public integration field is null until bindToSlot
  * finds a mediator, and setListener ignores its listener.
  */
-public class MopubInterstitialBidder implements AdsInterstitialBidder {
+public class MopubInterstitialBidder implements InterstitialBidder {
 
     public MopubMediator integration;
 
     @Override
     public void bindToSlot(AdsSlotInterstitial mSlot) {
         // If several MopubMediator integrations are registered, the last one wins.
-        for (AdsIntegration i : mSlot.GetAds().GetIntegrations()) {
+        for (AdsSessionListener i : mSlot.GetAds().GetIntegrations()) {
             if(i instanceof MopubMediator) {
                 integration= (MopubMediator) i;
             }
@@ -33,22 +33,22 @@ public class MopubInterstitialBidder implements AdsInterstitialBidder {
     }
 
     @Override
-    public void reset() {
+    public void onAuctionStart() {
     }
 
     @Override
-    public void requestBid(InterstitialAuction auction) {
+    public void requestBid(Auction auction) {
         // The bid is resolved by a task on GIAsync, not on the calling thread.
-        new GIAsync(new MopubInterstitialTask(this, auction));
+        new GIAsync(new MopubInterstitialWaiter(this, auction));
     }
 
     @Override
-    public AdsDisplayerInterstitial createDisplayer(InterstitialAuctionRequest request) {
+    public AdsDisplayerInterstitial createDisplayer(AuctionBid request) {
         return new MopubInterstitialDisplayer(integration, request.slot, this);
     }
 
     @Override
-    public void setListener(AdsInterstitialBidder.AdsBidderListener listener) {
+    public void onBidFailed(InterstitialBidder.BidFailReason reason) {
 
     }
 

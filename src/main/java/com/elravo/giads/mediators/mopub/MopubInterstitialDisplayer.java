@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elravo.giads.GIAds;
-import com.elravo.giads.AdsLoadCallback;
+import com.elravo.giads.RequestCallback;
 import com.elravo.giads.interstitial.AdsDisplayInterstitialListener;
 import com.elravo.giads.interstitial.AdsDisplayerInterstitial;
-import com.elravo.giads.interstitial.AdsInterstitialBidder;
 import com.elravo.giads.interstitial.AdsNativeData;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
+import com.elravo.giads.interstitial.InterstitialBidder;
 
 import java.util.List;
 
@@ -22,21 +22,21 @@ import java.util.List;
  */
 public class MopubInterstitialDisplayer implements AdsDisplayerInterstitial {
 
-    private AdsInterstitialBidder bidder;
+    private InterstitialBidder bidder;
     private AdsSlotInterstitial slot;
     private MopubMediator integration;
 
-    public MopubInterstitialDisplayer(MopubMediator integration, AdsSlotInterstitial slot, AdsInterstitialBidder bidder) {
+    public MopubInterstitialDisplayer(MopubMediator integration, AdsSlotInterstitial slot, InterstitialBidder bidder) {
         this.integration = integration;
         this.slot = slot;
         this.bidder = bidder;
     }
 
     @Override
-    public void RequestInterstitial(Context context, AdsLoadCallback callback) {
+    public void RequestInterstitial(Context context, RequestCallback callback) {
         // Success is reported at once without loading anything; readiness is checked later through
         // IsInterstitialPrepared.
-        callback.OnRequestSuccess();
+        callback.onRequestCompleted();
     }
 
     @Override
@@ -46,8 +46,7 @@ public class MopubInterstitialDisplayer implements AdsDisplayerInterstitial {
 
     @Override
     public boolean IsInterstitialPrepared() {
-        // Readiness is the mediator's isQueued flag.
-        return integration.isQueued();
+        return integration.isInterstitialReady();
     }
 
     @Override
@@ -76,7 +75,7 @@ public class MopubInterstitialDisplayer implements AdsDisplayerInterstitial {
     }
 
     @Override
-    public AdsInterstitialBidder GetBidder() {
+    public InterstitialBidder GetBidder() {
         return this.bidder;
     }
 

@@ -5,15 +5,17 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elravo.giads.AdsIntegration;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.GIAds;
 import com.elravo.giads.interstitial.AdsDisplayInterstitialListener;
+import com.elravo.giads.interstitial.AdsDisplayerInterstitial;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
 import com.elravo.giads.interstitial.auctions.AdsInterstitialType;
-import com.elravo.giads.rewarded.AdsBidder;
 import com.elravo.giads.rewarded.AdsDisplayListener;
+import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsSlot;
-import com.elravo.giads.state.AdsLoadState;
+import com.elravo.giads.rewarded.Bidder;
+import com.elravo.giads.state.AdsFillState;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GIAsync;
 import com.elravo.giservices.utils.GILogger;
@@ -29,54 +31,55 @@ import java.util.List;
  * Mopub integration covering both the native and the interstitial paths. SDK setup is posted to
  * the UI thread from the constructor.
  */
-public class MopubMediator implements AdsIntegration
+public class MopubMediator implements AdsSessionListener
 {
-    String unitId;
-    MoPubNative nativeRequester;
+    String rewardedUnitId;
+    MoPubNative nativeRequest;
     NativeAd nativeAd;
     GIAds ads;
     MoPubInterstitial interstitial;
-    MopubRewardedDisplayer mediaListener;
+    AdsDisplayer displayerCallback;
 
-    AdsLoadState loadState;
-    boolean loaded;
+    AdsFillState state;
+    boolean videoReady;
     boolean cancelled;
     boolean clicked;
-    boolean queued;
-    boolean pendingLoad;
+    boolean nativeReady;
+    boolean interstitialReady;
+    boolean interstitialLoading;
 
-    String nativeKey;
+    String nativeUnitId;
     private String interstitialKey;
     Activity activity;
 
     AdsDisplayListener displayListener;
-    AdsDisplayInterstitialListener displayInterstitialListener;
+    AdsDisplayInterstitialListener interstitialCallback;
     private AdsDisplayInterstitialListener interstitialListener2;
-    MopubInterstitialDisplayer interstitialOptions;
+    AdsDisplayerInterstitial interstitialDisplayer;
     private MopubNativeDisplayer videoListener;
 
-    public MopubMediator(GIAds ads, Activity activity, String unitId, String nativeKey, String interstitialKey)
+    public MopubMediator(GIAds ads, Activity activity, String rewardedUnitId, String nativeUnitId, String interstitialKey)
     {
         this.ads = ads;
         this.activity = activity;
-        this.unitId = unitId;
-        loadState = AdsLoadState.NONE;
-        loaded = false;
+        this.rewardedUnitId = rewardedUnitId;
+        state = AdsFillState.NONE;
+        videoReady = false;
         cancelled = false;
         clicked = false;
-        queued = false;
+        interstitialReady = false;
         videoListener = null;
-        pendingLoad = false;
-        this.nativeKey = nativeKey;
+        interstitialLoading = false;
+        this.nativeUnitId = nativeUnitId;
         this.interstitialKey = interstitialKey;
 
-        // MopubInitRunnable runs later on the UI thread, so this constructor can return before
+        // MopubSdkInitializer runs later on the UI thread, so this constructor can return before
         // that setup has run.
-        activity.runOnUiThread(new MopubInitRunnable(this));
+        activity.runOnUiThread(new MopubSdkInitializer(this));
     }
 
     @Override
-    public void setPaused(boolean paused)
+    public void setAdsEnabled(boolean enabled)
     {
 
     }
@@ -116,9 +119,9 @@ public class MopubMediator implements AdsIntegration
     {
         // Reload when nothing is loaded and no load is in flight, or when the last attempt ended
         // in NO_FILL. A load that is already LOADING is never restarted from here.
-        if ((!loaded && loadState != AdsLoadState.LOADING) || loadState == AdsLoadState.NO_FILL)
+        if ((!videoReady && state != AdsFillState.LOADING) || state == AdsFillState.NO_FILL)
         {
-            startLoad();
+            loadAd();
         }
     }
 
@@ -126,42 +129,42 @@ public class MopubMediator implements AdsIntegration
     public void OnNewSession()
     {
         // Same reload rule as OnInternetAvailable.
-        if ((!loaded && loadState != AdsLoadState.LOADING) || loadState == AdsLoadState.NO_FILL)
+        if ((!videoReady && state != AdsFillState.LOADING) || state == AdsFillState.NO_FILL)
         {
-            startLoad();
+            loadAd();
         }
     }
 
     @Override
-    public String getName()
+    public String getUserID()
     {
         return "";
     }
 
     @Override
-    public AdsBidder createBidder(AdsSlot slot)
+    public Bidder getRewardedNetwork(AdsSlot slot)
     {
         // The rewarded bidder is keyed by the slot's ID.
-        return new MopubRewardedBidder(slot.GetID());
+        return new MopubBidder(slot.GetID());
     }
 
-    public void showRewardedVideo(Activity activity, AdsDisplayListener displayListener, MopubRewardedDisplayer mediaListener)
+    public void showRewarded(Activity activity, AdsDisplayListener displayListener, MopubDisplayer displayerCallback)
     {
-        // Listeners are stored before posting so MopubShowRunnable can read them. A second call
+        // Listeners are stored before posting so MopubRewardedShowRunnable can read them. A second call
         // made before it runs replaces them.
         this.displayListener = displayListener;
-        this.mediaListener = mediaListener;
+        this.displayerCallback = displayerCallback;
 
-        activity.runOnUiThread(new MopubShowRunnable(this));
+        activity.runOnUiThread(new MopubRewardedShowRunnable(this));
     }
 
     @Override
     public void onResume()
     {
         // Same reload rule as OnInternetAvailable.
-        if ((!loaded && loadState != AdsLoadState.LOADING) || loadState == AdsLoadState.NO_FILL)
+        if ((!videoReady && state != AdsFillState.LOADING) || state == AdsFillState.NO_FILL)
         {
-            startLoad();
+            loadAd();
         }
     }
 
@@ -171,12 +174,12 @@ public class MopubMediator implements AdsIntegration
     }
 
     @Override
-    public void addBidders(String placementId, AdsSlotInterstitial slot, AdsInterstitialType type)
+    public void showInterstitial(String placementId, AdsSlotInterstitial slot, AdsInterstitialType type)
     {
         // Bidders join only for the default interstitial placement and only with a non-empty key.
         // Type ANY admits both the native and the interstitial bidder.
         if ((type == AdsInterstitialType.NATIVE || type == AdsInterstitialType.ANY) &&
-                placementId.equals(AdsSettings.ADS_DEFAULT_INTERSTITIAL) && nativeKey != null && !nativeKey.equals(""))
+                placementId.equals(AdsSettings.ADS_DEFAULT_INTERSTITIAL) && nativeUnitId != null && !nativeUnitId.equals(""))
         {
             slot.AddBidder(new MopubNativeBidder());
         }
@@ -188,7 +191,7 @@ public class MopubMediator implements AdsIntegration
         }
 
         // An interstitial load starts only when none is pending or queued.
-        if (!pendingLoad && !queued)
+        if (!interstitialLoading && !interstitialReady)
         {
             loadInterstitial();
         }
@@ -197,8 +200,8 @@ public class MopubMediator implements AdsIntegration
     public void showInterstitial(GIAds ads, Activity activity, AdsDisplayInterstitialListener listener, MopubInterstitialDisplayer options)
     {
         this.ads = ads;
-        this.displayInterstitialListener = listener;
-        this.interstitialOptions = options;
+        this.interstitialCallback = listener;
+        this.interstitialDisplayer = options;
         interstitial.show();
     }
 
@@ -219,7 +222,7 @@ public class MopubMediator implements AdsIntegration
         if (interstitialKey != null && !interstitialKey.isEmpty())
         {
             interstitial = new MoPubInterstitial(activity, interstitialKey);
-            interstitial.setInterstitialAdListener(new MopubAdListener(this));
+            interstitial.setInterstitialAdListener(new MopubInterstitialListener(this));
         } else {
             GILogger.d("Mopub interstitial key failed");
         }
@@ -235,9 +238,9 @@ public class MopubMediator implements AdsIntegration
         return nativeAd;
     }
 
-    public String getUnitId()
+    public String getRewardedUnitId()
     {
-        return unitId;
+        return rewardedUnitId;
     }
 
     public String getInterstitialKey()
@@ -247,58 +250,57 @@ public class MopubMediator implements AdsIntegration
 
     public String getNativeKey()
     {
-        return nativeKey;
+        return nativeUnitId;
     }
 
-    // Always reports a load error, whatever the current state
-    public AdsLoadState getLoadState()
+    public AdsFillState getErrorState()
     {
-        return AdsLoadState.ERROR_LOAD;
+        return state;
     }
 
-    public boolean isPendingLoad()
+    public boolean isInterstitialLoading()
     {
-        return pendingLoad;
+        return interstitialLoading;
     }
 
-    public boolean isQueued()
+    public boolean isInterstitialReady()
     {
-        return queued;
+        return interstitialReady;
     }
 
-    public boolean isClicked()
+    public boolean isNativeReady()
     {
-        return clicked;
+        return nativeReady;
     }
 
-    public boolean isLoaded()
+    public boolean isVideoReady()
     {
-        return loaded;
+        return videoReady;
     }
 
     public void loadInterstitial()
     {
-        // pendingLoad is set only when there is an interstitial to load.
+        // interstitialLoading is set only when there is an interstitial to load.
         if (interstitial != null)
         {
             GILogger.d("mopub loading interstitial");
-            activity.runOnUiThread(new MopubLoadRunnable(this));
-            pendingLoad = true;
+            activity.runOnUiThread(new MopubInterstitialLoader(this));
+            interstitialLoading = true;
         }
     }
 
-    public void startLoad()
+    public void loadAd()
     {
         // Marked LOADING before the async task starts, so the reload checks above skip while it
         // runs.
-        loadState = AdsLoadState.LOADING;
-        new GIAsync(new MopubAsyncTask(this));
+        state = AdsFillState.LOADING;
+        new GIAsync(new MopubVideoRequestRunnable(this));
     }
 
-    public void requestNativeAd()
+    public void requestNative()
     {
-        // Nothing is requested until nativeRequester has been assigned.
-        if (nativeRequester != null)
+        // Nothing is requested until nativeRequest has been assigned.
+        if (nativeRequest != null)
         {
             GILogger.d("mopub requesting native");
             EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(
@@ -310,15 +312,15 @@ public class MopubMediator implements AdsIntegration
             RequestParameters mRequestParameters = new RequestParameters.Builder()
                     .desiredAssets(desiredAssets)
                     .build();
-            nativeRequester.makeRequest(mRequestParameters);
+            nativeRequest.makeRequest(mRequestParameters);
         }
     }
 
     public void requestVideo()
     {
         GILogger.d("mopub requesting video");
-        // Marked LOADING before posting to the UI thread, as in startLoad.
-        loadState = AdsLoadState.LOADING;
-        activity.runOnUiThread(new MopubVideoRunnable(this));
+        // Marked LOADING before posting to the UI thread, as in loadAd.
+        state = AdsFillState.LOADING;
+        activity.runOnUiThread(new MopubRewardedVideoLoader(this));
     }
 }

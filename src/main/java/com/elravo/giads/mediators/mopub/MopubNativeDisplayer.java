@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elravo.giads.GIAds;
-import com.elravo.giads.AdsLoadCallback;
+import com.elravo.giads.RequestCallback;
 import com.elravo.giads.interstitial.AdsDisplayInterstitialListener;
 import com.elravo.giads.interstitial.AdsDisplayerInterstitial;
-import com.elravo.giads.interstitial.AdsInterstitialBidder;
 import com.elravo.giads.interstitial.AdsNativeData;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
+import com.elravo.giads.interstitial.InterstitialBidder;
 import com.elravo.giservices.utils.GILogger;
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.NativeAd;
@@ -26,7 +26,7 @@ import java.util.List;
  * current native ad into AdsNativeData, and ShowNative hands the view binding to the mediator.
  */
 public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
-    private AdsInterstitialBidder bidder;
+    private InterstitialBidder bidder;
     private AdsSlotInterstitial slot;
     private MopubMediator integration;
     public NativeAd nativeAd;
@@ -34,7 +34,7 @@ public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
     private AdsNativeData nativeData;
     public List<View> clickViews;
 
-    public MopubNativeDisplayer(MopubMediator integration, AdsSlotInterstitial slot, AdsInterstitialBidder bidder) {
+    public MopubNativeDisplayer(MopubMediator integration, AdsSlotInterstitial slot, InterstitialBidder bidder) {
         this.integration = integration;
         this.slot = slot;
         this.bidder = bidder;
@@ -44,7 +44,7 @@ public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
     }
 
     @Override
-    public void RequestInterstitial(Context context, AdsLoadCallback callback) {
+    public void RequestInterstitial(Context context, RequestCallback callback) {
         // The mediator must hold a native ad; a null ad throws here.
         NativeAd ad = integration.getNativeAd();
         BaseNativeAd baseAd = ad.getBaseNativeAd();
@@ -67,7 +67,7 @@ public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
             GILogger.d("mopub - unsupported native ad");
         }
         this.nativeAd = ad;
-        callback.OnRequestSuccess();
+        callback.onRequestCompleted();
     }
 
     @Override
@@ -75,8 +75,7 @@ public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
 
     @Override
     public boolean IsInterstitialPrepared() {
-        // The prepared state is the mediator's isClicked flag, not whether an ad is loaded.
-        return integration.isClicked();
+        return integration.isNativeReady();
     }
 
     @Override
@@ -108,7 +107,7 @@ public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
     }
 
     @Override
-    public AdsInterstitialBidder GetBidder() {
+    public InterstitialBidder GetBidder() {
         return this.bidder;
     }
 

@@ -1,12 +1,12 @@
 package com.elravo.giads.mediators.unity;
 
-import com.elravo.giads.AdsIntegration;
-import com.elravo.giads.rewarded.AdsBaseBidder;
-import com.elravo.giads.rewarded.AdsBidder;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsSlot;
-import com.elravo.giads.rewarded.auction.AuctionContext;
-import com.elravo.giads.rewarded.auction.AuctionRequest;
+import com.elravo.giads.rewarded.Bidder;
+import com.elravo.giads.rewarded.WinTrackingBidder;
+import com.elravo.giads.rewarded.auction.Auction;
+import com.elravo.giads.rewarded.auction.BidEntry;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GIAsync;
 import com.elravo.giservices.utils.GIHTTPHelper;
@@ -15,44 +15,44 @@ import com.elravo.giservices.utils.GILogger;
 import java.util.Calendar;
 
 /**
- * Rewarded bidder for Unity Ads. It depends on the UnityMediator that bindSlot finds among the
+ * Rewarded bidder for Unity Ads. It depends on the UnityMediator that setSlot finds among the
  * slot's integrations.
  */
-public class UnityBidder extends AdsBaseBidder {
+public class UnityBidder extends WinTrackingBidder {
     private String appId;
-    UnityMediator unityMediator;
-    String bidKey;
+    UnityMediator mediator;
+    String bidId;
     /**
      * Static, so this cache is shared by every UnityBidder instance.
      */
-    static int cachedWins = 0;
+    static int cachedEcpm = 0;
     static int cachedDay = -1;
 
     public UnityBidder(String appId) {
         super("UNITY");
 
         this.appId = appId;
-        this.unityMediator = null;
-        this.bidKey = "";
+        this.mediator = null;
+        this.bidId = "";
     }
 
     @Override
-    public void onReset() {
+    public void onWon() {
 
     }
 
     @Override
-    public void bindSlot(AdsSlot slot) {
+    public void setSlot(AdsSlot slot) {
         // If several UnityMediator integrations are registered, the last one is kept. If there are
-        // none, unityMediator stays null, and requestBid, shouldSkipWait and createDisplayer all
+        // none, mediator stays null, and startBidding, canSkipWait and createDisplayer all
         // use it.
-        for(AdsIntegration obj: slot.GetAds().GetIntegrations()) {
+        for(AdsSessionListener obj: slot.GetAds().GetIntegrations()) {
             if(obj instanceof UnityMediator) {
-                unityMediator = (UnityMediator)obj;
+                mediator = (UnityMediator)obj;
             }
         }
 
-        if(unityMediator == null) {
+        if(mediator == null) {
             GILogger.w("Can't bind unity bidder to slot - no integration registered");
         } else {
             GILogger.d("UnityAdsBidder binded to slot");
@@ -62,25 +62,25 @@ public class UnityBidder extends AdsBaseBidder {
     }
 
     @Override
-    public AdsDisplayer createDisplayer(AuctionRequest request) {
-        AdsDisplayer result = new UnityDisplayer(unityMediator, request.slot, this);
+    public AdsDisplayer createDisplayer(BidEntry request) {
+        AdsDisplayer result = new UnityDisplayer(mediator, request.slot, this);
         return result;
     }
 
     @Override
-    public void requestBid(final AuctionContext context) {
-        setActivity(unityMediator.getActivity());
+    public void startBidding(final Auction context) {
+        setActivity(mediator.getActivity());
         String country = context.getUser().GetUserCountry();
 
         GILogger.d("Requesting UnityAds for " + country);
-        int day = getDayOfMonth();
+        int day = currentDay();
 
         // The cache is used only for a non-zero count stored for today's day of month, and only
         // with both wins and server callbacks off. Because only the day number is compared, the
         // same day next month also matches.
-        if(cachedWins != 0 && day == cachedDay && !AdsSettings.USE_WINS && !AdsSettings.USE_SERVER_CALLBACK) {
-            GILogger.d("Return cached value: " + cachedWins + " for date " + day);
-            new GIAsync(new UnityCacheCallback(this, context, this));
+        if(cachedEcpm != 0 && day == cachedDay && !AdsSettings.USE_WINS && !AdsSettings.USE_SERVER_CALLBACK) {
+            GILogger.d("Return cached value: " + cachedEcpm + " for date " + day);
+            new GIAsync(new BidWaitRunnable(this, context, this));
         } else {
             String url = AdsSettings.UNITY_BID_URL +
                     "app="+ appId +
@@ -91,19 +91,19 @@ public class UnityBidder extends AdsBaseBidder {
             GILogger.d("Unity URL: " + url);
 
             GIHTTPHelper helper = new GIHTTPHelper(url);
-            helper.MakeRequest(true, new UnityHttpCallback(this, context, this));
+            helper.MakeRequest(true, new BidResponseListener(this, context, this));
         }
     }
 
-    public boolean shouldSkipWait(AuctionContext context, int timeout) {
+    public boolean canSkipWait(Auction context, int timeout) {
         // With ADS_NETWORK_WAIT on, the auction always waits for Unity.
         if(AdsSettings.ADS_NETWORK_WAIT) return false;
 
-        int currentPriority = context.getCurrentPriority();
-        int totalWaitingPriority = unityMediator.getMaxPriority();
+        int currentPriority = context.getHighestBid();
+        int totalWaitingPriority = mediator.getMaxFloor();
 
-        // Skip only when the current priority exceeds both the highest Unity bid and the timeout.
-        // Example: current 50, max bid 30, timeout 40 skips, but a timeout of 60 waits.
+        // Skip only when the highest bid exceeds both the highest Unity floor and this bid.
+        // Example: highest 50, max floor 30, this bid 40 skips, but a bid of 60 waits.
         if(currentPriority > totalWaitingPriority && currentPriority > timeout) {
             GILogger.d("Skipping Unity wait: " + currentPriority + " > " + timeout + " / " + totalWaitingPriority);
             return true;
@@ -112,29 +112,29 @@ public class UnityBidder extends AdsBaseBidder {
     }
 
     @Override
-    public String getBidderId() {
+    public String getBidderName() {
         return "UNITY";
     }
 
     @Override
-    public void onBidLost(AdsBidder.BidLossReason reason) {
+    public void setStatus(Bidder.BidStatus reason) {
         //Nothing
     }
 
     @Override
-    public int getDayOfMonth() {
+    public int currentDay() {
         Calendar cal = Calendar.getInstance();
         // Day of month, 1 to 31, in the default time zone.
         return cal.get(Calendar.DATE); //Give the day in integer
     }
 
     @Override
-    public String getBidKey() {
-        return bidKey;
+    public String getBidderId() {
+        return bidId;
     }
 
     @Override
     public String toString() {
-        return getBidderId();
+        return getBidderName();
     }
 }

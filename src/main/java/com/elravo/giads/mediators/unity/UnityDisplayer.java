@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elravo.giads.AdsLoadCallback;
 import com.elravo.giads.GIAds;
-import com.elravo.giads.rewarded.AdsBidder;
+import com.elravo.giads.RequestCallback;
 import com.elravo.giads.rewarded.AdsDisplayListener;
 import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsSlot;
+import com.elravo.giads.rewarded.Bidder;
 import com.elravo.giservices.utils.GILogger;
 
 /**
@@ -23,17 +23,17 @@ public class UnityDisplayer implements AdsDisplayer {
     private UnityBidder bidder;
     private UnityMediator unityMediator;
 
-    public UnityDisplayer(UnityMediator unityMediator, AdsSlot slot, AdsBidder bidder) {
+    public UnityDisplayer(UnityMediator unityMediator, AdsSlot slot, Bidder bidder) {
         this.unityMediator = unityMediator;
         this.slot = slot;
         this.bidder = (UnityBidder)bidder;
     }
 
     @Override
-    public void RequestVideo(Context context, AdsLoadCallback listener) {
-        // "Prepared" only means the mediator has an active bid.
-        if(unityMediator.isVideoPrepared()) {
-            listener.onRequestSucceeded();
+    public void RequestVideo(Context context, RequestCallback listener) {
+        // "Prepared" only means the mediator has an enabled placement.
+        if(unityMediator.isReady()) {
+            listener.onRequestCompleted();
         } else {
             listener.OnRequestFailed("Video is not prepared for displayer");
         }
@@ -47,7 +47,7 @@ public class UnityDisplayer implements AdsDisplayer {
     @Override
     public void ShowVideo(GIAds ads, Activity activity, AdsDisplayListener adsListener) {
         try {
-            bidder.onShow(activity);
+            bidder.recordWin(activity);
             listener = adsListener;
             this.ads = ads;
 
@@ -55,7 +55,7 @@ public class UnityDisplayer implements AdsDisplayer {
             // listener also receives OnVideoFailed.
             listener.OnVideoStarted();
 
-            unityMediator.showVideo(activity, this, unityMediator.selectBestBid());
+            unityMediator.showPlacement(activity, this, unityMediator.getBestPlacement());
         } catch (Exception e) {
             GILogger.d("Failed to show unity: " + e.getMessage());
 
@@ -72,7 +72,7 @@ public class UnityDisplayer implements AdsDisplayer {
 
     @Override
     public boolean IsVideoPrepared() {
-        return unityMediator.isVideoPrepared();
+        return unityMediator.isReady();
     }
 
     @Override
@@ -91,22 +91,22 @@ public class UnityDisplayer implements AdsDisplayer {
     }
 
     @Override
-    public AdsBidder GetBidder() {
+    public Bidder GetBidder() {
         return bidder;
     }
 
     @Override
     public String GetPlacement() {
         try {
-            // Falls back to "UNITY" when the lookup throws, for example when no bid is active and
-            // selectBestBid returns null.
-            return unityMediator.selectBestBid().placementId;
+            // Falls back to "UNITY" when the lookup throws, for example when no placement is
+            // enabled and getBestPlacement returns null.
+            return unityMediator.getBestPlacement().placementId;
         } catch (Exception e) {
             return "UNITY";
         }
     }
 
-    public void onVideoCancelled() {
+    public void notifyCancelled() {
         // Callbacks that arrive before ShowVideo has set a listener are only logged.
         if(listener != null) {
             listener.OnVideoCancelled();
@@ -116,7 +116,7 @@ public class UnityDisplayer implements AdsDisplayer {
         }
     }
 
-    public void onVideoFailed(String msg) {
+    public void notifyFailed(String msg) {
         if(listener != null) {
             listener.OnVideoFailed(msg);
             ads.DisplayerFinished(this, false, false);
@@ -129,12 +129,12 @@ public class UnityDisplayer implements AdsDisplayer {
         }
     }
 
-    public void onVideoFinished(boolean skipped) {
+    public void notifyFinished(boolean clicked) {
         if(listener != null) {
             GILogger.d("UnityAds OnVideoFinished listener notified");
             listener.OnVideoFinished();
-            // Only a finish passes true, the rewarded case; skipped is passed through as given.
-            ads.DisplayerFinished(this, true, skipped);
+            // Only a finish passes true, the rewarded case; clicked is passed through as given.
+            ads.DisplayerFinished(this, true, clicked);
         } else {
             GILogger.d("UnityAds OnVideoFinished - but no listener");
         }

@@ -3,14 +3,14 @@ package com.elravo.giads.mediators.unity;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.elravo.giads.AdsIntegration;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.GIAds;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
 import com.elravo.giads.interstitial.auctions.AdsInterstitialType;
-import com.elravo.giads.mediators.PlacementBid;
-import com.elravo.giads.rewarded.AdsBidder;
+import com.elravo.giads.mediators.PlacementFloor;
 import com.elravo.giads.rewarded.AdsSlot;
-import com.elravo.giads.state.AdsLoadState;
+import com.elravo.giads.rewarded.Bidder;
+import com.elravo.giads.state.AdsFillState;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GILogger;
 import com.unity3d.ads.UnityAds;
@@ -21,35 +21,35 @@ import java.util.List;
  * Unity Ads integration that holds the placement bids and shows the chosen one. Most lifecycle
  * hooks do nothing here.
  */
-public class UnityMediator implements AdsIntegration {
+public class UnityMediator implements AdsSessionListener {
     private Activity activity;
     private String gameId;
 
     UnityDisplayer displayer;
 
-    AdsLoadState loadState;
-    boolean showing;
+    AdsFillState status;
+    boolean clicked;
 
-    List<PlacementBid> bids;
+    List<PlacementFloor> placements;
 
     public UnityMediator(GIAds parent, Activity activity, String gameId, String placementId) {
         this.activity = activity;
         this.gameId = gameId;
         this.displayer = null;
-        this.showing = false;
-        this.loadState = AdsLoadState.INITING;
+        this.clicked = false;
+        this.status = AdsFillState.INITING;
 
-        // The given placementId is always appended to the bids from settings, and the whole list
-        // is then filtered by the user's country.
-        this.bids = PlacementBid.fromSettings(parent.GetServices().GetSettings(), "UNITY");
-        bids.add(new PlacementBid(0, placementId));
-        bids = PlacementBid.filterByCountry(bids, parent.GetUser().GetUserCountry());
+        // The given placementId is always appended to the floors from settings, and the whole
+        // list is then sorted by the floors of the user's country.
+        this.placements = PlacementFloor.loadFloors(parent.GetServices().GetSettings(), "UNITY");
+        placements.add(new PlacementFloor(0, placementId));
+        placements = PlacementFloor.sortFloors(placements, parent.GetUser().GetUserCountry());
 
         GILogger.d("Initing Unity Ads");
 
-        // Test mode is on only when IS_TEST equals 1. loadState starts as INITING, and the result
-        // of initialisation goes to UnityInitListener.
-        UnityAds.initialize(this.activity, this.gameId, new UnityInitListener(this), AdsSettings.IS_TEST == 1);
+        // Test mode is on only when IS_TEST equals 1. status starts as INITING, and the result
+        // of initialisation goes to UnityAdsListener.
+        UnityAds.initialize(this.activity, this.gameId, new UnityAdsListener(this), AdsSettings.IS_TEST == 1);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class UnityMediator implements AdsIntegration {
     }
 
     @Override
-    public void setPaused(boolean b) {
+    public void setAdsEnabled(boolean b) {
 
     }
 
@@ -79,9 +79,8 @@ public class UnityMediator implements AdsIntegration {
 
     @Override
     public void SetUserCountry(String s) {
-        // Filters the current list rather than the original one, so a bid dropped for an earlier
-        // country does not come back.
-        bids = PlacementBid.filterByCountry(bids, s);
+        // Re-sorts the current list with the floors of the given country.
+        placements = PlacementFloor.sortFloors(placements, s);
     }
 
     @Override
@@ -99,12 +98,12 @@ public class UnityMediator implements AdsIntegration {
     }
 
     @Override
-    public String getName() {
+    public String getUserID() {
         return "";
     }
 
     @Override
-    public AdsBidder createBidder(AdsSlot adsSlot) {
+    public Bidder getRewardedNetwork(AdsSlot adsSlot) {
         return new UnityBidder(adsSlot.GetID());
     }
 
@@ -112,12 +111,12 @@ public class UnityMediator implements AdsIntegration {
         return activity;
     }
 
-    public void showVideo(Activity activity, UnityDisplayer displayer, PlacementBid bid) {
+    public void showPlacement(Activity activity, UnityDisplayer displayer, PlacementFloor bid) {
         this.displayer = displayer;
         this.activity = activity;
 
-        // showing is reset on every show.
-        showing = false;
+        // clicked is reset on every show.
+        clicked = false;
 
         try {
             GILogger.d("Showing Unity ads: " + bid.placementId);
@@ -125,7 +124,7 @@ public class UnityMediator implements AdsIntegration {
         } catch (Exception e) {
             // A null bid also ends up here, through bid.placementId. The displayer is told "No
             // placement" and then dropped, so later callbacks cannot reach it.
-            this.displayer.onVideoFailed("No placement");
+            this.displayer.notifyFailed("No placement");
             this.displayer = null;
         }
     }
@@ -136,29 +135,29 @@ public class UnityMediator implements AdsIntegration {
     }
 
     @Override
-    public void addBidders(String adsPlacementId, AdsSlotInterstitial slot, AdsInterstitialType type) {
+    public void showInterstitial(String adsPlacementId, AdsSlotInterstitial slot, AdsInterstitialType type) {
     }
 
-    public int getMaxPriority() {
+    public int getMaxFloor() {
         int result = 0;
-        // Counts every bid, active or not, unlike selectBestBid. Returns 0 for an empty list or
-        // when no priority is above 0.
-        for(PlacementBid bid: bids) {
-            if(bid.priority > result) {
-                result = bid.priority;
+        // Counts every placement, enabled or not, unlike getBestPlacement. Returns 0 for an empty
+        // list or when no floor is above 0.
+        for(PlacementFloor bid: placements) {
+            if(bid.floor > result) {
+                result = bid.floor;
             }
         }
 
         return result;
     }
 
-    public PlacementBid selectBestBid() {
-        PlacementBid result = null;
-        for(PlacementBid bid: bids) {
-            if(!bid.isActive()) continue;
-            // Strict < keeps the earliest of several active bids with equal priority. Returns null
-            // when no bid is active.
-            if(result == null || result.priority < bid.priority) {
+    public PlacementFloor getBestPlacement() {
+        PlacementFloor result = null;
+        for(PlacementFloor bid: placements) {
+            if(!bid.isEnabled()) continue;
+            // Strict < keeps the earliest of several enabled placements with equal floor. Returns
+            // null when none is enabled.
+            if(result == null || result.floor < bid.floor) {
                 result = bid;
             }
         }
@@ -166,13 +165,13 @@ public class UnityMediator implements AdsIntegration {
         return result;
     }
 
-    public AdsLoadState getLoadState() {
-        return loadState;
+    public AdsFillState getStatus() {
+        return status;
     }
 
-    public boolean hasBid() {
-        for(PlacementBid bid: bids) {
-            if(bid.isActive()) {
+    public boolean hasReadyPlacement() {
+        for(PlacementFloor bid: placements) {
+            if(bid.isEnabled()) {
                 return true;
             }
         }
@@ -184,8 +183,8 @@ public class UnityMediator implements AdsIntegration {
         return false;
     }
 
-    public boolean isVideoPrepared() {
-        return hasBid();
+    public boolean isReady() {
+        return hasReadyPlacement();
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * Adapts one Vungle placement to the auction's displayer interface. Readiness checks and playback
- * go to VungleIntegration for the PlacementBid captured at construction. When playback starts,
- * VunglePlayCallback reports the finish or failure; only an exception thrown while starting
+ * go to VungleIntegration for the PlacementFloor captured at construction. When playback starts,
+ * VunglePlayListener reports the finish or failure; only an exception thrown while starting
  * playback is reported here.
  */
 package com.elravo.giads.mediators.vungle;
@@ -10,13 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elravo.giads.AdsLoadCallback;
 import com.elravo.giads.GIAds;
-import com.elravo.giads.mediators.PlacementBid;
-import com.elravo.giads.rewarded.AdsBidder;
+import com.elravo.giads.RequestCallback;
+import com.elravo.giads.mediators.PlacementFloor;
 import com.elravo.giads.rewarded.AdsDisplayListener;
 import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsSlot;
+import com.elravo.giads.rewarded.Bidder;
 import com.elravo.giservices.utils.GILogger;
 
 public class VungleDisplayer implements AdsDisplayer {
@@ -28,11 +28,11 @@ public class VungleDisplayer implements AdsDisplayer {
     private AdsDisplayListener listener;
     /**
      * The entry the integration held as current when the bidder created this displayer. A null
-     * entry makes readiness fall back on the integration's load status.
+     * entry makes readiness fall back on the integration's load state.
      */
-    private PlacementBid entry;
+    private PlacementFloor entry;
 
-    public VungleDisplayer(VungleIntegration vungleIntegration, AdsSlot slot, AdsBidder bidder, PlacementBid entry) {
+    public VungleDisplayer(VungleIntegration vungleIntegration, AdsSlot slot, Bidder bidder, PlacementFloor entry) {
         this.integration = vungleIntegration;
         this.slot = slot;
         // The cast throws ClassCastException unless the bidder is a VungleBidder.
@@ -46,9 +46,9 @@ public class VungleDisplayer implements AdsDisplayer {
     }
 
     @Override
-    public void RequestVideo(Context context, AdsLoadCallback adsLoadCallback) {
-        if (integration.isPrepared(entry)) {
-            adsLoadCallback.OnRequestSuccess();
+    public void RequestVideo(Context context, RequestCallback adsLoadCallback) {
+        if (integration.canPlay(entry)) {
+            adsLoadCallback.onRequestCompleted();
         } else {
             adsLoadCallback.OnRequestFailed("Video is not prepared for displayer");
         }
@@ -56,7 +56,7 @@ public class VungleDisplayer implements AdsDisplayer {
 
     @Override
     public boolean IsVideoPrepared() {
-        return integration.isPrepared(entry);
+        return integration.canPlay(entry);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class VungleDisplayer implements AdsDisplayer {
     @Override
     public void ShowVideo(GIAds ads, Activity activity, AdsDisplayListener adsDisplayListener) {
         try {
-            bidder.prepareShow(activity);
+            bidder.recordWin(activity);
             listener = adsDisplayListener;
             this.ads = ads;
-            integration.play(entry, activity, adsDisplayListener, this);
+            integration.showVideo(entry, activity, adsDisplayListener, this);
         } catch (Exception e) {
             GILogger.d("Failed to show vungle: " + e.getMessage());
             // On an exception the listener is told of the failure. GIAds then gets a finished
@@ -82,7 +82,7 @@ public class VungleDisplayer implements AdsDisplayer {
     }
 
     @Override
-    public AdsBidder GetBidder() {
+    public Bidder GetBidder() {
         return bidder;
     }
 

@@ -1,8 +1,8 @@
 /*
  * Owns the Vungle SDK session for one app. It builds the placement list from settings, starts the
- * SDK, and loads and plays ads. VungleBidder, VungleDisplayer and VunglePlayCallback read and
+ * SDK, and loads and plays ads. VungleBidder, VungleDisplayer and VunglePlayListener read and
  * write its package-private fields directly. Loading walks the placement list from its last entry
- * through index, with status tracking progress. Playback stores the listener and displayer so the
+ * through placementIndex, with state tracking progress. Playback stores the listener and displayer so the
  * play callback can report the outcome.
  */
 package com.elravo.giads.mediators.vungle;
@@ -10,15 +10,15 @@ package com.elravo.giads.mediators.vungle;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.elravo.giads.AdsIntegration;
+import com.elravo.giads.AdsSessionListener;
 import com.elravo.giads.GIAds;
 import com.elravo.giads.interstitial.AdsSlotInterstitial;
 import com.elravo.giads.interstitial.auctions.AdsInterstitialType;
-import com.elravo.giads.mediators.PlacementBid;
-import com.elravo.giads.rewarded.AdsBidder;
+import com.elravo.giads.mediators.PlacementFloor;
 import com.elravo.giads.rewarded.AdsDisplayListener;
 import com.elravo.giads.rewarded.AdsSlot;
-import com.elravo.giads.state.AdsLoadState;
+import com.elravo.giads.rewarded.Bidder;
+import com.elravo.giads.state.AdsFillState;
 import com.elravo.giservices.utils.GIAsync;
 import com.elravo.giservices.utils.GILogger;
 import com.vungle.warren.AdConfig;
@@ -26,56 +26,56 @@ import com.vungle.warren.Vungle;
 
 import java.util.List;
 
-public class VungleIntegration implements AdsIntegration {
+public class VungleIntegration implements AdsSessionListener {
     private Activity activity;
     private String appId;
     /**
-     * The load state is shared with the callbacks; OnNewSession and refresh act only when it is
+     * The load state is shared with the callbacks; OnNewSession and onResume act only when it is
      * NO_FILL.
      */
-    AdsLoadState status;
+    AdsFillState state;
     private AdConfig adConfig;
     AdsDisplayListener listener;
     GIAds ads;
     boolean clicked;
     boolean rewarded;
-    List<PlacementBid> entries;
+    List<PlacementFloor> placements;
     VungleDisplayer displayer;
     /**
-     * Position in entries of the placement that loadVideo will load next.
+     * Position in placements of the placement that loadNextPlacement will load next.
      */
-    int index;
-    PlacementBid currentEntry;
+    int placementIndex;
+    PlacementFloor loadedPlacement;
 
     public VungleIntegration(GIAds ads, Activity act, String app_id, String placementId) {
         activity = act;
         appId = app_id;
-        status = AdsLoadState.NONE;
+        state = AdsFillState.NONE;
         listener = null;
         this.ads = ads;
         clicked = false;
         rewarded = false;
-        // The VUNGLE entries from settings come first. The placementId from the constructor is
-        // appended with priority 0, and the whole list is then filtered by the user's country.
-        entries = PlacementBid.fromSettings(ads.GetServices().GetSettings(), "VUNGLE");
-        entries.add(new PlacementBid(0, placementId));
-        entries = PlacementBid.filterByCountry(entries, ads.GetUser().GetUserCountry());
+        // The VUNGLE floors from settings come first. The placementId from the constructor is
+        // appended with floor 0, and the whole list is then sorted by the user's country floors.
+        placements = PlacementFloor.loadFloors(ads.GetServices().GetSettings(), "VUNGLE");
+        placements.add(new PlacementFloor(0, placementId));
+        placements = PlacementFloor.sortFloors(placements, ads.GetUser().GetUserCountry());
         initVungle();
     }
 
     @Override
-    public AdsBidder createBidder(AdsSlot slot) {
+    public Bidder getRewardedNetwork(AdsSlot slot) {
         // The new bidder receives the slot's ID as its appId.
         return new VungleBidder(slot.GetID());
     }
 
     @Override
-    public void requestInterstitial(String tag, AdsSlotInterstitial slot, AdsInterstitialType requestedType) {
+    public void showInterstitial(String tag, AdsSlotInterstitial slot, AdsInterstitialType requestedType) {
 
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setAdsEnabled(boolean enabled) {
 
     }
 
@@ -106,8 +106,8 @@ public class VungleIntegration implements AdsIntegration {
 
     @Override
     public void SetUserCountry(String country) {
-        // Filters the current list, so placements dropped for an earlier country are not restored.
-        entries = PlacementBid.filterByCountry(entries, country);
+        // Re-sorts the current list with the floors of the given country.
+        placements = PlacementFloor.sortFloors(placements, country);
     }
 
     @Override
@@ -117,29 +117,29 @@ public class VungleIntegration implements AdsIntegration {
 
     @Override
     public void OnNewSession() {
-        if (status == AdsLoadState.NO_FILL) {
-            requestAd();
+        if (state == AdsFillState.NO_FILL) {
+            reloadAsync();
         }
     }
 
     @Override
-    public void refresh() {
+    public void onResume() {
 
-        if (status == AdsLoadState.NO_FILL) {
-            requestAd();
+        if (state == AdsFillState.NO_FILL) {
+            reloadAsync();
         }
     }
 
     @Override
-    public String getAppId() {
+    public String getUserID() {
         return appId;
     }
 
-    public boolean isPrepared(PlacementBid entry) {
+    public boolean canPlay(PlacementFloor entry) {
         // Without an entry, readiness falls back on the load status; with one, the SDK is asked
         // whether that placement can play.
         if (entry == null) {
-            return status == AdsLoadState.HAS_VIDEO;
+            return state == AdsFillState.HAS_VIDEO;
         }
         return Vungle.canPlayAd(entry.placementId);
     }
@@ -148,20 +148,20 @@ public class VungleIntegration implements AdsIntegration {
         return activity;
     }
 
-    public PlacementBid getCurrentEntry() {
-        return currentEntry;
+    public PlacementFloor getLoadedPlacement() {
+        return loadedPlacement;
     }
 
-    public void play(PlacementBid entry, Activity activity, AdsDisplayListener adsDisplayListener, VungleDisplayer displayer) {
+    public void showVideo(PlacementFloor entry, Activity activity, AdsDisplayListener adsDisplayListener, VungleDisplayer displayer) {
 
-        if (isPrepared(entry)) {
+        if (canPlay(entry)) {
             listener = adsDisplayListener;
             this.displayer = displayer;
             // The flags are reset so the new show starts with no click or reward left from the
             // previous one.
             clicked = false;
             rewarded = false;
-            Vungle.playAd(entry.placementId, adConfig, new VunglePlayCallback(this));
+            Vungle.playAd(entry.placementId, adConfig, new VunglePlayListener(this));
         } else {
             adsDisplayListener.OnVideoFailed("Video is not prepared for displayer");
             ads.DisplayerFinished(displayer, false, false);
@@ -169,48 +169,48 @@ public class VungleIntegration implements AdsIntegration {
         }
     }
 
-    public void loadVideo() {
-        // entries.get throws IndexOutOfBoundsException when index is outside the list, for example
-        // -1 from requestVideo on an empty list.
-        String id = entries.get(index).placementId;
+    public void loadNextPlacement() {
+        // placements.get throws IndexOutOfBoundsException when placementIndex is outside the
+        // list, for example -1 from requestVideo on an empty list.
+        String id = placements.get(placementIndex).placementId;
         GILogger.d("Vungle: trying: " + id);
-        Vungle.loadAd(id, new VungleLoadCallback(this));
+        Vungle.loadAd(id, new VungleLoadListener(this));
     }
 
-    public void requestAd() {
-        // LOADING is set before the background task starts, so status already reflects the pending
+    public void reloadAsync() {
+        // LOADING is set before the background task starts, so state already reflects the pending
         // request.
-        status = AdsLoadState.LOADING;
-        new GIAsync(new VungleLoadTask(this));
+        state = AdsFillState.LOADING;
+        new GIAsync(new VungleRequestTask(this));
     }
 
-    public AdsLoadState getStatus() {
-        return status;
+    public AdsFillState getState() {
+        return state;
     }
 
-    public int getMaxPriority() {
+    public int getMaxFloor() {
         int res = 0;
-        for (PlacementBid e : entries) {
-            // For example, priorities 0, 15 and 40 give 40; an empty list, or one with only
-            // non-positive priorities, gives 0.
-            if (e.priority > res) res = e.priority;
+        for (PlacementFloor e : placements) {
+            // For example, floors 0, 15 and 40 give 40; an empty list, or one with only
+            // non-positive floors, gives 0.
+            if (e.floor > res) res = e.floor;
         }
         return res;
     }
 
     public void requestVideo() {
         GILogger.d("Vungle: requesting video");
-        status = AdsLoadState.LOADING;
-        // Loading starts at the last entry. currentEntry is cleared, so a displayer created now
-        // gets null and falls back on status.
-        index = entries.size() - 1;
-        currentEntry = null;
-        loadVideo();
+        state = AdsFillState.LOADING;
+        // Loading starts at the last entry. loadedPlacement is cleared, so a displayer created now
+        // gets null and falls back on state.
+        placementIndex = placements.size() - 1;
+        loadedPlacement = null;
+        loadNextPlacement();
     }
 
     public void initVungle() {
         GILogger.d("Vungle: Reiniting vungle");
-        Vungle.init(appId, activity.getApplicationContext(), new VungleInitCallback(this) );
+        Vungle.init(appId, activity.getApplicationContext(), new VungleInitListener(this) );
     }
 
 

@@ -31,9 +31,9 @@ public class AdmobBanner implements AdsBannerDisplayer {
 
     AdsBannerDisplayListener listener;
     GIAds giAds;
-    AdmobBidder bidder;
+    AdmobBannerMediator bidder;
 
-    public AdmobBanner(GIAds giAds, AdmobBidder bidder, Activity activity, String adUnitId){
+    public AdmobBanner(GIAds giAds, AdmobBannerMediator bidder, Activity activity, String adUnitId){
         this.bidder = bidder;
         this.giAds = giAds;
         this.activity = activity;

@@ -32,7 +32,7 @@ class BannerAdListener implements AdListener {
         owner.ads.GetServices().GetStats().SendEventLegacy(
             new AdsEvent("banner.click")
                 .With("gameslot", gameSlot)
-                .With("bidder", owner.bidder.getBidderName()));
+                .With("bidder", owner.bidder.getName()));
     }
 
     @Override
@@ -40,14 +40,14 @@ class BannerAdListener implements AdListener {
         GILogger.d("FBBanner: onAdLoaded");
         // Banner loads are reported through the video request stats, tagged with the bidder name
         // and an unknown personalization state.
-        owner.ads.GetStats().OnRequestVideoCompleted(gameSlot, owner.bidder.getBidderName(), "", "", AdsRequestPersonalizedEnum.UNKNOWN);
+        owner.ads.GetStats().OnRequestVideoCompleted(gameSlot, owner.bidder.getName(), "", "", AdsRequestPersonalizedEnum.UNKNOWN);
         requestListener.OnRequestCompleted(displayer);
     }
 
     @Override
     public void onError(Ad ad, AdError adError) {
         GILogger.d("FBBanner: onError " + adError);
-        owner.ads.GetStats().OnRequestVideoFailed(gameSlot, owner.bidder.getBidderName(), adError.getErrorMessage(), "", "", AdsRequestPersonalizedEnum.UNKNOWN);
+        owner.ads.GetStats().OnRequestVideoFailed(gameSlot, owner.bidder.getName(), adError.getErrorMessage(), "", "", AdsRequestPersonalizedEnum.UNKNOWN);
         // The whole AdError is concatenated, so the message carries its string form, not only a
         // numeric code.
         requestListener.OnRequestFailed("FB's error code " + adError);

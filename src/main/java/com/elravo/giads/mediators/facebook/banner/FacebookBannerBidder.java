@@ -28,7 +28,7 @@ public class FacebookBannerBidder implements AdsBannerBidder {
     }
 
     @Override
-    public String getBidderName() {
+    public String getName() {
         // This tag appears in every stats event sent by the displayer and its listener.
         return "FB-B";
     }

@@ -82,7 +82,7 @@ public class FacebookBannerDisplayer implements AdsBannerDisplayer {
             GILogger.e("FBBanner: HideBanner: failed with: " + e.getMessage());
         }
         displayListener = null;
-        ads.GetStats().OnVideoFinished(gameSlot, "", bidder.getBidderName(), true, false, "", "", "", "");
+        ads.GetStats().OnVideoFinished(gameSlot, "", bidder.getName(), true, false, "", "", "", "");
         GILogger.d("FBBanner: HideBanner: finished");
     }
 
@@ -101,7 +101,7 @@ public class FacebookBannerDisplayer implements AdsBannerDisplayer {
             adView.loadAd(config);
             // The request stat is sent after loading starts. BannerAdListener reports whether the
             // load completed or failed.
-            ads.GetStats().OnRequestVideo(slot, bidder.getBidderName(), AdsRequestPersonalizedEnum.UNKNOWN);
+            ads.GetStats().OnRequestVideo(slot, bidder.getName(), AdsRequestPersonalizedEnum.UNKNOWN);
         }
         catch (Exception e)
         {
@@ -139,7 +139,7 @@ public class FacebookBannerDisplayer implements AdsBannerDisplayer {
             // WRAP_CONTENT lets the AdView take the size of the chosen AdSize inside the host
             // layout.
             layout.addView(adView, params);
-            ads.GetStats().OnVideoStarted(gameSlot, bidder.getBidderName(), "", "", "", "");
+            ads.GetStats().OnVideoStarted(gameSlot, bidder.getName(), "", "", "", "");
             displayListener.OnBannerStarted();
         }
         catch (Exception e)
