@@ -82,9 +82,9 @@ public class AdmobRewardedBidder extends WinTrackingBidder {
         GILogger.d("Requesting Admob for " + country);
         int curDay = currentDay();
 
-        // && binds tighter than ||, so a single-item auction always takes the cached path. Otherwise the
-        // cache is reused only if it is nonzero, from the same day, and neither USE_WINS nor
-        // USE_SERVER_CALLBACK is set.
+        // && binds tighter than ||, so a single-item auction always takes the cached path.
+        // Otherwise the cache is reused only if it is nonzero, from the same day, and neither
+        // USE_WINS nor USE_SERVER_CALLBACK is set.
         if(cachedValue != 0 && curDay == cachedDay && !AdsSettings.USE_WINS && !AdsSettings.USE_SERVER_CALLBACK || pContext.isSingleItemAuction()){
             if(pContext.isSingleItemAuction()){
                 GILogger.d("Running fast rewarded auction");
