@@ -44,6 +44,7 @@ public class StubServer {
         StubServer server = new StubServer();
         AdsBackend.register(server);
         GiBackend.register(server);
+        NetworksBackend.register(server);
         server.http.start();
         return server;
     }
