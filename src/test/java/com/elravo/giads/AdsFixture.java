@@ -29,7 +29,8 @@ class AdsFixture {
     AdsFixture(Activity activity, String settings) throws Exception {
         server = StubServer.start();
         config = GiBackend.ENDPOINTS.get("config");
-        GiBackend.ENDPOINTS.put("config", params -> new GiBackend.Answer(200, settings));
+        // "URL" in the settings stands for the server's address.
+        GiBackend.ENDPOINTS.put("config", params -> new GiBackend.Answer(200, settings.replace("URL", server.url)));
         GIServices.SetServer(server.url + "/v5/");
         // GIServices is a singleton; each test starts a fresh one.
         Field instance = GIServices.class.getDeclaredField("instance");
