@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.elravo.giads.common.DebugHooks;
 import com.elravo.giads.mediators.gi.GIInhouseActivity;
 import com.elravo.giads.mediators.gi.InhouseAdsIntegration;
 import com.elravo.giads.rewarded.AdsDisplayListener;
 import com.elravo.giads.rewarded.AdsDisplayer;
 import com.elravo.giads.rewarded.AdsRequestListener;
 import com.elravo.giservices.settings.AdsSettings;
+import com.elravo.giservices.utils.AdsReason;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,5 +80,23 @@ public class InhouseRewardedTest {
         String impression = events.displayer.GetBidder().getBidderId();
         AdsFixture.await(() -> !fixture.server.requests("/impression").isEmpty());
         assertTrue(fixture.server.requests("/impression").get(0).contains("id=" + impression + "&networks=GI"));
+    }
+
+    @Test public void debugScenarioDropsTheBidsAndTheAuctionTimesOut() throws Exception {
+        int timeout = AdsReason.GI_AUCTION_TIMEOUT, first = AdsSettings.FIRST_AUCTION_TIMEOUT;
+        fixture = new AdsFixture("{\"v\":1,\"GI_AUCTION_TIMEOUT\":300,\"FIRST_AUCTION_TIMEOUT\":0,\"i\":[{\"id\":\"GI\",\"app\":\"gi-app\"}]}");
+        InhouseAdsIntegration gi = (InhouseAdsIntegration) fixture.ads.GetIntegrations().get(0);
+        AdsFixture.await(() -> gi.getCache().isReady());
+        DebugHooks.SetScenario(DebugHooks.DebugScenario.AUCTION_FAIL_TIMEOUT, true);
+        try {
+            Events events = new Events();
+            fixture.ads.PrepareVideo(events);
+            AdsFixture.await(() -> !events.log.isEmpty());
+            assertEquals(Arrays.asList("failed There's no winner in auction"), events.log);
+        } finally {
+            DebugHooks.SetScenario(DebugHooks.DebugScenario.AUCTION_FAIL_TIMEOUT, false);
+            AdsReason.GI_AUCTION_TIMEOUT = timeout;
+            AdsSettings.FIRST_AUCTION_TIMEOUT = first;
+        }
     }
 }
