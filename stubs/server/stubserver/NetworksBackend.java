@@ -1,8 +1,9 @@
 // Stand-in for the bid endpoints of the ad networks: the game server's bids for AdMob, MoPub, Unity
-// Ads and Vungle (the *_BID_URL settings, /v5/external?provider=...&app=...) and Audience Network's
-// OpenRTB bidder (AdsSettings.BIDDER_URL, pointed at /placementbid.ortb), with its win and loss
-// notices. The prices lie in data/network_bids.json: per provider, per app (or, for "fb", per
-// placement), in dollars per thousand views.
+// Ads and Vungle (the *_BID_URL settings, the GI backend function "external?provider=...&app=...",
+// which a batch can carry too) and Audience Network's OpenRTB bidder (AdsSettings.BIDDER_URL,
+// pointed at /placementbid.ortb), with its win and loss notices. The prices lie in
+// data/network_bids.json: per provider, per app (or, for "fb", per placement), in dollars per
+// thousand views.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -19,17 +19,12 @@ import org.json.JSONObject;
 
 public class NetworksBackend {
     public static void register(final StubServer server) {
-        server.handle("/v5/external", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                Map<String, String> params = StubServer.params(ex.getRequestURI().getRawQuery());
-                double price = price(params.get("provider"), params.get("app"));
-                if (price <= 0) {
-                    StubServer.answer(ex, 404, "{\"error\":\"no bid\"}");
-                    return;
-                }
-                // A fresh bid id each time: the server callback of a shown ad names it.
-                StubServer.answer(ex, 200, "{\"ecpm\":" + price + ",\"id\":\"" + UUID.randomUUID() + "\"}");
-            }
+        GiBackend.ENDPOINTS.put("external", params -> {
+            double price = price(params.get("provider"), params.get("app"));
+            if (price <= 0)
+                return new GiBackend.Answer(404, "{\"error\":\"no bid\"}");
+            // A fresh bid id each time: the server callback of a shown ad names it.
+            return new GiBackend.Answer(200, "{\"ecpm\":" + price + ",\"id\":\"" + UUID.randomUUID() + "\"}");
         });
         server.handle("/placementbid.ortb", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
