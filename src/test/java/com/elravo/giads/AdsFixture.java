@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.elravo.giservices.GIServices;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,10 +31,6 @@ class AdsFixture {
         // "URL" in the settings stands for the server's address.
         GiBackend.ENDPOINTS.put("config", params -> new GiBackend.Answer(200, settings.replace("URL", server.url)));
         GIServices.SetServer(server.url + "/v5/");
-        // GIServices is a singleton; each test starts a fresh one.
-        Field instance = GIServices.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         this.activity = activity;
         services = new GIServices(activity.getApplication(), "giapp");
         services.Init(activity);
@@ -48,6 +43,7 @@ class AdsFixture {
     }
 
     void stop() {
+        services.OnDestroy();
         server.stop();
         GiBackend.ENDPOINTS.put("config", config);
     }
