@@ -42,7 +42,9 @@ public class StubServer {
 
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
+        AdsBackend.register(server);
         GiBackend.register(server);
+        NetworksBackend.register(server);
         server.http.start();
         return server;
     }

@@ -198,12 +198,13 @@ public class HookManager
     }
 
     /**
-     * Hooks are appended, so calling this again adds to the existing map. Any exception stops the
-     * loop, and hooks added before it stay registered.
+     * Each call replaces the hooks loaded before. Any exception stops the loop, and hooks added
+     * before it stay registered.
      */
     public void loadHooks(JSONObject params)
     {
         GILogger.d("Loading hooks");
+        hooks.clear();
         try
         {
             JSONArray array = ads.GetServices().GetSettings().GetSettingJSONArray("hooks");
@@ -295,7 +296,7 @@ public class HookManager
      */
     public boolean isReady()
     {
-        if ((mediator != null) && (mediator.getCache().isInitialized() && mediator.getCache().hasAds()))
+        if ((mediator != null) && (mediator.getCache().isReady() && mediator.getCache().isLocallyReady()))
             return true;
         else
             return false;
