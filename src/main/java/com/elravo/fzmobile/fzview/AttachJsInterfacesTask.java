@@ -19,8 +19,8 @@ class AttachJsInterfacesTask implements Runnable {
 
         this.listener.view.webViewNotification.addJavascriptInterface(this.listener.view.controllerNotification, "FzClient");
 
-        this.listener.view.controllerSingle.reset(null);
-        this.listener.view.controllerHidden.loadHiddenPage();
+        this.listener.view.controllerSingle.setContent(null);
+        this.listener.view.controllerHidden.reloadHiddenWebView();
         if (this.listener.view.pendingLocation != null) {
             if (this.listener.view.webViewMain.getVisibility() == View.VISIBLE || this.listener.view.controllerLoading.isLoadingShown()) {
                 this.listener.view.currentLocation = null;

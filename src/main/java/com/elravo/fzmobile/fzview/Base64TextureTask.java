@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.Set;
 import java.util.logging.Level;
 
-import org.apache.commons.codec.android.binary.Base64InputStream;
+import org.apache.commons.codec.binary.Base64InputStream;
 
 class Base64TextureTask implements Runnable {
 	private final String html;

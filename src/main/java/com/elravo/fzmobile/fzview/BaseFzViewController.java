@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.ErrorPageHtml;
 import com.elravo.fzmobile.LocalizedMessages;
-import com.elravo.fzmobile.utils.DeviceInfo2;
-import com.elravo.fzmobile.utils.ErrorFormatter;
-import com.elravo.fzmobile.utils.PrefsStore;
-import com.elravo.fzmobile.network.HttpClient;
+import com.elravo.fzmobile.util.DeviceInfo2;
+import com.elravo.fzmobile.util.ErrorFormatter;
+import com.elravo.fzmobile.util.PrefsStore;
+import com.elravo.fzmobile.http.HttpClient;
 import com.elravo.fzmobile.common.PlayerInfo;
 import com.elravo.fzmobile.fzview.observer.GameCallCallback;
 
@@ -132,7 +132,7 @@ abstract class BaseFzViewController extends FzSubController {
     @JavascriptInterface
     public void getUserData(final String jsonData) {
         LOGGER.log(Level.FINE, "Base user data: " + jsonData);
-        getFzView().getObservable().onUserData(jsonData);
+        getFzView().getObservable().dispatchUserData(jsonData);
     }
 
     @JavascriptInterface
@@ -147,13 +147,13 @@ abstract class BaseFzViewController extends FzSubController {
         LOGGER.log(Level.FINE, "Events count changed: " + count);
         PrefsStore.putString(getContext2(), "events_number",
                 Integer.toString(count));
-        getFzView().getObservable().onEventsCountChanged(count);
+        getFzView().getObservable().dispatchEventsCountChange(count);
     }
 
     @JavascriptInterface
     public void onJsMessage(final String message) {
         LOGGER.log(Level.FINE, "JsMessage: " + message);
-        getFzView().getController().dispatchCallback(this.getClass().getName(),
+        getFzView().getController().notifyObservers(this.getClass().getName(),
                 message);
     }
 
@@ -194,7 +194,7 @@ abstract class BaseFzViewController extends FzSubController {
 
     @JavascriptInterface
     public void nextNotification() {
-        getFzView().getControllerNotification().showNextNotification();
+        getFzView().getControllerNotification().wakeWaiters();
     }
 
     @JavascriptInterface
@@ -220,7 +220,7 @@ abstract class BaseFzViewController extends FzSubController {
     @JavascriptInterface
     public void setResource(String key, int value) {
         LOGGER.log(Level.FINE, "setResourceString" + key + value);
-        getFzView().getObservable().setResource(key, value);
+        getFzView().getObservable().dispatchUserReward(key, value);
     }
 
     @JavascriptInterface
@@ -262,7 +262,7 @@ abstract class BaseFzViewController extends FzSubController {
         try {
             URI setting = new URI(getFzView().getFzService().getHost());
             URI resolved = setting.resolve(uri);
-            getFzView().getControllerNotification().loadNotification(resolved);
+            getFzView().getControllerNotification().enqueueUri(resolved);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE,
                     "Unexpected exception at BaseFzViewController.showNotification", e);
@@ -443,7 +443,7 @@ abstract class BaseFzViewController extends FzSubController {
             }
             default: {
                 // Unknown commands are forwarded to the game observer
-                getFzView().getObservable().onCommand(method, paramsArray.toString());
+                getFzView().getObservable().dispatchUnknownJsMessage(method, paramsArray.toString());
             }
         }
     }
@@ -605,7 +605,7 @@ abstract class BaseFzViewController extends FzSubController {
         try {
             String script = paramsArray.getString(0);
             if (!TextUtils.isEmpty(script)) {
-                getFzView().getControllerSingle().executeScript(script);
+                getFzView().getControllerSingle().runOrQueue(script);
             }
         } catch (JSONException e) {
             LOGGER.log(Level.SEVERE,
@@ -620,9 +620,9 @@ abstract class BaseFzViewController extends FzSubController {
             String callbackName = paramsArray.optString(2);
             GameCallCallback callback = null;
             if (!TextUtils.isEmpty(callbackName)) {
-                callback = new GameResultCallbackHolder(this, callbackName);
+                callback = new GameCallResultCallback(this, callbackName);
             }
-            if (!getFzView().getObservable().gameCall(method, data, callback)) {
+            if (!getFzView().getObservable().dispatchGameCall(method, data, callback)) {
                 if (callback != null) {
                     callback.callbackResult(null);
                 }
@@ -662,13 +662,13 @@ abstract class BaseFzViewController extends FzSubController {
                 intent.setData(Uri.parse(openUrl));
                 getContext2().startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                resultCallback.sendResult(ErrorFormatter.formatError(
+                resultCallback.sendResult(ErrorFormatter.format(
                         ErrorFormatter.ACTIVITY_NOT_FOUND, ex.getMessage(), ex.getClass().getName()));
                 LOGGER.log(Level.SEVERE,
                         "BaseFzViewController.openURLWithTracking failed with exception", ex);
                 return;
             } catch (Exception ex) {
-                resultCallback.sendResult(ErrorFormatter.formatError(
+                resultCallback.sendResult(ErrorFormatter.format(
                         ErrorFormatter.UNEXPECTED_ERROR, ex.getMessage(), ex.getClass().getName()));
                 LOGGER.log(Level.SEVERE,
                         "BaseFzViewController.openURLWithTracking failed with exception", ex);
@@ -682,7 +682,7 @@ abstract class BaseFzViewController extends FzSubController {
                     trackingUrl, resultCallback, domainsToStop, maxRedirects, timeout);
             HttpClient.getInstance().execute(task);
         } else {
-            resultCallback.sendResult(ErrorFormatter.formatError(
+            resultCallback.sendResult(ErrorFormatter.format(
                     ErrorFormatter.WRONG_ARGUMENTS, "No open url", "WrongArgumentsException"));
         }
     }
@@ -692,7 +692,7 @@ abstract class BaseFzViewController extends FzSubController {
             String script = paramsArray.getString(0);
             String jsonData = paramsArray.getString(1);
             String uri = getFzView().getHost().resolve(script).toString();
-            getFzView().getControllerEvent().openEvent(uri, jsonData);
+            getFzView().getControllerEvent().dispatchCallback(uri, jsonData);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE,
                     "BaseFzViewController.loadEvent unexpected exception", e);
@@ -702,7 +702,7 @@ abstract class BaseFzViewController extends FzSubController {
     private void showNotificationData(final JSONArray paramsArray) {
         if (paramsArray.length() > 0) {
             String htmlContent = paramsArray.optString(0);
-            getFzView().getControllerNotification().displayNotificationData(htmlContent);
+            getFzView().getControllerNotification().enqueueData(htmlContent);
         }
     }
 
@@ -710,7 +710,7 @@ abstract class BaseFzViewController extends FzSubController {
         try {
             String keyWithPrefix = paramsArray.getString(0);
             String valueStorage;
-            if (paramsArray.length() > 1 && "true".equals(paramsArray.getString(1))) {
+            if (paramsArray.length() > 2 && "true".equals(paramsArray.getString(2))) {
                 valueStorage = PrefsStore.getSecureString(getFzView().getContext(), keyWithPrefix, "null");
             } else {
                 valueStorage = PrefsStore.getString(getFzView().getContext(), keyWithPrefix, "null");
@@ -807,7 +807,7 @@ abstract class BaseFzViewController extends FzSubController {
             int value = Math.max(0, paramsArray.optInt(0));
             PrefsStore.putString(getContext2(), "news_number",
                     Integer.toString(value));
-            getFzView().getObservable().onNewsCountChanged(value);
+            getFzView().getObservable().dispatchNewsUpdate(value);
         }
     }
 
@@ -822,13 +822,13 @@ abstract class BaseFzViewController extends FzSubController {
         if (paramsArray.length() > 0) {
             String html = paramsArray.optString(0);
             if (!TextUtils.isEmpty(html)) {
-                getFzView().getControllerSingle().loadHtmlContent(html);
+                getFzView().getControllerSingle().setContent(html);
             }
         }
     }
 
     /** Calls a named JavaScript function with a result, if a name was given. */
-    private class JsCallback {
+    class JsCallback {
         private String callbackName;
 
         public JsCallback(String callbackName) {

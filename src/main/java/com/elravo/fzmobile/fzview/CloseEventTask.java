@@ -21,7 +21,7 @@ class CloseEventTask implements Runnable {
             web.requestLayout();
             this.controller.pauseWebView();
             this.controller.setHardwareLayerEnabled(false);
-            this.controller.getFzView().getObservable().onEventClosed();
+            this.controller.getFzView().getObservable().dispatchHide();
             this.controller.flushQueue();
             this.controller.logger.log(Level.FINE, "closeEvent");
         } catch (RuntimeException e) {

@@ -15,14 +15,14 @@ class CloseFunzayTask implements Runnable {
     public void run() {
         try {
             if (this.controller.getFzView().getWebViewMain().getVisibility() == View.VISIBLE) {
-                this.controller.getFzView().getControllerMain().closeMainView();
+                this.controller.getFzView().getControllerMain().hideMain();
             } else if (this.controller.getFzView().getControllerLoading().isLoadingShown()) {
                 this.controller.getFzView().getControllerLoading().onLoadingClose();
             } else {
                 return;
             }
             this.controller.LOGGER.log(Level.FINE, "closeFunzay");
-            this.controller.getFzView().getObservable().onFunzayClosed();
+            this.controller.getFzView().getObservable().dispatchHide();
         } catch (RuntimeException e) {
             this.controller.LOGGER.log(Level.SEVERE, "Some error at BaseFzViewController.closeFunzay", e);
         }

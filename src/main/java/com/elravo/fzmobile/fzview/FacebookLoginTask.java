@@ -39,7 +39,7 @@ class FacebookLoginTask implements Runnable {
             if (!TextUtils.isEmpty(appId) && !"YOUR_FACEBOOK_APP_ID".equals(appId)) {
                 this.controller.getFzView()
                 .getObservable()
-                .requestFacebookToken(appId, permissions, new FacebookConnectListener(this, callback, appId, permissions));
+                .dispatchFacebookTokenRequested(appId, permissions, new FacebookConnectListener(this, callback, appId, permissions));
             }
             else {
                 this.controller.getFzView().getFacebook().authorize(

@@ -3,7 +3,7 @@ package com.elravo.fzmobile.fzview;
 import android.view.View;
 
 import com.elravo.fzmobile.Constants;
-import com.elravo.fzmobile.exception.FzException;
+import com.elravo.fzmobile.exceptions.FzException;
 import com.elravo.fzmobile.fzudid.FzudidStorage;
 import com.elravo.fzmobile.fzview.observer.EventObserver;
 import com.elravo.fzmobile.fzview.observer.ObserverList;
@@ -42,11 +42,11 @@ public final class FzController {
     }
 
     public int getNumberOfEvents() {
-        return Integer.parseInt(PrefsStore.get(fzView.getContext(), "events_number", "0"));
+        return Integer.parseInt(PrefsStore.getString(fzView.getContext(), "events_number", "0"));
     }
 
     public int getNumberOfNews() {
-        return Integer.parseInt(PrefsStore.get(fzView.getContext(), "news_number", "0"));
+        return Integer.parseInt(PrefsStore.getString(fzView.getContext(), "news_number", "0"));
     }
 
     public boolean getPushesAllowed() {
@@ -54,7 +54,7 @@ public final class FzController {
     }
 
     public String getUDID() throws FzException {
-        return FzudidStorage.load();
+        return FzudidStorage.getFzudid();
     }
 
     public void getUserData() {
@@ -74,9 +74,9 @@ public final class FzController {
         String script = MessageFormat.format("jsBridge.savePayment(''{0}'',{1},{2},{3},{4});",
                 sku,
                 orderTypeNumber == null ? null : MessageFormat.format("''{0}''", orderTypeNumber),
-                totalPrice,
+                String.valueOf(totalPrice),
                 orderId == null ? null : MessageFormat.format("''{0}''", orderId),
-                commission);
+                String.valueOf(commission));
         fzView.getControllerHidden().runOrQueueScript(script);
     }
 
@@ -87,7 +87,7 @@ public final class FzController {
     public void setIsCheater(boolean isCheater) {
         String script = MessageFormat.format("jsBridge.setIsCheater({0});", isCheater ? 1 : 0);
         fzView.getControllerHidden().runOrQueueScript(script);
-        PrefsStore.putValue(fzView.getContext(), IS_CHEATER_KEY, isCheater ? "true" : "false");
+        PrefsStore.putString(fzView.getContext(), IS_CHEATER_KEY, isCheater ? "true" : "false");
     }
 
     public void setNotificationsAllowed(boolean allowed) {
@@ -95,7 +95,7 @@ public final class FzController {
     }
 
     public void setPlayerLevel(int level) {
-        String script = MessageFormat.format("jsBridge.setPlayerLevel({0});", level);
+        String script = MessageFormat.format("jsBridge.setPlayerLevel({0});", Integer.toString(level));
         fzView.getControllerHidden().runOrQueueScript(script);
     }
 
@@ -110,11 +110,11 @@ public final class FzController {
     }
 
     public void setSupportExtra(String extra) {
-        PrefsStore.put(fzView.getContext(), SUPPORT_EXTRA_KEY, extra);
+        PrefsStore.putString(fzView.getContext(), SUPPORT_EXTRA_KEY, extra);
     }
 
     public void setSupportId(String supportId) {
-        PrefsStore.put(fzView.getContext(), SUPPORT_ID_KEY, supportId);
+        PrefsStore.putString(fzView.getContext(), SUPPORT_ID_KEY, supportId);
         logger.log(Level.FINE, "Set support id to " + supportId);
     }
 
@@ -164,7 +164,7 @@ public final class FzController {
     }
 
     void notifyObservers(String event, String param) {
-        for (EventObserver observer : (Set<EventObserver>) observers.snapshot()) {
+        for (EventObserver observer : (Set<EventObserver>) observers.getObservers()) {
             observer.onEvent(event, param);
         }
     }

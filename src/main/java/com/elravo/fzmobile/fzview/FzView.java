@@ -143,7 +143,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 
                     if (!TextUtils.isEmpty(message)) {
                         // escape the message for the single-quoted script string
-                        getControllerHidden().runScript(";Notification.notifyCustom('"
+                        getControllerHidden().runOrQueueScript(";Notification.notifyCustom('"
                                 + message.replace("\\", "\\\\").replace("'", "\\'")
                                 + "');");
                     }
@@ -570,6 +570,10 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
         handler.post(r);
     }
 
+    void runOnUiThread(Runnable r) {
+        postToMainThread(r);
+    }
+
     /**
      * Start funzay component on {@link Constants.Location#PAGE_EMPTY} with no alternative message
      */
@@ -690,7 +694,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
      * Sends currently stored push token to webview controller if any
      */
     final void sendStoredPushToken() {
-        String token = PrefsStore.get(getContext(), "push_token", null);
+        String token = PrefsStore.getString(getContext(), "push_token", null);
         if (token != null) {
             getController().updatePushToken(token);
             PrefsStore.remove(getContext(), "push_token");

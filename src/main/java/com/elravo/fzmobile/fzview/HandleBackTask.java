@@ -10,18 +10,17 @@ class HandleBackTask implements Runnable {
     @Override
     public void run() {
         this.view.controllerMain.closeFunzay();
-        if (!this.view.controllerHidden.isBusy()) {
-            if (this.view.controllerSingle.hasPage()) {
-                this.view.controllerSingle.restorePage();
-                this.view.controllerSingle.show();
+        if (this.view.controllerHidden.isSdkReady()) {
+            if (this.view.controllerSingle.loadCachedContent()) {
+                this.view.controllerSingle.openSingleView();
             }
             else {
-                this.view.controllerLoading.showLoading(Constants.Location.PAGE_EMPTY);
-                this.view.controllerSingle.show();
+                this.view.controllerLoading.showForLocation(Constants.Location.PAGE_EMPTY);
+                this.view.controllerSingle.openSingleView();
             }
         }
         else {
-            this.view.controllerSingle.showLater();
+            this.view.controllerSingle.scheduleOpenOnReady();
         }
     }
 }

@@ -42,7 +42,7 @@ class HiddenFzViewController extends BaseFzViewController implements
 
     public HiddenFzViewController(FzView fzView) {
 	super(fzView);
-	fzView.getController().addEventObserver(this);
+	fzView.getController().addObserver(this);
     }
 
     @Override

@@ -9,7 +9,7 @@ class HideSingleViewTask implements Runnable {
     public void run() {
         owner.getWebView().setVisibility(View.INVISIBLE);
         owner.getWebView().requestLayout();
-        owner.getFzView().getObservable().notifyHidden();
+        owner.getFzView().getObservable().dispatchHide();
     }
 
     HideSingleViewTask(SingleFzViewController owner) {

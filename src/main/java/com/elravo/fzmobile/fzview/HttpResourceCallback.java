@@ -32,7 +32,7 @@ class HttpResourceCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onError(HttpResponse fzResponse) {
+	public void onFailure(HttpResponse fzResponse) {
 		NativeHelper.LOGGER.log(Level.SEVERE,
 				MessageFormat.format("LoadResource http error {0} occured while loading: {1}",
 						fzResponse.status.toString(), this.url));

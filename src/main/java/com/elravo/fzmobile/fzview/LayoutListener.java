@@ -24,7 +24,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             if (screenHeight > 100) { // if more than 100 pixels, its probably a keyboard...
                 DisplayMetrics displayMetrics = controller.getContext2().getResources().getDisplayMetrics();
                 int activeHeight = Math.round(r.bottom / displayMetrics.density);
-                controller.evaluateJs(MessageFormat.format("jsBridge.prepareSoftInput(true, {0});", activeHeight));
+                controller.evaluateJs(MessageFormat.format("jsBridge.prepareSoftInput(true, {0});", Integer.toString(activeHeight)));
             } else {
                 controller.evaluateJs("jsBridge.prepareSoftInput(false, 0);");
             }

@@ -9,7 +9,7 @@ import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.ErrorPageHtml;
 import com.elravo.fzmobile.LocalizedMessages;
 import com.elravo.fzmobile.LocalizedMessages.MessageKey;
-import com.elravo.fzmobile.prefs.PrefsStore;
+import com.elravo.fzmobile.util.PrefsStore;
 import com.elravo.fzmobile.webview.JsWebView;
 import com.elravo.fzmobile.webview.WebViewListener;
 
@@ -126,7 +126,7 @@ public class LoadingController extends FzSubController implements WebViewListene
 								MessageKey.FUNZAY_SPLASH_LOADING_CANCEL));
 	}
 
-	public boolean isVisible() {
+	public boolean isLoadingShown() {
 		return getLoadingView().getVisibility() == View.VISIBLE;
 	}
 
@@ -142,7 +142,7 @@ public class LoadingController extends FzSubController implements WebViewListene
 	public void onLoadingClose() {
 		getFzView().getControllerMain().cancelLoad();
 		hideLoading();
-		getFzView().getObservable().notifyObservers();
+		getFzView().getObservable().dispatchHide();
 		log.log(Level.FINE, "onLoadingClose");
 	}
 
@@ -152,7 +152,7 @@ public class LoadingController extends FzSubController implements WebViewListene
 
 	@Override
 	public boolean consumeBackKey() {
-		if (isVisible()) {
+		if (isLoadingShown()) {
 			onLoadingClose();
 			return true;
 		} else {

@@ -12,7 +12,7 @@ class LoadingReadyTask implements Runnable {
 	@Override
 	public void run() {
 		// Runs 200 ms after onPageFinished and reveals the newly loaded page.
-		controller.getWebView().addJavascriptInterface(this, "FzClient");
+		controller.getWebView().addJavascriptInterface(controller, "FzClient");
 		controller.getWebView().setVisibility(View.VISIBLE);
 		// The spinner stays visible only for the built-in page, where contentHash is 0.
 		controller.getFzView().getProgressLoading()

@@ -17,7 +17,7 @@ class LoadingShowTask implements Runnable {
 		if (html != null) {
 			controller.getWebView().setVisibility(View.INVISIBLE);
 			controller.getWebView().loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
-			controller.getWebView().addJavascriptInterface(this, "FzClient");
+			controller.getWebView().addJavascriptInterface(controller, "FzClient");
 			controller.getFzView().getProgressLoading().setVisibility(View.VISIBLE);
 		} else {
 			// Null html reuses the loaded page. The spinner shows only for the built-in page.

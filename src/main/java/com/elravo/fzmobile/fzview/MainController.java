@@ -62,7 +62,7 @@ class MainController extends BaseFzViewController implements WebViewListener, Ev
 		} catch (Exception e) {
 			log.log(Level.WARNING, "Error occured on showFunzai", e);
 			getFzView().getControllerLoading().hideLoading();
-			getFzView().getObservable().notifyObservers();
+			getFzView().getObservable().dispatchHide();
 		}
 	}
 
@@ -75,6 +75,27 @@ class MainController extends BaseFzViewController implements WebViewListener, Ev
 		webView.setVisibility(View.INVISIBLE);
 		webView.requestLayout();
 		getFzView().getControllerMain().pauseWebView();
+	}
+
+	/**
+	 * The service is not logged in yet: the load starts afresh once it is.
+	 */
+	void showWaitingPage() {
+		resetState();
+	}
+
+	/**
+	 * The error page made the main view visible; it was paused while hidden.
+	 */
+	void onMainViewShown() {
+		resumeWebView();
+	}
+
+	/**
+	 * True until the first page of the current load has finished on the main host.
+	 */
+	boolean isPageLoading() {
+		return !navigated;
 	}
 
 	public void resetState() {

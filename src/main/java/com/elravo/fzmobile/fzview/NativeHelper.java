@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
-import com.elravo.fzmobile.net.HttpClient;
-import com.elravo.fzmobile.net.HttpHeader;
-import com.elravo.fzmobile.net.HttpHeaders;
+import com.elravo.fzmobile.http.HttpClient;
+import com.elravo.fzmobile.http.HttpHeader;
+import com.elravo.fzmobile.http.HttpHeaders;
 
 import java.io.File;
 import java.net.URI;
@@ -100,7 +100,7 @@ public final class NativeHelper {
 		FzView view = getFzView();
 		// 0 is View.VISIBLE. Pushes count as allowed only while no loading view, main web view or
 		// single web view is showing.
-		if (view != null && view.getController().getPushesAllowed() && !getFzView().getControllerLoading().isShowing() && getFzView().getWebViewMain().getVisibility() != 0 && !getFzView().getWebViewSingle().isShown()) {
+		if (view != null && view.getController().getPushesAllowed() && !getFzView().getControllerLoading().isLoadingShown() && getFzView().getWebViewMain().getVisibility() != 0 && !getFzView().getWebViewSingle().isShown()) {
 			return 1;
 		}
 		return 0;
@@ -111,7 +111,7 @@ public final class NativeHelper {
 	}
 
 	public static void loadBitmap(String str) {
-		if (SCHEME_DATA.equals(Uri.parse(str).getScheme())) {
+		if (str.replaceFirst("^//", "/").startsWith(SCHEME_DATA)) {
 			new Thread(new Base64TextureTask(str)).start();
 		} else {
 			loadResource(str, new TextureFileCallback());
@@ -160,21 +160,21 @@ public final class NativeHelper {
 	public static void notifyOfferDidHide() {
 		FzView view = getFzView();
 		if (view != null) {
-			view.getObservable().notifyOfferHidden();
+			view.getObservable().dispatchOfferHide();
 		}
 	}
 
 	public static void notifyOfferDidShow() {
 		FzView view = getFzView();
 		if (view != null) {
-			view.getObservable().notifyOfferShown();
+			view.getObservable().dispatchOfferShow();
 		}
 	}
 
 	public static void runJsInInvisibleWebView(String javaScript) {
 		FzView view = getFzView();
 		if (view != null) {
-			view.getControllerHidden().runJavaScript(javaScript + ";");
+			view.getControllerHidden().runOrQueueScript(javaScript + ";");
 		}
 	}
 
@@ -291,7 +291,7 @@ public final class NativeHelper {
 	public static void sendErrorCodeToInvisibleWebView(int errorCode) {
 		FzView view = getFzView();
 		if (view != null) {
-			view.getControllerEvent().sendErrorCode(errorCode);
+			view.getControllerEvent().sendStatus(errorCode);
 		}
 	}
 

@@ -100,6 +100,17 @@ class QueuedWebController extends BaseFzViewController implements WebViewListene
         return getFzView().getWebViewNotification();
     }
 
+    /**
+     * A banner came on screen; its view was paused while hidden.
+     */
+    void onViewShown() {
+        resumeWebView();
+    }
+
+    void onViewHidden() {
+        pauseWebView();
+    }
+
     void wakeWaiters() {
         synchronized (lock) {
             lock.notifyAll();

@@ -160,7 +160,7 @@ class ResourceLoader implements Runnable {
                     } catch (InterruptedException ignored) {
                     }
                 } else {
-                    view.getControllerEvent().fireEvent(123);
+                    view.getControllerEvent().sendStatus(123);
                 }
             } else {
                 res = true;

@@ -1,6 +1,6 @@
 package com.elravo.fzmobile.fzview;
 
-import com.elravo.fzmobile.utils.DeviceInfo2;
+import com.elravo.fzmobile.util.DeviceInfo2;
 
 class RetryThread extends Thread {
 

@@ -24,7 +24,7 @@ class ServiceStartTask implements Runnable {
     public void run() {
         Settings preloaded;
         try {
-            preloaded = (Settings) PrefsStore.load(this.controller.getContext2(), "ServiceSettings");
+            preloaded = (Settings) PrefsStore.readObject(this.controller.getContext2(), "ServiceSettings");
         }
         catch (FileNotFoundException e) {
             this.controller.LOGGER.log(Level.SEVERE, "Could not find service setting when the file should exist", e);

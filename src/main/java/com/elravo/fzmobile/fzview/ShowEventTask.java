@@ -15,6 +15,6 @@ class ShowEventTask implements Runnable {
         this.controller.getFzView().requestLayout();
         this.controller.getFzView().requestFocus();
         this.controller.getWebView().requestFocus();
-        this.controller.getFzView().getObservable().onEventShown();
+        this.controller.getFzView().getObservable().dispatchShow();
     }
 }

@@ -22,10 +22,10 @@ class ShowFunzayTask implements Runnable {
         try {
             if (!this.view.webViewLoading.isShown() && this.view.webViewMain.getVisibility() != View.VISIBLE) {
                 if (this.view.webViewSingle.isShown()) {
-                    this.view.controllerSingle.close();
+                    this.view.controllerSingle.hideSingleView();
                 }
-                this.view.observable.onFunzayOpening();
-                this.view.controllerLoading.showLoading(this.location);
+                this.view.observable.dispatchShow();
+                this.view.controllerLoading.showForLocation(this.location);
             }
             if (this.view.fzService == null || !this.view.fzService.isLoggedIn()) {
                 // remember the request until the service is logged in
@@ -39,7 +39,7 @@ class ShowFunzayTask implements Runnable {
                     return;
                 }
                 this.view.currentLocation = this.location;
-                this.view.controllerMain.openLocation(this.location, this.url);
+                this.view.controllerMain.showMain(this.location, this.url);
                 this.view.pendingLocation = null;
                 this.view.pendingUrl = null;
             }

@@ -8,7 +8,7 @@ class ShowSingleViewTask implements Runnable {
     @Override
     public void run() {
         owner.closeFunzay();
-        owner.getFzView().getObservable().notifyShown();
+        owner.getFzView().getObservable().dispatchShow();
         owner.getWebView().setVisibility(View.VISIBLE);
         owner.getWebView().requestLayout();
         owner.getWebView().requestFocus(View.FOCUS_DOWN);

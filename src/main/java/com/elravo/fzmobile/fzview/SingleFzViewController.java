@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.elravo.fzmobile.common.ValueHolder;
 import com.elravo.fzmobile.fzview.observer.EventObserver;
-import com.elravo.fzmobile.prefs.PrefsStore;
+import com.elravo.fzmobile.util.PrefsStore;
 import com.elravo.fzmobile.webview.JsWebView;
 import com.elravo.fzmobile.webview.WebViewListener;
 
@@ -116,6 +116,15 @@ class SingleFzViewController extends BaseFzViewController implements WebViewList
         super(view);
         view.getController().addObserver(this);
         getWebView().addJavascriptInterface(this, "FzClient");
+    }
+
+    /**
+     * The hidden page is ready: a view asked for while it was busy opens now.
+     */
+    void onHiddenControllerReady() {
+        if (onReady != null) {
+            onReady.run();
+        }
     }
 
     void scheduleOpenOnReady() {

@@ -3,7 +3,8 @@ package com.elravo.fzmobile.gcm;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elravo.fzmobile.storage.PrefsStore;
+import com.elravo.fzmobile.util.PrefsStore;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -53,7 +54,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected String[] getSenderIds (Context context) {
       // The sender id comes from stored preferences. When the key is missing, the default becomes
       // the only sender id.
-      return new String[] {PrefsStore.getValue(context, "gcm_sender_id", "")};
+      return new String[] {PrefsStore.getString(context, "gcm_sender_id", "")};
     }
 
     @Override

@@ -10,7 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.amazon.device.messaging.ADM;
-import com.elravo.fzmobile.storage.PrefsStore;
+import com.elravo.fzmobile.util.PrefsStore;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -183,7 +184,7 @@ public class PushRegistrar {
         if (pushState == STATE_ADM) {
             // ADM server state is stored in PrefsStore under "AmazonRegistrationState" as "true"
             // or "false"; a missing value reads as false.
-            PrefsStore.setValue(context, "AmazonRegistrationState", Boolean.toString(flag));
+            PrefsStore.putString(context, "AmazonRegistrationState", Boolean.toString(flag));
         } else if (pushState == STATE_GCM) {
             GCMRegistrar.setRegisteredOnServer(context, flag);
         }
@@ -191,7 +192,7 @@ public class PushRegistrar {
 
     public static boolean isRegisteredOnServer(Context context) {
         if (pushState == STATE_ADM) {
-            String string = PrefsStore.getValue(context, "AmazonRegistrationState", "false");
+            String string = PrefsStore.getString(context, "AmazonRegistrationState", "false");
             return Boolean.parseBoolean(string);
         } else if (pushState == STATE_GCM) {
             return GCMRegistrar.isRegisteredOnServer(context);

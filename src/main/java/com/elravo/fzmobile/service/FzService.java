@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public final class FzService extends Service implements Runnable {
   public static final String SETTINGS_KEY = "ServiceSettings";
 
-  private static final String TEST_FILE_TAG = "ictest";
+  static final String TEST_FILE_TAG = "ictest";
   private static final String CONNECTIVITY_CHANGE_ACTION =
       "android.net.conn.CONNECTIVITY_CHANGE";
 
@@ -201,7 +201,7 @@ public final class FzService extends Service implements Runnable {
   }
 
   private void startWorker() {
-    new Thread(new PushSyncTask(this)).start();
+    new Thread(new PushConfirmTask(this)).start();
   }
 
   public int onStartCommand(Intent intent, int flags, int startId) {
@@ -214,6 +214,17 @@ public final class FzService extends Service implements Runnable {
     }
 
     startWorker();
+    loadSettings(intent);
+    if (settings == null) {
+      return Service.START_NOT_STICKY;
+    }
+    try {
+      PushRegistrar.checkManifest(getApplicationContext());
+    } catch (Exception e) {
+      if (settings.getGameValuesProvider().isGcmEnabled()) {
+        logger.log(Level.SEVERE, "AndroidManifest not properly configured for GCM", e);
+      }
+    }
     loadTestFile();
     if (testConfig.optBoolean(ENABLED_KEY)) {
       applyCookies();
@@ -228,15 +239,6 @@ public final class FzService extends Service implements Runnable {
 
     if (android.os.Build.VERSION.SDK_INT >= 19) {
       WebView.setWebContentsDebuggingEnabled(testConfig.optBoolean(ENABLED_KEY));
-    }
-
-    loadSettings(intent);
-    try {
-      PushRegistrar.checkManifest(getApplicationContext());
-    } catch (Exception e) {
-      if (settings.getGameValuesProvider().isGcmEnabled()) {
-        logger.log(Level.SEVERE, "AndroidManifest not properly configured for GCM", e);
-      }
     }
 
     this.retryDelayMs = BASE_DELAY_MS;
@@ -327,7 +329,7 @@ public final class FzService extends Service implements Runnable {
       logger.log(Level.FINE, "Trying to log in");
       new SessionInitializer(getApplicationContext(),
           this.settings.getGameValuesProvider())
-          .login(getHost());
+          .initialize(getHost());
 
       this.retryDelayMs = BASE_DELAY_MS;
       setState(State.AUTHORIZED);

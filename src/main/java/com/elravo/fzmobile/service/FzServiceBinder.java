@@ -14,7 +14,7 @@ class FzServiceBinder extends FzServiceInterface.Stub {
 
     @Override
     public boolean isLoggedIn() throws RemoteException {
-        return service.state == FzService.ServiceState.AUTHORIZED;
+        return service.state == FzService.State.AUTHORIZED;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.elravo.fzmobile.http.HttpClient;
 import com.elravo.fzmobile.http.HttpHeader;
 import com.elravo.fzmobile.http.HttpHeaders;
 import com.elravo.fzmobile.http.HttpResponse;
-import com.elravo.fzmobile.utils.PrefsStore;
+import com.elravo.fzmobile.util.PrefsStore;
 
 import java.io.IOException;
 import java.text.MessageFormat;

@@ -13,8 +13,8 @@ import com.elravo.fzmobile.http.HttpHeaders;
 import com.elravo.fzmobile.http.HttpResponse;
 import com.elravo.fzmobile.http.HttpStatus;
 import com.elravo.fzmobile.http.NameValue;
-import com.elravo.fzmobile.utils.DeviceInfo2;
-import com.elravo.fzmobile.utils.PrefsStore;
+import com.elravo.fzmobile.util.DeviceInfo2;
+import com.elravo.fzmobile.util.PrefsStore;
 
 import java.io.IOException;
 import java.net.URI;

@@ -102,7 +102,7 @@ public class JsWebView extends WebView {
 		String port = uri.getPort() == -1 ? "" : ":" + uri.getPort();
 		final String host = uri.getScheme() + "://" + uri.getHost() + port;
 		
-		final String html = ErrorPageHtml.buildErrorPage()
+		final String html = ErrorPageHtml.buildLoaderPage()
 				.replace("PATH", path)
 				.replace("URL", uri.toString())
 				.replace("HOST", host);

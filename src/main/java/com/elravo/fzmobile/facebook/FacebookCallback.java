@@ -1,0 +1,7 @@
+package com.elravo.fzmobile.facebook;
+
+public interface FacebookCallback {
+    void onSuccess(String accessToken);
+
+    void onError();
+}
