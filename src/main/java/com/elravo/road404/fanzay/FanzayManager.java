@@ -8,8 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.elravo.fzmobile.Constants;
+import com.elravo.fzmobile.common.Settings;
 import com.elravo.fzmobile.fzview.FzView;
 import com.elravo.fzmobile.gcm.PushRegistrar;
+import com.elravo.fzmobile.service.FzService;
 
 /**
  * Process-wide holder for the FzView and its values provider, created on first Instance() call.
@@ -48,12 +51,13 @@ public class FanzayManager {
 
 	public void savePayment(String str, String str1, float f, String str2,
 			int i) {
-
+		fzView.getController().savePayment(str, str1, (double) f, str2, (double) i);
 	}
 
 	/**
 	 * The player level passed to the provider is fixed at 1. The view fills the parent and is
-	 * added on top of the activity's existing content.
+	 * added on top of the activity's existing content; the service is started with the provider's
+	 * settings, and the observer hands the overlay's events on to the game.
 	 */
 	public void onCreate(Bundle savedInstanceState, Activity _acitvity,
 			String _bundleVersion) {
@@ -68,6 +72,10 @@ public class FanzayManager {
 		fzView.setVisibility(View.VISIBLE);
 
 		mAcitvity.addContentView(fzView, params);
+		fanzayObserver = new Observer();
+		fzView.addObserver(fanzayObserver);
+		mAcitvity.startService(new Intent(mAcitvity, FzService.class)
+				.putExtra(Constants.KEY_SETTINGS, new Settings(valuesProvider)));
 	}
 
 	public void stop() {
@@ -79,11 +87,11 @@ public class FanzayManager {
 	}
 
 	public void setPlayerLevel(int i) {
-
+		fzView.getController().setPlayerLevel(i);
 	}
 
 	public boolean onKeyDown(int i, KeyEvent e) {
-		return false;
+		return fzView.onKeyDown(i, e);
 	}
 
 	public void showSupport() {
@@ -91,19 +99,19 @@ public class FanzayManager {
 	}
 
 	public void notifyRewardResult(String s, String s1) {
-
+		fanzayObserver.notifyRewardResult(s, s1);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		fzView.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onResume() {
-
+		fzView.onResume();
 	}
 
 	public void showFanzay() {
-
+		fzView.getController().showFunzay();
 	}
 
 	public void hideFanzay() {
@@ -118,15 +126,20 @@ public class FanzayManager {
 	}
 
 	public void onPause() {
-
+		fzView.onPause();
 	}
 
 	public void setSupportID(String s) {
-
+		fzView.getController().setSupportId(s);
 	}
 
+	/**
+	 * Lets the overlay show both its in-game event popups and its notification banners, or
+	 * neither.
+	 */
 	public void enableNotifications(boolean enable) {
-
+		fzView.getController().setPushesAllowed(enable);
+		fzView.getController().setNotificationsAllowed(enable);
 	}
 
 	/**
