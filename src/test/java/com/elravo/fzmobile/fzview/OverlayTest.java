@@ -1,0 +1,279 @@
+package com.elravo.fzmobile.fzview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.elravo.fzmobile.Constants;
+import com.elravo.fzmobile.common.Settings;
+import com.elravo.fzmobile.service.FzService;
+import com.elravo.fzmobile.service.GameValuesProvider;
+import com.elravo.road404.fanzay.FanzayManager;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StubServer;
+
+/** The overlay as BaseGameActivity hosts it: FanzayManager on a Unity activity, FzService bound, the server stand-in as its host. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayTest {
+    Application app = RuntimeEnvironment.getApplication();
+    StubServer server;
+    ServiceController<FzService> service;
+    ActivityController<UnityPlayerActivity> activity;
+    FanzayManager manager = FanzayManager.Instance();
+    FzView view;
+
+    @Before public void setUp() throws Exception {
+        server = StubServer.start();
+        service = Robolectric.buildService(FzService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FzService.class), service.get().onBind(null));
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        manager.onCreate(null, activity.get(), "1.0");
+        view = manager.getFzView();
+        idle();
+    }
+
+    @After public void tearDown() {
+        activity.pause().stop().destroy();
+        manager.onDestroy(activity.get());
+        service.destroy();
+        server.stop();
+    }
+
+    /** Hands FzService the start FanzayManager asked for, its Settings pointed at the server stand-in, and waits for the hidden page. */
+    void login(String secret) {
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!start.hasExtra(Constants.KEY_SETTINGS))
+            start = shadowOf(app).getNextStartedService();
+        GameValuesProvider values = ((Settings) start.getSerializableExtra(Constants.KEY_SETTINGS)).getGameValuesProvider();
+        service.get().onStartCommand(new Intent(start).putExtra(Constants.KEY_SETTINGS, new Settings(values.getConsumerKey(),
+                secret == null ? values.getConsumerSecret() : secret, server.url, values.getGameVersion(), values.getPlayerLevel(), values.isGcmEnabled())), 0, 1);
+        manager.setSupportID("player-1");
+    }
+
+    void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String lastUrl(WebView webView) {
+        idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Logged in, and the hidden page has loaded and said it is ready. */
+    BaseFzViewController ready() {
+        login(null);
+        await(() -> (server.url + "/scripts").equals(lastUrl(view.webViewHidden)));
+        client(view.webViewHidden).onJsMessage("fzclient_ready");
+        idle();
+        return client(view.webViewHidden);
+    }
+
+    /** The bridge object a page of that web view calls as FzClient. */
+    static BaseFzViewController client(WebView webView) {
+        return (BaseFzViewController) shadowOf(webView).getJavascriptInterface("FzClient");
+    }
+
+    static void command(BaseFzViewController client, String method, String params) {
+        client.command("{\"method\":\"" + method + "\",\"params\":" + params + "}");
+        idle();
+    }
+
+    static String lastData(WebView webView) {
+        idle();
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** What the loader page's request gets from the server. */
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static List<String> unity() {
+        List<String> out = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+            out.add(item.msg);
+        return out;
+    }
+
+    static boolean back(FanzayManager manager) {
+        boolean consumed = manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        return consumed;
+    }
+
+    Intent startedService(String action) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (action.equals(i.getAction()))
+                return i;
+        throw new AssertionError("no service started for " + action);
+    }
+
+    @Test public void loginLoadsTheHiddenPageAndPausesWithTheGame() throws Exception {
+        assertTrue(view.isAttachedToWindow());
+        BaseFzViewController hidden = ready();
+        assertTrue(view.getFzService().isLoggedIn());
+        String init = server.requests("POST /v2/init").get(0);
+        assertTrue(init, init.contains("consumerKey=fz-key") && init.contains("supportId=player-1") && init.contains("&sig="));
+        assertEquals("javascript:onSDKStart();", lastUrl(view.webViewHidden));
+        manager.onPause();
+        assertEquals("javascript:onSDKPause();", lastUrl(view.webViewHidden));
+        assertTrue(view.getFzService().isPaused());
+        manager.onResume();
+        assertEquals("javascript:onSDKResume();", lastUrl(view.webViewHidden));
+        assertFalse(view.getFzService().isPaused());
+    }
+
+    @Test public void refusedLoginShowsTheAuthErrorInsteadOfThePortal() throws Exception {
+        manager.showFanzay();
+        idle();
+        assertEquals(View.VISIBLE, view.getLoadingWrapper().getVisibility());
+        login("not-the-secret");
+        await(() -> shadowOf(view.webViewMain).getLastLoadDataWithBaseURL() != null);
+        assertTrue(lastData(view.webViewMain).contains("The request requires user authentication."));
+        assertEquals(View.VISIBLE, view.webViewMain.getVisibility());
+        assertTrue(server.requests("POST /v2/init").get(0).contains("sig="));
+        assertFalse(view.getFzService().isLoggedIn());
+    }
+
+    @Test public void portalOpensAtALocationAndBackClosesIt() throws Exception {
+        ready();
+        view.getController().showFunzay(Constants.Location.PAGE_NEWS);
+        idle();
+        assertEquals(View.VISIBLE, view.getLoadingWrapper().getVisibility());
+        String url = view.controllerMain.mainUri.toString();
+        assertTrue(url, url.startsWith(server.url + "/news?density=") && url.endsWith("&comeFrom=game"));
+        assertTrue(lastData(view.webViewMain).contains("'" + url + "'"));
+        view.webViewMain.onAjaxSuccess(url, url, fetch(url));
+        assertTrue(lastData(view.webViewMain).contains("main_view_ready"));
+        client(view.webViewMain).onJsMessage("main_view_ready");
+        idle();
+        assertEquals(View.VISIBLE, view.webViewMain.getVisibility());
+        assertEquals(View.INVISIBLE, view.getLoadingWrapper().getVisibility());
+        assertTrue(unity().contains("UnitySendMessage Funzay OnShow "));
+        assertTrue(back(manager));
+        assertEquals("javascript:HistoryBack()", lastUrl(view.webViewMain));
+        client(view.webViewMain).closeFunzay();
+        idle();
+        assertEquals(View.INVISIBLE, view.webViewMain.getVisibility());
+        assertEquals("about:blank", lastUrl(view.webViewMain));
+        assertTrue(unity().contains("UnitySendMessage Funzay OnHide "));
+    }
+
+    @Test public void failedPageLoadShowsTheErrorPageAndRetryReloads() throws Exception {
+        ready();
+        view.getController().showFunzay(Constants.Location.PAGE_GAMES);
+        idle();
+        String url = view.controllerMain.mainUri.toString();
+        assertTrue(url, url.endsWith("#/games"));
+        view.webViewMain.onAjaxError(url, url, 404);
+        idle();
+        assertEquals("file://android_assets/", shadowOf(view.webViewMain).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(lastData(view.webViewMain).contains("The page is inaccessible."));
+        assertEquals(View.VISIBLE, view.webViewMain.getVisibility());
+        shadowOf(view.webViewMain).getWebViewClient().onPageFinished(view.webViewMain, "file://android_assets/");
+        idle();
+        assertEquals(View.INVISIBLE, view.getLoadingWrapper().getVisibility());
+        client(view.webViewMain).retry();
+        idle();
+        assertTrue(lastData(view.webViewMain).contains("'" + url + "'"));
+        assertEquals(View.INVISIBLE, view.webViewMain.getVisibility());
+    }
+
+    @Test public void eventPopupWaitsUntilPushesAreAllowed() throws Exception {
+        BaseFzViewController hidden = ready();
+        command(hidden, "loadEvent", "[\"/events/push/1\",\"evCb\"]");
+        assertEquals("javascript:;evCb(122);", lastUrl(view.webViewHidden));
+        manager.enableNotifications(true);
+        command(hidden, "loadEvent", "[\"/events/push/1\",\"evCb\"]");
+        assertEquals("javascript:;evCb(200);", lastUrl(view.webViewHidden));
+        String url = server.url + "/events/push/1";
+        assertTrue(lastData(view.webViewEvent).contains("'" + url + "'"));
+        view.webViewEvent.onAjaxSuccess(url, url, fetch(url));
+        ((EventViewController) client(view.webViewEvent)).showEvent();
+        idle();
+        assertEquals(View.VISIBLE, view.webViewEvent.getVisibility());
+        assertTrue(back(manager));
+        assertEquals(View.INVISIBLE, view.webViewEvent.getVisibility());
+        assertTrue(unity().contains("UnitySendMessage Funzay OnHide "));
+    }
+
+    @Test public void bannerIsShownOnceNotificationsAreAllowed() throws Exception {
+        ready().showWelcome();
+        Thread.sleep(200);
+        idle();
+        assertNull(shadowOf(view.webViewNotification).getLastLoadDataWithBaseURL());
+        manager.enableNotifications(true);
+        await(() -> shadowOf(view.webViewNotification).getLastLoadDataWithBaseURL() != null);
+        String url = server.url + "/notifications/welcome";
+        view.webViewNotification.onAjaxSuccess(url, url, fetch(url));
+        shadowOf(view.webViewNotification).getWebViewClient().onPageFinished(view.webViewNotification, url);
+        idle();
+        assertEquals(View.VISIBLE, view.webViewNotification.getVisibility());
+        client(view.webViewNotification).nextNotification();
+        await(() -> view.webViewNotification.getVisibility() == View.INVISIBLE);
+        assertEquals("about:blank", lastUrl(view.webViewNotification));
+    }
+
+    @Test public void gameCallFromAPageIsAnsweredByTheGame() throws Exception {
+        command(ready(), "gameCall", "[\"giveBonus\",[5],\"gcCb\"]");
+        String message = unity().get(unity().size() - 1);
+        assertTrue(message, message.startsWith("UnitySendMessage Funzay OnGameCall {"));
+        JSONObject call = new JSONObject(message.substring(message.indexOf('{')));
+        assertEquals("giveBonus", call.getString("method"));
+        manager.notifyRewardResult(call.getString("id"), "{\"granted\":true}");
+        assertEquals("javascript:;gcCb({\"granted\":true});", lastUrl(view.webViewHidden));
+    }
+
+    @Test public void storageKeepsPlainAndSecureValuesApart() {
+        BaseFzViewController hidden = ready();
+        command(hidden, "persistentStorageSet", "[\"k\",\"plain\"]");
+        hidden.persistentStorageSecureSet("k", "secret");
+        command(hidden, "persistentStorageGet", "[\"k\",\"cb\"]");
+        assertEquals("javascript:;cb(\"plain\");", lastUrl(view.webViewHidden));
+        command(hidden, "persistentStorageGet", "[\"k\",\"cb\",\"true\"]");
+        assertEquals("javascript:;cb(\"secret\");", lastUrl(view.webViewHidden));
+    }
+}
