@@ -7,26 +7,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.common.Settings;
+import com.elravo.fzmobile.gcm.GCMIntentService;
+import com.elravo.fzmobile.gcm.PushRegistrar;
 import com.elravo.fzmobile.service.FzService;
 import com.elravo.fzmobile.service.GameValuesProvider;
+import com.elravo.fzmobile.util.PrefsStore;
 import com.elravo.road404.fanzay.FanzayManager;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
@@ -39,7 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -72,9 +88,7 @@ public class OverlayTest {
 
     /** Hands FzService the start FanzayManager asked for, its Settings pointed at the server stand-in, and waits for the hidden page. */
     void login(String secret) {
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!start.hasExtra(Constants.KEY_SETTINGS))
-            start = shadowOf(app).getNextStartedService();
+        Intent start = startedService(null);
         GameValuesProvider values = ((Settings) start.getSerializableExtra(Constants.KEY_SETTINGS)).getGameValuesProvider();
         service.get().onStartCommand(new Intent(start).putExtra(Constants.KEY_SETTINGS, new Settings(values.getConsumerKey(),
                 secret == null ? values.getConsumerSecret() : secret, server.url, values.getGameVersion(), values.getPlayerLevel(), values.isGcmEnabled())), 0, 1);
@@ -144,9 +158,10 @@ public class OverlayTest {
         return consumed;
     }
 
+    /** The next service start with that action, or with the Settings FanzayManager starts FzService with. */
     Intent startedService(String action) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (action.equals(i.getAction()))
+            if (action == null ? i.hasExtra(Constants.KEY_SETTINGS) : action.equals(i.getAction()))
                 return i;
         throw new AssertionError("no service started for " + action);
     }
@@ -275,5 +290,113 @@ public class OverlayTest {
         assertEquals("javascript:;cb(\"plain\");", lastUrl(view.webViewHidden));
         command(hidden, "persistentStorageGet", "[\"k\",\"cb\",\"true\"]");
         assertEquals("javascript:;cb(\"secret\");", lastUrl(view.webViewHidden));
+    }
+
+    @Test public void pushBecomesAPopupAndANotificationWhoseTapOpensItsLink() throws Exception {
+        ready();
+        String pkg = app.getPackageName();
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND"); // held by the push service that sends
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg)
+                .putExtra("sender", "funzay").putExtra("fzmessage", "Your depot is full").putExtra("title", "Depot")
+                .putExtra("_PK", "77").putExtra("url", "https://play.example/depot"));
+        idle();
+        assertTrue(lastUrl(view.webViewHidden), lastUrl(view.webViewHidden).startsWith(
+                "javascript:;Notification.notifyCustom('<span style=\"color:red\">Depot</span> Your depot is full<script>"));
+        Robolectric.buildService(GCMIntentService.class, startedService("com.google.android.c2dm.intent.RECEIVE")).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).size() == 1);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Depot", shadowOf(shown).getContentTitle());
+        assertEquals("Your depot is full", shadowOf(shown).getContentText());
+        service.get().onStartCommand(shadowOf(shown.contentIntent).getSavedIntent(), 0, 2);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://play.example/depot", opened.getDataString());
+        assertEquals("77", PrefsStore.getString(app, "pushesConfirm", ""));
+    }
+
+    @Test public void pushTokenIsHandedToTheHiddenPageUntilItIsKnown() {
+        BaseFzViewController hidden = ready();
+        String token = manager.getPushToken();
+        assertFalse(token.isEmpty());
+        await(() -> ("javascript:jsBridge.updatePushToken('" + token + "');").equals(lastUrl(view.webViewHidden)));
+        hidden.onJsMessage("rpc_token_update_sucess");
+        assertTrue(PushRegistrar.isRegisteredOnServer(app));
+    }
+
+    @Test public void newsOpenInTheSingleView() {
+        BaseFzViewController hidden = ready();
+        view.getController().showNews();
+        assertTrue(lastUrl(view.webViewHidden), lastUrl(view.webViewHidden).startsWith("javascript:fireE(document, 'openSingleView', ['{\"entryPoint\": \"news\""));
+        command(hidden, "loadHtml", "[\"<p>news</p>\"]");
+        assertEquals("<p>news</p>", lastData(view.webViewSingle));
+        BaseFzViewController single = client(view.webViewSingle);
+        single.onJsMessage("fzclient_ready");
+        assertTrue(lastUrl(view.webViewSingle).startsWith("javascript:fireE(document, 'openSingleView'"));
+        command(single, "showView", "[]");
+        assertEquals(View.VISIBLE, view.webViewSingle.getVisibility());
+        assertTrue(back(manager));
+        assertEquals(View.INVISIBLE, view.webViewSingle.getVisibility());
+    }
+
+    @Test public void facebookTokenRequestEndsUnsignedWithoutASignIn() {
+        command(ready(), "fbconnect", "[\"fbCb\",[\"email\"],\"12345\"]");
+        assertEquals("javascript:;fbCb(null);", lastUrl(view.webViewHidden));
+    }
+
+    @Test public void withoutANativeRendererNoScriptRunsAndBackIsLeftToTheGame() {
+        BaseFzViewController hidden = ready();
+        command(hidden, "canRunNativeScript", "[\"nCb\"]");
+        assertEquals("javascript:;nCb(0);", lastUrl(view.webViewHidden));
+        command(hidden, "getRendererVersion", "[\"rCb\"]");
+        assertEquals("javascript:;rCb(0);", lastUrl(view.webViewHidden));
+        assertFalse(back(manager));
+    }
+
+    @Test public void debugFileSwitchesToItsServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "ictest.json").toPath(), ("{\"enabled\":true,\"host\":\""
+                + server.url + "\",\"log_enabled\":true,\"cookie\":[{\"name\":\"session\",\"value\":\"s1\"}]}").getBytes());
+        Logger root = Logger.getLogger("");
+        Handler[] handlers = root.getHandlers();
+        try {
+            service.get().onStartCommand(startedService(null), 0, 1);
+            manager.setSupportID("player-1");
+            await(() -> (server.url + "/scripts").equals(lastUrl(view.webViewHidden)));
+            assertEquals("Warning! IC SDK works in debug mode. Server " + server.url, ShadowToast.getTextOfLatestToast());
+            assertEquals("session=s1", CookieManager.getInstance().getCookie(server.url));
+        } finally {
+            for (Handler handler : handlers)
+                root.addHandler(handler);
+        }
+    }
+
+    @Test public void loadingPageFromStoredTemplateCancelsTheOpening() {
+        BaseFzViewController hidden = ready();
+        command(hidden, "persistentStorageSet", "[\"loadingSettings\",\"{\\\"/news\\\":{\\\"tpl\\\":\\\"newsTpl\\\",\\\"title\\\":\\\"newsTitle\\\"}}\"]");
+        command(hidden, "persistentStorageSet", "[\"newsTpl\",\"<h1>{{title}}</h1>\"]");
+        command(hidden, "persistentStorageSet", "[\"newsTitle\",\"Hot news\"]");
+        view.getController().showFunzay(Constants.Location.PAGE_NEWS);
+        assertEquals("<h1>Hot news</h1>", lastData(view.webViewLoading));
+        shadowOf(view.webViewLoading).getWebViewClient().onPageFinished(view.webViewLoading, "about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((LoadingController) shadowOf(view.webViewLoading).getJavascriptInterface("FzClient")).onLoadingClose();
+        idle();
+        assertEquals(View.INVISIBLE, view.getLoadingWrapper().getVisibility());
+        assertTrue(unity().contains("UnitySendMessage Funzay OnHide "));
+    }
+
+    @Test public void gameValuesReachTheHiddenPageAsPlainNumbers() {
+        ready();
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            manager.setPlayerLevel(1200);
+            assertEquals("javascript:jsBridge.setPlayerLevel(1200);", lastUrl(view.webViewHidden));
+            manager.savePayment("gold", "1", 1234.5f, "o-1", 2);
+            assertEquals("javascript:jsBridge.savePayment('gold','1',1234.5,'o-1',2.0);", lastUrl(view.webViewHidden));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
