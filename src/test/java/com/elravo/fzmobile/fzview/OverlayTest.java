@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class OverlayTest {
         server.stop();
     }
 
-    /** Hands FzService the start FanzayManager asked for, its Settings pointed at the server stand-in, and waits for the hidden page. */
+    /** Hands FzService the start FanzayManager asked for, its Settings pointed at the server stand-in, as the game sets its support id. */
     void login(String secret) {
         Intent start = startedService(null);
         GameValuesProvider values = ((Settings) start.getSerializableExtra(Constants.KEY_SETTINGS)).getGameValuesProvider();
@@ -359,6 +360,7 @@ public class OverlayTest {
                 + server.url + "\",\"log_enabled\":true,\"cookie\":[{\"name\":\"session\",\"value\":\"s1\"}]}").getBytes());
         Logger root = Logger.getLogger("");
         Handler[] handlers = root.getHandlers();
+        Level level = root.getLevel();
         try {
             service.get().onStartCommand(startedService(null), 0, 1);
             manager.setSupportID("player-1");
@@ -368,6 +370,7 @@ public class OverlayTest {
         } finally {
             for (Handler handler : handlers)
                 root.addHandler(handler);
+            root.setLevel(level);
         }
     }
 
