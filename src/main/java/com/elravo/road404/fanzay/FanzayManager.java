@@ -95,7 +95,7 @@ public class FanzayManager {
 	}
 
 	public void showSupport() {
-
+		fzView.getController().showFunzay(Constants.Location.PAGE_SUPPORT_FAQ);
 	}
 
 	public void notifyRewardResult(String s, String s1) {
