@@ -111,7 +111,7 @@ public class FacebookUnityExternal {
                     bundle.putString(key, value.toString());
                 }
 
-                fc.logEvent(eventName, valueToSum, bundle);
+                fc.logEvent(eventName, (double) valueToSum, bundle);
             }
         }
         catch (Exception excep) {

@@ -1,0 +1,37 @@
+package com.elravo.road404.amazon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elravo.road404.UnityLog;
+import com.elravo.road404.amazon.billing.AmazonBilling;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AmazonBillingTest {
+    @Test public void productsListedAndPurchaseNotGranted() throws Exception {
+        AmazonBilling.onCreate(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), null);
+        AmazonBilling.onResume();
+        assertEquals("{\"transactions\":[]}", UnityLog.last("Billing", "ItemDeliveryNotify"));
+
+        AmazonBilling.sendItemsRequest("not json", 1);
+        AmazonBilling.sendItemsRequest("[\"gold_10\",\"gems_5\",\"gold_10\"]", 42);
+        assertEquals(1, UnityLog.messages("Billing", "RequestProductsCallback").size());
+        JSONObject answer = new JSONObject(UnityLog.last("Billing", "RequestProductsCallback"));
+        assertEquals(42, answer.getInt("userdata"));
+        JSONArray products = answer.getJSONArray("products");
+        assertEquals(2, products.length());
+        assertTrue(products.getJSONObject(0).getString("price").endsWith(" $"));
+
+        AmazonBilling.buy("gold_10");
+        UnityLog.messages("Billing", "ItemDeliveryNotify");
+        assertEquals("{\"transactions\":[]}", AmazonBilling.getTransactions());
+    }
+}
