@@ -42,6 +42,7 @@ public class StubServer {
 
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
+        TwitterBackend.register(server);
         server.http.start();
         return server;
     }
