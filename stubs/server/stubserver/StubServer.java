@@ -43,6 +43,9 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         TwitterBackend.register(server);
+        AdsBackend.register(server);
+        GiBackend.register(server);
+        NetworksBackend.register(server);
         server.http.start();
         return server;
     }
