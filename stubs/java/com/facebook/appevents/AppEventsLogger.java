@@ -26,6 +26,10 @@ public class AppEventsLogger {
         Log.i(TAG, "logEvent " + eventName + " " + parameters);
     }
 
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        Log.i(TAG, "logEvent " + eventName + " " + valueToSum + " " + parameters);
+    }
+
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
         Log.i(TAG, "logPurchase " + purchaseAmount + " " + currency.getCurrencyCode());
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK 4.x login manager, which can't be had here. A plain sign-in: no
-// login screen is shown; on the main looper the user (one id for the process) is logged in with
-// the permissions asked added to those already granted, the current token and profile change, and
-// the registered callback gets the result. logOut clears the token and profile.
+// login screen is shown; on the main looper the user (one id for the process) is logged in to the
+// app (FacebookSdk's app id) with the permissions asked added to those already granted, the
+// current token and profile change, and the registered callback gets the result. logOut clears the
+// token and profile.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
 import java.util.Collection;
@@ -55,7 +57,7 @@ public class LoginManager {
                 AccessToken old = AccessToken.getCurrentAccessToken();
                 if (old != null)
                     granted.addAll(old.getPermissions());
-                AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), null, userId, granted, Collections.<String>emptySet());
+                AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), FacebookSdk.getApplicationId(), userId, granted, Collections.<String>emptySet());
                 AccessToken.setCurrentAccessToken(token);
                 if (Profile.getCurrentProfile() == null)
                     Profile.setCurrentProfile(new Profile(userId));

@@ -198,10 +198,6 @@ public class AppsFlyerHelper {
             // id, game product id, amount, price, receipt. The amount is turned into text with
             // String.valueOf(float), so 5f becomes "5.0" and 4.99f becomes "4.99".
             GIServices.GetInstance().GetStats().EventPurchase(_GI_Product_ID, _Game_Product_ID, String.valueOf(_Amount), _price, _receipt, 1, false);
-            if (_FirstBuy) {
-                GIServices.GetInstance().GetStats().EventPurchase(_GI_Product_ID, _Game_Product_ID, String.valueOf(_Amount), _price, _receipt, 1, false);
-
-            }
 
         }
         catch(Exception e){

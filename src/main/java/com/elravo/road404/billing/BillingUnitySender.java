@@ -9,13 +9,14 @@ import org.json.JSONObject;
 
 /**
  * Sends store answers to the Unity object "Billing": the products asked for, with the caller's
- * userdata, and the transactions to deliver.
+ * userdata, the transactions to deliver and the purchases that failed.
  */
 public class BillingUnitySender {
 
 	private static final String UNITY_CALLBACK_OBJECT = "Billing";
 	private static final String UNITY_CALLBACK_METHOD_PRODUCTS = "RequestProductsCallback";
 	private static final String UNITY_CALLBACK_METHOD_DELIVERY = "ItemDeliveryNotify";
+	private static final String UNITY_CALLBACK_METHOD_FAILED = "PurchaseFailed";
 
 	/**
 	 * Each entry is one product's JSON object text; Unity gets {"userdata":n,"products":[...]}.
@@ -45,5 +46,24 @@ public class BillingUnitySender {
 	public static void ItemDeliveryNotify(String transactions)
 	{
 		Tools.UnitySendMessageSafe(UNITY_CALLBACK_OBJECT, UNITY_CALLBACK_METHOD_DELIVERY, transactions);
+	}
+
+	/**
+	 * Unity gets {"productId","requestId","reason"}.
+	 */
+	public static void PurchaseFailed(String sku, String requestId, String reason)
+	{
+		try
+		{
+			JSONObject message = new JSONObject();
+			message.put("productId", sku);
+			message.put("requestId", requestId);
+			message.put("reason", reason);
+			Tools.UnitySendMessageSafe(UNITY_CALLBACK_OBJECT, UNITY_CALLBACK_METHOD_FAILED, message.toString());
+		}
+		catch (Exception e)
+		{
+			Tools.showExceptionLog(e);
+		}
 	}
 }

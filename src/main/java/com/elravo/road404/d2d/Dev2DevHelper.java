@@ -3,6 +3,7 @@ package com.elravo.road404.d2d;
 import android.app.Activity;
 import android.util.Log;
 
+import com.eltenix.core.ElteNix;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 import com.elravo.giservices.GIServices;
 
@@ -149,6 +150,7 @@ public class Dev2DevHelper
 				String Key = obj.names().getString(i);
 				customEventParams.putString(Key, obj.getString(Key));
 			}
+			ElteNix.customEvent(customEvent, customEventParams);
 			
 			Log.i(TAG, "Dev2DevHelper::onCustomEvent finish");
 		}

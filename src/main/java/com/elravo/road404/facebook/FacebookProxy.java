@@ -8,8 +8,10 @@ import android.os.Bundle;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.HttpMethod;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
@@ -58,6 +60,7 @@ public class FacebookProxy
     private FacebookProxyLoginCallback m_LoginCallback;
     private FacebookProxyAccessTokenTracker m_AccessTokenTracker;
     private FacebookProxyProfileTracker m_ProfileTracker;
+    private AppEventsLogger m_AppEventsLogger;
 
     public static FacebookProxy GetInstance()
     {
@@ -75,6 +78,8 @@ public class FacebookProxy
     public void OnCreate(Activity activity)
     {
         m_Activity = activity;
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        m_AppEventsLogger = AppEventsLogger.newLogger(activity);
         m_CallbackManager = CallbackManager.Factory.create();
         m_LoginCallback = new FacebookProxyLoginCallback(m_UnityCallbackSender);
         LoginManager.getInstance().registerCallback(m_CallbackManager, m_LoginCallback);
@@ -168,7 +173,7 @@ public class FacebookProxy
 
     public void LogEvent(String eventName, double valueToSum, Bundle params)
     {
-
+        m_AppEventsLogger.logEvent(eventName, valueToSum, params);
     }
 
     private ShareDialog CreateShareDialog(int callbackId)

@@ -30,6 +30,7 @@ import com.elravo.road404.appsflyer.AppsFlyerHelper;
 import com.elravo.road404.chartboost.ChartboostHelper;
 import com.elravo.road404.d2d.Dev2DevHelper;
 import com.elravo.road404.deviceinfo.DeviceInfo;
+import com.elravo.road404.facebook.FacebookController;
 import com.elravo.road404.facebook.FacebookProxy;
 import com.elravo.road404.fanzay.FanzayManager;
 import com.elravo.road404.flurry.FlurryHelper;
@@ -37,6 +38,7 @@ import com.elravo.road404.giadsVideoAds.GIAdsVideoAdsHelper;
 import com.elravo.road404.helpshift.HelpshiftHelper;
 import com.elravo.road404.mat.MATHelper;
 import com.elravo.road404.tools.Tools;
+import com.elravo.road404.twitter.TwitterManager;
 import com.unity3d.player.UnityPlayerActivity;
 
 public abstract class BaseGameActivity extends UnityPlayerActivity
@@ -50,6 +52,8 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
     public static GIServices mServices;
 
     private static Activity _instance = null;
+
+    private FacebookController mFacebookController;
 
     /**
      * Holds the most recently created activity; null until the first onCreate runs.
@@ -65,18 +69,26 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
 
         Log.i(GITAG, "init");
         // Services and ads are initialized before super.onCreate, so they exist before the Unity
-        // player starts.
-        mServices = new GIServices(getApplication(), "te");
-        mServices = mServices.Init(this);
-        mServices.WithAFID("YOUR_APPSFLYER_DEV_KEY");
+        // player starts. A failure is logged and the activity still comes up.
+        try
+        {
+            mServices = new GIServices(getApplication(), "te");
+            mServices = mServices.Init(this);
+            mServices.WithAFID("YOUR_APPSFLYER_DEV_KEY");
 
-        mGITraf = (GITraf)mServices.InitTraf("YOUR_APPSFLYER_DEV_KEY", Tools.GetUserId());
-        GISettings.PUBLIC_KEY = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
+            mGITraf = (GITraf)mServices.InitTraf("YOUR_APPSFLYER_DEV_KEY", Tools.GetUserId());
+            GISettings.PUBLIC_KEY = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
 
-        AppsFlyerHelper.sdkInit("GITraf", mServices.GetSDKVersion(), getBundleVersion());
+            AppsFlyerHelper.sdkInit("GITraf", mServices.GetSDKVersion(), getBundleVersion());
 
-        mGiAds = (GIAds)mServices.InitAds(this);
-        GIAdsVideoAdsHelper.Init(this);
+            mGiAds = (GIAds)mServices.InitAds(this);
+            GIAdsVideoAdsHelper.Init(this);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            Log.e(GITAG, String.valueOf(ex));
+        }
 
         getApplicationContext();
 
@@ -97,6 +109,8 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         FlurryHelper.OnCreate(this);
         AppsFlyerHelper.OnCreate(this);
         FacebookProxy.GetInstance().OnCreate(this);
+        mFacebookController = new FacebookController();
+        mFacebookController.onMainActivityCreate(aSavedInstanceState);
         FanzayManager.Instance().onCreate(aSavedInstanceState, this, getBundleVersion());
         DeviceInfo.onMainActivityCreate(aSavedInstanceState);
 
@@ -153,6 +167,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         FlurryHelper.OnStart(this);
         Dev2DevHelper.onStart(this);
         DeviceInfo.onMainActivityStart();
+        mFacebookController.onMainActivityStart();
 
         // getIntent reflects the latest intent because onNewIntent calls setIntent, so a relaunch
         // with a new link is seen here.
@@ -187,6 +202,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         ChartboostHelper.onStop(this);
         FlurryHelper.OnStop(this);
         Dev2DevHelper.onStop();
+        mFacebookController.onMainActivityStop();
     }
 
     @Override
@@ -205,6 +221,14 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         }
         FanzayManager.Instance().onActivityResult(requestCode, resultCode, data);
         FacebookProxy.GetInstance().OnActivityResult(requestCode, resultCode, data);
+        mFacebookController.onMainActivityActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        mFacebookController.onMainActivitySaveInstanceState(outState);
     }
 
     @Override
@@ -214,6 +238,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
 
         // Without this, getIntent in onStart would keep returning the launch intent.
         setIntent(intent);
+        TwitterManager.Instance().onNewIntent(intent);
     }
 
     @Override
@@ -253,6 +278,8 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
 
         MATHelper.onResume(this);
         FacebookProxy.GetInstance().OnResume();
+        mFacebookController.onMainActivityResume(this);
+        TwitterManager.Instance().onResume(this);
     }
 
     @Override
@@ -269,6 +296,11 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
             return;
         else
             super.onBackPressed();
+    }
+
+    public FacebookController getFacebookController()
+    {
+        return mFacebookController;
     }
 
     /**

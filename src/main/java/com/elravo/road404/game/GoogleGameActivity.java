@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.elravo.road404.billing.Billing;
+import com.elravo.road404.fyber.FyberProxy;
 import com.elravo.road404.googleServices.GoogleAnalyticsHelper;
 import com.elravo.road404.googleServices.GooglePlayGamesManager;
 
@@ -20,6 +21,12 @@ public abstract class GoogleGameActivity extends BaseGameActivity
 	 */
 	private boolean m_Paused = false;
 	private IabBroadcastReceiver mBroadcastReceiver;
+	private FyberProxy mFyberProxy = new FyberProxy();
+
+	public FyberProxy getFyberProxy()
+	{
+		return mFyberProxy;
+	}
 
 	@Override
 	protected void onActivityResult(int request, int response, Intent data) 
@@ -29,6 +36,7 @@ public abstract class GoogleGameActivity extends BaseGameActivity
         // Every activity result is also forwarded to the Play Games manager, whatever request
         // started it.
         GooglePlayGamesManager.onActivityResult(request, response, data);
+        mFyberProxy.onActivityResult(request, response, data);
 	}
 	
 	@Override
@@ -80,6 +88,7 @@ public abstract class GoogleGameActivity extends BaseGameActivity
     		Billing.onResume();
     	}
     	m_Paused = false;
+    	mFyberProxy.onResume();
     }
 
 	@Override

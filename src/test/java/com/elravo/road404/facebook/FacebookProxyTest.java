@@ -48,6 +48,7 @@ public class FacebookProxyTest {
         assertEquals(2, result.getJSONArray("granted_permissions").length());
         JSONObject token = FacebookProxyPacker.UnpackJsonObject(FacebookProxyUnityInterface.GetAccessToken());
         assertEquals(result.getJSONObject("token").getString("user_id"), token.getString("user_id"));
+        assertEquals("fb-app", token.getString("app_id"));
 
         FacebookProxyUnityInterface.StartGraphRequest("me", pack("{\"fields\":\"id,name\"}"), "GET", 6);
         JSONObject graph = reply(3).getJSONObject("data");
