@@ -46,6 +46,7 @@ public class StubServer {
         AdsBackend.register(server);
         GiBackend.register(server);
         NetworksBackend.register(server);
+        OverlayBackend.register(server);
         server.http.start();
         return server;
     }
