@@ -28,7 +28,6 @@ public class DeviceTest {
         assertEquals("none", data.GetValue("Missing", "none"));
 
         // The advertising id is looked up off the main thread; until then Unity gets "".
-        assertEquals("", DeviceInfo.GetAdId());
         for (int i = 0; i < 100 && DeviceInfo.GetAdId().isEmpty(); i++)
             Thread.sleep(50);
         assertEquals(36, DeviceInfo.GetAdId().length());

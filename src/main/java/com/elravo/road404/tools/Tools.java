@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.elravo.road404.game.BaseGameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -51,10 +52,11 @@ public final class Tools {
 		}
 	}
 
-	// The device's Android id; "" while no activity is known yet.
+	// The device's Android id; "" while no activity is known yet. The game activity asks before its
+	// super.onCreate has made it Unity's current activity.
 	public static String GetUserId()
 	{
-		Activity activity = UnityPlayer.currentActivity;
+		Activity activity = BaseGameActivity.Instance();
 		if (activity == null)
 			return "";
 		String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.elravo.road404.UnityLog;
+import com.elravo.road404.adwords.AdwordsHelper;
 import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GooglePlayGamesManagerTest {
+public class GoogleServicesTest {
     @Test public void signInReachesUnityAndPlayersLoad() throws Exception {
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         GooglePlayGamesManager.OnCreate(activity);
@@ -39,5 +44,26 @@ public class GooglePlayGamesManagerTest {
         assertEquals(41241, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         GooglePlayGamesManager.onActivityResult(41241, 10001, null);
         assertFalse(GooglePlayGamesManager.isSignedIn());
+    }
+
+    @Test public void purchaseSendsThreeAnalyticsHits() {
+        GoogleAnalyticsHelper.Instance().onCreate(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+        GoogleAnalyticsHelper.Instance().logPurchase("T-1", "gold_10", 2, 2.5f, "EUR");
+        List<String> hits = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics"))
+            if (item.msg.startsWith("hit UA-0000000-1"))
+                hits.add(item.msg);
+        // the first screen, then the purchase event, transaction and item
+        assertEquals(4, hits.size());
+        assertTrue(hits.get(1).contains("label=2.5"));
+        assertTrue(hits.get(2).contains("revenue=2.5") && hits.get(2).contains("transaction=T-1"));
+        assertTrue(hits.get(3).contains("quantity=2") && hits.get(3).contains("currency=EUR"));
+    }
+
+    @Test public void conversionReportedWithTheGamesIds() {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        AdwordsHelper.reportWithConversionId("123", "label", "2.5", false);
+        assertEquals("conversion YOUR_CONVERSION_ID label=YOUR_CONVERSION_LABEL value=1.000000 repeatable=true",
+                ShadowLog.getLogsForTag("AdWordsConversion").get(0).msg);
     }
 }

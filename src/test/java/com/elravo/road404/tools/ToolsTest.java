@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.elravo.road404.GameHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class InstallReferrerTest {
+public class ToolsTest {
     @Test public void installBroadcastStoresReferrer() {
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
@@ -22,5 +25,17 @@ public class InstallReferrerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=test&utm_campaign=spring",
                 context.getSharedPreferences(Tools.PREFS, Context.MODE_PRIVATE).getString(Tools.INSTALL_REFERRER, null));
+    }
+
+    @Test public void appLinkOfTheLaunchIsKept() throws Exception {
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "https://transportempire.example/depot/7");
+        Tools.deepLinks.clear();
+        GameHost host = new GameHost(new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink));
+        try {
+            assertEquals("https://transportempire.example/depot/7", Tools.deepLinks.get(0));
+        } finally {
+            host.stop();
+        }
     }
 }

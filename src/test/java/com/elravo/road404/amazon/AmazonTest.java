@@ -1,10 +1,15 @@
 package com.elravo.road404.amazon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.elravo.road404.UnityLog;
 import com.elravo.road404.amazon.billing.AmazonBilling;
+import com.elravo.road404.amazon.gamecircle.GameCircleHelper;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONArray;
@@ -13,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AmazonBillingTest {
+public class AmazonTest {
     @Test public void productsListedAndPurchaseNotGranted() throws Exception {
         AmazonBilling.onCreate(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), null);
         AmazonBilling.onResume();
@@ -33,5 +39,22 @@ public class AmazonBillingTest {
         AmazonBilling.buy("gold_10");
         UnityLog.messages("Billing", "ItemDeliveryNotify");
         assertEquals("{\"transactions\":[]}", AmazonBilling.getTransactions());
+    }
+
+    @Test public void gameCircleSignInAndAchievement() {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        GameCircleHelper circle = GameCircleHelper.Instance();
+        circle.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(circle.isSignedIn());
+        circle.signIn();
+        assertEquals("true", UnityLog.last("GameCenter", "OnGooglePlaySignInResult"));
+        circle.unlockAchievement("first_depot");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("TAG").get(0).msg.startsWith("Unlock first_depot success"));
+
+        // Paused, the client is gone: signing in asks to try later and starts it again.
+        circle.onPause();
+        assertFalse(circle.isSignedIn());
     }
 }
