@@ -61,5 +61,6 @@ public class FacebookProxyTest {
         JSONObject request = reply(replies().size() - 1);
         assertEquals(7, request.getInt("callback_id"));
         assertEquals(FacebookProxy.FacebookProxyRequestDialogResultFailed, request.getJSONObject("data").getInt("result_code"));
+        FacebookProxy.GetInstance().OnDestroy();
     }
 }
