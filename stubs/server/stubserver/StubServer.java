@@ -42,6 +42,11 @@ public class StubServer {
 
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
+        TwitterBackend.register(server);
+        AdsBackend.register(server);
+        GiBackend.register(server);
+        NetworksBackend.register(server);
+        OverlayBackend.register(server);
         server.http.start();
         return server;
     }
