@@ -3,15 +3,25 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import com.elravo.fzmobile.service.FzService;
+import com.elravo.giservices.GIServices;
+import com.elravo.giservices.settings.AdsSettings;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -22,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import stubserver.StubServer;
 
@@ -43,12 +56,17 @@ public class GameStart {
     }
 
     private int printed;
+    private Activity game;
 
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start();
         System.out.println("server stand-in at " + server.url);
         pointAt(server.url);
+
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName overlay = new ComponentName(app, FzService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(overlay, service(overlay.getClassName()).get().onBind(null));
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -58,7 +76,7 @@ public class GameStart {
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> activity =
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), launch.setClassName(RuntimeEnvironment.getApplication(), name));
-        activity.setup();
+        game = activity.setup().get();
         settle(SETTLE_MS * 2);
 
         String calls = System.getProperty("start.calls");
@@ -78,19 +96,83 @@ public class GameStart {
                 settle(SETTLE_MS);
             }
 
+        for (ActivityController<? extends Activity> controller : started.keySet())
+            controller.pause().stop().destroy();
         activity.pause().stop().destroy();
         settle(SETTLE_MS / 2);
+        for (ServiceController<? extends Service> controller : services.values())
+            controller.destroy();
+        for (String request : server.requests)
+            System.out.println("server " + request.split(" ", 3)[0] + " " + request.split(" ", 3)[1]);
         server.stop();
     }
 
-    /** Points the code's own settings at the server stand-in. */
-    static void pointAt(String url) {
+    /**
+     * Points the code's own settings at the server stand-in: the GI API base and its fallback, and
+     * the overlay's debug file (FzService reads ictest*.json from external storage) naming its host.
+     * twitter4j's system properties are set by the stand-in's Twitter backend.
+     */
+    static void pointAt(String url) throws Exception {
+        GIServices.SetServer(url + "/v5/");
+        AdsSettings.FALLBACK_URL = AdsSettings.BASE_URL;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "ictest.json").toPath(),
+                ("{\"enabled\":true,\"host\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Plays the host's part for services: the overlay's FzService is bound for the activity, and
+     * each started service gets its start command.
+     */
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+    ServiceController<? extends Service> service(String name) throws Exception {
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            controller = Robolectric.buildService(cls).create();
+            services.put(name, controller);
+        }
+        return controller;
+    }
+
+    /** Activities the game started for a result, run as the host runs them; a finished one hands its result back. */
+    final Map<ActivityController<? extends Activity>, Integer> started = new HashMap<ActivityController<? extends Activity>, Integer>();
+
+    void runStartedActivities(Activity game) throws Exception {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(game).getNextStartedActivityForResult()) != null; )
+            if (next.intent.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+                started.put(Robolectric.buildActivity(cls, next.intent).setup(), next.requestCode);
+            }
+        for (java.util.Iterator<Map.Entry<ActivityController<? extends Activity>, Integer>> it = started.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<ActivityController<? extends Activity>, Integer> e = it.next();
+            Activity a = e.getKey().get();
+            if (a.isFinishing()) {
+                e.getKey().pause().stop().destroy();
+                it.remove();
+                shadowOf(game).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+        }
+    }
+
+    void deliverStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null)
+                service(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
+        }
     }
 
     /** Runs the main looper and lets background work finish for a bounded time, printing Unity messages. */
-    void settle(long ms) throws InterruptedException {
+    void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
+            deliverStartedServices();
+            if (game != null)
+                runStartedActivities(game);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -133,6 +215,7 @@ public class GameStart {
             String t = tokens.get(i);
             Class<?> type = types[i];
             if (type == String.class) values[i] = t;
+            else if (type == String[].class) values[i] = t.isEmpty() ? new String[0] : t.split(",");
             else if (type == int.class || type == Integer.class) values[i] = Integer.parseInt(t);
             else if (type == long.class || type == Long.class) values[i] = Long.parseLong(t);
             else if (type == float.class || type == Float.class) values[i] = Float.parseFloat(t);
