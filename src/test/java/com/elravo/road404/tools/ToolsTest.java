@@ -29,11 +29,11 @@ public class ToolsTest {
 
     @Test public void appLinkOfTheLaunchIsKept() throws Exception {
         Bundle appLink = new Bundle();
-        appLink.putString("target_url", "https://transportempire.example/depot/7");
+        appLink.putString("target_url", "https://game.example/depot/7");
         Tools.deepLinks.clear();
         GameHost host = new GameHost(new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink));
         try {
-            assertEquals("https://transportempire.example/depot/7", Tools.deepLinks.get(0));
+            assertEquals("https://game.example/depot/7", Tools.deepLinks.get(0));
         } finally {
             host.stop();
         }
