@@ -340,9 +340,9 @@ public class OverlayTest {
         assertEquals(View.INVISIBLE, view.webViewSingle.getVisibility());
     }
 
-    @Test public void facebookTokenRequestEndsUnsignedWithoutASignIn() {
+    @Test public void facebookTokenRequestSignsInWhenTheGameHasNone() {
         command(ready(), "fbconnect", "[\"fbCb\",[\"email\"],\"12345\"]");
-        assertEquals("javascript:;fbCb(null);", lastUrl(view.webViewHidden));
+        assertTrue(lastUrl(view.webViewHidden), lastUrl(view.webViewHidden).matches("javascript:;fbCb\\(\"\\w+\"\\);"));
     }
 
     @Test public void withoutANativeRendererNoScriptRunsAndBackIsLeftToTheGame() {

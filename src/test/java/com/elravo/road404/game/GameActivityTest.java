@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -77,6 +78,16 @@ public class GameActivityTest {
 
         // The only way out: its button opens the store page and ends the process (not run here).
         assertEquals("Open Google Play", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    @Test public void lifecycleOnlyHelpersLeaveTheBackKeyToTheActivity() {
+        // No Chartboost, Flurry, Helpshift or MAT SDK is in the build: the hooks read their keys or log.
+        assertEquals("onCreate", ShadowLog.getLogsForTag("HelpshiftHelper").get(0).msg);
+        assertEquals("OnCreate", ShadowLog.getLogsForTag("MATHelper").get(0).msg);
+        assertEquals("onResume", ShadowLog.getLogsForTag("MATHelper").get(1).msg);
+        GameActivity activity = host.controller.get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test public void facebookSessionAndRequestsAnswerUnity() throws Exception {
