@@ -29,7 +29,6 @@ public class ServerCallback {
     public ServerCallback(GIAds ads) {
         this.ads = ads;
         queue = new LinkedList<>();
-        delay = AdsSettings.CONFIRM_TIMEOUT;
         loadingEnabled = true;
     }
 
@@ -62,7 +61,7 @@ public class ServerCallback {
     }
 
     private synchronized void onSent() {
-        delay = AdsSettings.CONFIRM_TIMEOUT;
+        delay = 0;
     }
 
     private synchronized void onFailed(String url, String error) {
@@ -76,6 +75,9 @@ public class ServerCallback {
     private synchronized void schedule() {
         if (timer != null || paused || !loadingEnabled || queue.isEmpty())
             return;
+        // The first round waits CONFIRM_TIMEOUT as the settings give it now, not as at creation.
+        if (delay == 0)
+            delay = AdsSettings.CONFIRM_TIMEOUT;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
