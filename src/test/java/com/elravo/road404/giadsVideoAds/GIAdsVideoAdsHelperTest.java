@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.elravo.giads.mediators.gi.InhouseAdsIntegration;
+import com.elravo.giservices.stats.AdsEvent;
 import com.elravo.road404.GameHost;
 import com.elravo.road404.UnityLog;
 import com.elravo.road404.game.BaseGameActivity;
@@ -15,6 +17,7 @@ import com.elravo.road404.game.GameActivity;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +36,14 @@ public class GIAdsVideoAdsHelperTest {
     private GameHost host;
 
     @Before public void start() throws Exception {
-        // The served settings, with a timer rule on the user's level and payer for Unity's slot.
+        // The served settings, with a timer rule on the user's level and payer for Unity's slot
+        // and a hook on level ups.
         config = GiBackend.ENDPOINTS.get("config");
         GiBackend.ENDPOINTS.put("config", params -> {
             GiBackend.Answer answer = config.answer(params);
             return new GiBackend.Answer(answer.code, new JSONObject(answer.body).put("timers", new JSONObject(
-                    "{\"main_slot\":{\"rules\":[{\"p\":\"g_user_level\",\"v\":5,\"e\":1},{\"p\":\"g_user_payer\",\"v\":1,\"e\":0}],\"timing\":[0,3600]}}")).toString());
+                    "{\"main_slot\":{\"rules\":[{\"p\":\"g_user_level\",\"v\":5,\"e\":1},{\"p\":\"g_user_payer\",\"v\":1,\"e\":0}],\"timing\":[0,3600]}}"))
+                    .put("hooks", new JSONArray("[{\"event\":\"level_up\",\"id\":\"h1\",\"daily\":0,\"total\":5,\"m\":[{\"n\":\"level\",\"v\":3,\"e\":\"h\"}]}]")).toString());
         });
         host = new GameHost(null);
     }
@@ -70,23 +75,38 @@ public class GIAdsVideoAdsHelperTest {
         assertTrue(BaseGameActivity.mGiAds.GetTimers().GetTimeToNext("main_slot") <= 10);
     }
 
-    @Test public void cancelledVideoReachesUnityAndLeavesTheSlotFree() throws Exception {
-        GIAdsVideoAdsHelper.registerPlacement("main_slot");
+    private static void awaitInhouseFiles() throws Exception {
         GameHost.await(() -> !BaseGameActivity.mGiAds.GetIntegrations().isEmpty()
                 && ((InhouseAdsIntegration) BaseGameActivity.mGiAds.GetIntegrations().get(0)).getCache().isReady());
-        BaseGameActivity.mGiAds.SetWinner("GI");
-        GIAdsVideoAdsHelper.Instance().prepareVideo();
-        GameHost.await(GIAdsVideoAdsHelper::isVideoPrepared);
+    }
 
-        // The in-house ad plays in its own activity; the player leaves it before the end.
-        GIAdsVideoAdsHelper.Instance().showVideo("main_slot", new String[0]);
+    /** The in-house ad's own activity, once the game has started it for a result. */
+    private ShadowActivity.IntentForResult inhouseAd() throws Exception {
         GameActivity game = host.controller.get();
         GameHost.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
-        shadowOf(game).receiveResult(shown.intent, Activity.RESULT_CANCELED, null);
+        return shadowOf(game).getNextStartedActivityForResult();
+    }
+
+    @Test public void cancelledVideoReachesUnityAndLeavesTheSlotFree() throws Exception {
+        GIAdsVideoAdsHelper.registerPlacement("main_slot");
+        BaseGameActivity.mGiAds.SetWinner("GI");
+        // The in-house ad plays in its own activity; the player leaves it before the end.
+        awaitInhouseFiles();
+        GIAdsVideoAdsHelper.Instance().prepareVideo();
+        GameHost.await(GIAdsVideoAdsHelper::isVideoPrepared);
+        GIAdsVideoAdsHelper.Instance().showVideo("main_slot", new String[0]);
+        shadowOf(host.controller.get()).receiveResult(inhouseAd().intent, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(""), UnityLog.messages(RECEIVER, "OnVideoCancelled"));
         assertEquals(Arrays.asList(), UnityLog.messages(RECEIVER, "OnVideoFinished"));
         assertFalse(GIAdsVideoAdsHelper.isVideoPrepared());
         assertEquals(0, BaseGameActivity.mGiAds.GetTimers().GetTodayAmount("main_slot"));
+    }
+
+    @Test public void hookIncentivePlaysThroughTheBridge() throws Exception {
+        awaitInhouseFiles();
+        BaseGameActivity.mServices.RecordGameEvent(new AdsEvent("level_up").With("level", 4));
+        shadowOf(host.controller.get()).receiveResult(inhouseAd().intent, Activity.RESULT_OK, new Intent().putExtra("give_reward", 1));
+        assertEquals(Arrays.asList(""), UnityLog.messages(RECEIVER, "OnVideoStarted"));
+        assertEquals(Arrays.asList(""), UnityLog.messages(RECEIVER, "OnVideoFinished"));
     }
 }
