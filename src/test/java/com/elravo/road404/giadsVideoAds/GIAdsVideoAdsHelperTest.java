@@ -71,6 +71,14 @@ public class GIAdsVideoAdsHelperTest {
         assertEquals(Arrays.asList(""), UnityLog.messages(RECEIVER, "OnVideoStarted"));
         assertFalse(GIAdsVideoAdsHelper.isVideoPrepared());
         assertFalse("the next view waits an hour", GIAdsVideoAdsHelper.canShowVideo("main_slot"));
+
+        // The count outlives the process: the next start reads it back once Unity has registered.
+        host.stop();
+        host = new GameHost(null);
+        GIAdsVideoAdsHelper.registerPlacement("main_slot");
+        GIAdsVideoAdsHelper.placementsRegistered();
+        assertEquals(1, BaseGameActivity.mGiAds.GetTimers().GetTodayAmount("main_slot"));
+        assertTrue(BaseGameActivity.mGiAds.GetTimers().GetTimeToNext("main_slot") > 3500);
         GIAdsVideoAdsHelper.onCheat();
         assertTrue(BaseGameActivity.mGiAds.GetTimers().GetTimeToNext("main_slot") <= 10);
     }
