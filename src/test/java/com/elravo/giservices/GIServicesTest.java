@@ -3,22 +3,35 @@ package com.elravo.giservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.elravo.gid2d.GID2DService;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.settings.GISettings;
 import com.elravo.giservices.settings.GISettingsListener;
 import com.elravo.giservices.stats.AdsEvent;
+import com.elravo.giservices.stats.AdsRequestPersonalizedEnum;
+import com.elravo.giservices.stats.Stats;
 import com.elravo.giservices.utils.GIDownloadQueueListener;
 import com.elravo.giservices.utils.GIHTTPBatching;
 import com.elravo.giservices.utils.GIHTTPHelper;
 import com.elravo.giservices.utils.GIHTTPListener;
 import com.elravo.gitraf.GITraf;
+import com.eltenix.core.ElteNix;
+import com.eltenix.core.logic.UsersStorages;
+import com.eltenix.core.utils.IOUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -83,10 +98,24 @@ public class GIServicesTest {
     }
 
     private static boolean logged(String tag, String part) {
+        return count(tag, part) > 0;
+    }
+
+    /** The last message logged under tag that holds part, or "". */
+    private static String last(String tag, String part) {
+        String found = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            if (item.msg.contains(part))
+                found = item.msg;
+        return found;
+    }
+
+    private static int count(String tag, String part) {
+        int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs())
             if (item.tag.equals(tag) && item.msg.contains(part))
-                return true;
-        return false;
+                n++;
+        return n;
     }
 
     private void startWithTraf() throws Exception {
@@ -230,5 +259,95 @@ public class GIServicesTest {
         assertTrue(heard.contains("no_such Batch non-200"));
         assertEquals(1, server.requests.size());
         assertTrue(server.requests.get(0).startsWith("GET /v5/batch?q="));
+
+        // An answer that can't be read fails its requests, and the next batch goes out again.
+        server.handle("/bad/batch", ex -> StubServer.answer(ex, 200, "unreadable"));
+        for (String base : new String[] {"/bad/", "/v5/"}) {
+            GIServices.SetServer(server.url + base);
+            GIHTTPBatching.StartBatching();
+            new GIHTTPHelper(AdsSettings.BASE_URL + "advid?app=te&user_id=u&advid=x").MakeRequest(true, new GIHTTPListener() {
+                public void OnSuccess(String result) { heard.add(base + " " + result); }
+                public void OnError(String error) { heard.add(base + " " + error); }
+            });
+            GIHTTPBatching.EndBatching();
+            await(() -> heard.size() == (base.equals("/bad/") ? 4 : 5));
+        }
+        assertEquals("/bad/ Failed batch", heard.get(3));
+        assertEquals("/v5/ {\"status\":\"OK\"}", heard.get(4));
+    }
+
+    @Test public void adsTelemetryReachesAwsAndFirebase() throws Exception {
+        services.Init(activity);
+        await(() -> heard.contains("updated"));
+        services.WithUser("u3");
+        Stats stats = services.GetStats();
+        stats.OnRequestVideo("main_slot", "gi", AdsRequestPersonalizedEnum.UNKNOWN);
+        stats.OnAuctionCompleted("main_slot", "video", "gi,unity", "gi", 120);
+        stats.OnVideoStarted("menu", "main_slot", "gi", "ad-1", "f-1", "pl");
+        stats.OnVideoFinished("menu", "main_slot", "gi", true, false, "ad-1", "f-1", "gi-id", "");
+        stats.OnVideoFinished("menu", "main_slot", "gi", false, true, "ad-2", "f-2", "gi-id", ""); // skipped: no reward
+        services.OnPause(activity);
+        String connection = "{connection=" + services.GetConnectionState() + ".0";
+        assertTrue(logged("AWSAnalytics", "submit video.request {user_id=u3, slot_id=main_slot, bidder=gi, personalized=UNKNOWN} " + connection));
+        assertTrue(logged("AWSAnalytics", "submit auction.finish {user_id=u3, slot_id=main_slot, a_type=video, bidders=gi,unity, winner=gi} " + connection + ", timetook=120.0}"));
+        assertEquals(2, count("AWSAnalytics", "submit video.finish"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent gi_impression"));
+        assertEquals(1, count("FirebaseAnalytics", "logEvent gi_reward"));
+    }
+
+    @Test public void userProfileReachesServicesAndSenders() throws Exception {
+        startWithTraf();
+        services.InitD2D("d2d-app", "d2d-secret");
+        services.WithUser("u5").WithUserLevel(12).WithCountry("DE").WithIap(true);
+        services.GetStats().EventGameFree(3);
+        services.OnPause(activity);
+        ElteNix.sendBufferedEvents();
+        String userIdSet = last("AWSAnalytics", "submit a_user_id_set {user_id=u5");
+        assertTrue(userIdSet, userIdSet.contains("a_user_id=u5"));
+        String gameFree = last("AppsFlyer", "trackEvent Game_Free");
+        for (String part : new String[] {"country=DE", "paying=1.0", "user_id=u5"})
+            assertTrue(gameFree, gameFree.contains(part));
+        UsersStorages users = IOUtils.loadStorage(RuntimeEnvironment.getApplication(), UsersStorages.class, "UsersStorages", false);
+        assertEquals("u5", users.getActiveUserId());
+        assertEquals(12, users.getActiveMetricsStorage().getLevel());
+    }
+
+    @Test public void internetComingBackRetriesTheSettings() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        services.Init(activity);
+        assertTrue(heard.contains("failed Internet connection isn't available"));
+        assertEquals(0, services.GetConnectionState());
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests("/v5/config?").isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> heard.contains("updated"));
+        assertEquals(1, services.GetConnectionState());
+        assertTrue(logged("AWSAnalytics", "{connection=1.0}"));
+    }
+
+    @Test public void alertErrorSendsItsEventAndShowsADialogInDebugLogging() throws Exception {
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light); // the dialog is AppCompat's
+        services.Init(activity);
+        services.WithUser("u1");
+        services.InitTraf("YOUR_APPSFLYER_DEV_KEY", "u2");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("'u2' which differs from main one 'u1'"));
+        await(() -> heard.contains("updated"));
+        String event = last("FirebaseAnalytics", "logEvent a_error_alert");
+        assertTrue(event, event.contains("a_flag=gitraf_check_user_id_differss") && event.contains("a_dialog_show_called=true"));
+
+        GISettings.mDebugLogging = false;
+        services.GetStats().SendEvent(new AdsEvent("no_prefix"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        event = last("FirebaseAnalytics", "logEvent a_error_alert");
+        assertTrue(event, event.contains("a_flag=stats_send_event_prefix") && event.contains("a_dialog_show_called=false"));
     }
 }

@@ -43,6 +43,7 @@ final class BatchResponseListener implements GIHTTPListener {
             }
         } catch (Exception e) {
             GILogger.d("Failed to parse batch result: " + e.getMessage());
+            GIHTTPBatching.failBatch();
         }
     }
 
