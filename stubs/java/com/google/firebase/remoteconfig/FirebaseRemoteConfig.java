@@ -22,12 +22,12 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        return new Task<Void>(null, null);
+        return new Task<Void>(null);
     }
 
     /** Nothing new was fetched, so nothing changes. */
     public Task<Boolean> activate() {
-        return new Task<Boolean>(false, null);
+        return new Task<Boolean>(null);
     }
 
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
