@@ -53,7 +53,7 @@ class RetryValidationTask implements Runnable {
 		}else{
 			GILogger.d("GIPay [main]: RetryValidation: Pushing pay after delay");
 			
-			// queued and retryThread are cleared before the call, so the new attempt starts with
+			// payQueued and retryThread are cleared before the call, so the new attempt starts with
 			// no retry marked as pending.
 			pay.payQueued = false;
 			if (pay.retryThread != null){
