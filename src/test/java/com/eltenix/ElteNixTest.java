@@ -38,9 +38,9 @@ public class ElteNixTest {
     @Before public void setUp() throws Exception { resetSingletons(); }
 
     /** The saved metrics of the active user, as JSON, with code. */
-    private List<JSONObject> saved(String code) throws Exception {
+    public static List<JSONObject> saved(String code) throws Exception {
         List<JSONObject> found = new ArrayList<>();
-        UsersStorages users = IOUtils.loadStorage(app, UsersStorages.class, "UsersStorages", false);
+        UsersStorages users = IOUtils.loadStorage(RuntimeEnvironment.getApplication(), UsersStorages.class, "UsersStorages", false);
         for (String event : users.getActiveMetricsStorage().getEvents()) {
             JSONObject json = new JSONObject(event);
             if (json.getString("code").equals(code)) found.add(json);

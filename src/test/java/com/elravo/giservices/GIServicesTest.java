@@ -97,7 +97,7 @@ public class GIServicesTest {
         }
     }
 
-    private static boolean logged(String tag, String part) {
+    public static boolean logged(String tag, String part) {
         return count(tag, part) > 0;
     }
 

@@ -3,14 +3,13 @@ package com.elravo.road404;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.elravo.giservices.GIServicesTest.logged;
+import static com.eltenix.ElteNixTest.saved;
 
 import com.elravo.giservices.GIServices;
 import com.elravo.road404.appsflyer.AppsFlyerHelper;
 import com.elravo.road404.d2d.Dev2DevHelper;
-import com.eltenix.core.logic.UsersStorages;
-import com.eltenix.core.utils.IOUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -19,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** The game's analytics calls from Unity, through the launched activity's services. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,23 +32,6 @@ public class UnityAnalyticsTest {
     @After public void stop() {
         if (host != null)
             host.stop();
-    }
-
-    private static boolean logged(String tag, String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            if (item.msg.contains(part))
-                return true;
-        return false;
-    }
-
-    /** The ElteNix metrics saved for the active user, with code. */
-    private static List<JSONObject> saved(String code) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        UsersStorages users = IOUtils.loadStorage(RuntimeEnvironment.getApplication(), UsersStorages.class, "UsersStorages", false);
-        for (String event : users.getActiveMetricsStorage().getEvents())
-            if (new JSONObject(event).getString("code").equals(code))
-                found.add(new JSONObject(event));
-        return found;
     }
 
     @Test public void appsFlyerHelperEventsReachTheSenders() throws Exception {
