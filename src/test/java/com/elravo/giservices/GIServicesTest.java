@@ -182,16 +182,6 @@ public class GIServicesTest {
         assertTrue(logged("FirebaseAnalytics", "logEvent g_shop_open"));
     }
 
-    @Test public void statsGameEventReachesSenders() throws Exception {
-        startWithTraf();
-        services.GetStats().EventLevelUp(7);
-        services.OnPause(activity);
-        assertTrue(logged("AppsFlyer", "trackEvent Levelup"));
-        assertTrue(logged("FacebookAppEvents", "logEvent Levelup"));
-        assertTrue(logged("FirebaseAnalytics", "logEvent a_Levelup"));
-        assertTrue(logged("AWSAnalytics", "submit a_Levelup"));
-    }
-
     @Test public void advertisingIdAndConversionSentOnce() throws Exception {
         startWithTraf();
         services.WithUser("u1");
@@ -307,6 +297,9 @@ public class GIServicesTest {
         String gameFree = last("AppsFlyer", "trackEvent Game_Free");
         for (String part : new String[] {"country=DE", "paying=1.0", "user_id=u5"})
             assertTrue(gameFree, gameFree.contains(part));
+        assertTrue(logged("FacebookAppEvents", "logEvent Game_Free"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent a_Game_Free"));
+        assertTrue(logged("AWSAnalytics", "submit a_Game_Free"));
         UsersStorages users = IOUtils.loadStorage(RuntimeEnvironment.getApplication(), UsersStorages.class, "UsersStorages", false);
         assertEquals("u5", users.getActiveUserId());
         assertEquals(12, users.getActiveMetricsStorage().getLevel());
