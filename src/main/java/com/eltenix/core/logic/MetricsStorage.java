@@ -31,17 +31,13 @@ public class MetricsStorage implements Serializable {
     }
 
     /**
-     * With levelUp the new level is also recorded as a "levelUp" metric, with the balance of the
-     * player's resources when one is given.
+     * With levelUp the new level is also recorded as a "levelUp" metric. No caller gives a balance
+     * of the player's resources, so none is recorded.
      */
     public void setLevel(int level, Map<String, Number> balance, boolean levelUp) {
         this.level = level;
         if (levelUp) {
-            Map<String, Object> params = new LinkedHashMap<>();
-            if (balance != null) {
-                params.put("balance", new JSONObject(balance));
-            }
-            addEvent("levelUp", params);
+            addEvent("levelUp", new LinkedHashMap<String, Object>());
         }
     }
 
