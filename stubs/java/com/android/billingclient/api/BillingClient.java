@@ -1,8 +1,9 @@
 // Stand-in for the Google Play Billing Library (1.x API), which can't be had here. The store
 // answers unpaid, on the main looper: it connects, lists every SKU asked for (at no price, in US
 // dollars), ends each billing flow unpaid (USER_CANCELED) and owns nothing. Only test code may
-// switch it to paid (setTestPurchasesPaid): a billing flow then grants the item, which stays owned
-// until it is consumed or the store is switched back.
+// switch it to paid (setTestPurchasesPaid, private, so that tests reach it by reflection and no
+// game code or start call can): a billing flow then grants the item, which stays owned until it is
+// consumed or the store is switched back.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -69,7 +70,7 @@ public class BillingClient {
     }
 
     /** For tests only: whether billing flows are paid from now on; unpaid again forgets what was bought. */
-    public static void setTestPurchasesPaid(boolean isPaid) {
+    private static void setTestPurchasesPaid(boolean isPaid) {
         paid = isPaid;
         if (!isPaid)
             owned.clear();

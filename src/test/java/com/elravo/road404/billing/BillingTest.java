@@ -13,6 +13,7 @@ import com.elravo.giservices.billing.GIPay;
 import com.elravo.road404.GameHost;
 import com.elravo.road404.UnityLog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -34,9 +35,16 @@ public class BillingTest {
         pay = GIServices.GetInstance().GetPay();
     }
 
-    @After public void stop() {
+    @After public void stop() throws Exception {
         host.stop();
-        BillingClient.setTestPurchasesPaid(false);
+        setPaid(false);
+    }
+
+    /** The store stand-in's paid switch, private so that only tests reach it. */
+    private static void setPaid(boolean paid) throws Exception {
+        Method setter = BillingClient.class.getDeclaredMethod("setTestPurchasesPaid", boolean.class);
+        setter.setAccessible(true);
+        setter.invoke(null, paid);
     }
 
     /** Waits (up to 10 s) for the index-th purchase failure reported to Unity. */
@@ -72,7 +80,7 @@ public class BillingTest {
     }
 
     @Test public void paidPurchaseIsRefusedByValidation() throws Exception {
-        BillingClient.setTestPurchasesPaid(true);
+        setPaid(true);
         registerProduct();
         String requestId = pay.Purchase("gold_10");
         JSONObject refused = failure(0);
