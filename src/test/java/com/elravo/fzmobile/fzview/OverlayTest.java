@@ -26,6 +26,7 @@ import com.elravo.fzmobile.gcm.PushRegistrar;
 import com.elravo.fzmobile.service.FzService;
 import com.elravo.fzmobile.service.GameValuesProvider;
 import com.elravo.fzmobile.util.PrefsStore;
+import com.elravo.road404.UnityLog;
 import com.elravo.road404.fanzay.FanzayManager;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -34,9 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.time.Duration;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
@@ -55,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -146,13 +144,6 @@ public class OverlayTest {
         }
     }
 
-    static List<String> unity() {
-        List<String> out = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-            out.add(item.msg);
-        return out;
-    }
-
     static boolean back(FanzayManager manager) {
         boolean consumed = manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
@@ -169,7 +160,7 @@ public class OverlayTest {
 
     @Test public void loginLoadsTheHiddenPageAndPausesWithTheGame() throws Exception {
         assertTrue(view.isAttachedToWindow());
-        BaseFzViewController hidden = ready();
+        ready();
         assertTrue(view.getFzService().isLoggedIn());
         String init = server.requests("POST /v2/init").get(0);
         assertTrue(init, init.contains("consumerKey=fz-key") && init.contains("supportId=player-1") && init.contains("&sig="));
@@ -208,14 +199,14 @@ public class OverlayTest {
         idle();
         assertEquals(View.VISIBLE, view.webViewMain.getVisibility());
         assertEquals(View.INVISIBLE, view.getLoadingWrapper().getVisibility());
-        assertTrue(unity().contains("UnitySendMessage Funzay OnShow "));
+        assertEquals("", UnityLog.last("Funzay", "OnShow"));
         assertTrue(back(manager));
         assertEquals("javascript:HistoryBack()", lastUrl(view.webViewMain));
         client(view.webViewMain).closeFunzay();
         idle();
         assertEquals(View.INVISIBLE, view.webViewMain.getVisibility());
         assertEquals("about:blank", lastUrl(view.webViewMain));
-        assertTrue(unity().contains("UnitySendMessage Funzay OnHide "));
+        assertEquals("", UnityLog.last("Funzay", "OnHide"));
     }
 
     @Test public void failedPageLoadShowsTheErrorPageAndRetryReloads() throws Exception {
@@ -253,7 +244,7 @@ public class OverlayTest {
         assertEquals(View.VISIBLE, view.webViewEvent.getVisibility());
         assertTrue(back(manager));
         assertEquals(View.INVISIBLE, view.webViewEvent.getVisibility());
-        assertTrue(unity().contains("UnitySendMessage Funzay OnHide "));
+        assertEquals("", UnityLog.last("Funzay", "OnHide"));
     }
 
     @Test public void bannerIsShownOnceNotificationsAreAllowed() throws Exception {
@@ -275,9 +266,7 @@ public class OverlayTest {
 
     @Test public void gameCallFromAPageIsAnsweredByTheGame() throws Exception {
         command(ready(), "gameCall", "[\"giveBonus\",[5],\"gcCb\"]");
-        String message = unity().get(unity().size() - 1);
-        assertTrue(message, message.startsWith("UnitySendMessage Funzay OnGameCall {"));
-        JSONObject call = new JSONObject(message.substring(message.indexOf('{')));
+        JSONObject call = new JSONObject(UnityLog.last("Funzay", "OnGameCall"));
         assertEquals("giveBonus", call.getString("method"));
         manager.notifyRewardResult(call.getString("id"), "{\"granted\":true}");
         assertEquals("javascript:;gcCb({\"granted\":true});", lastUrl(view.webViewHidden));
@@ -386,7 +375,7 @@ public class OverlayTest {
         ((LoadingController) shadowOf(view.webViewLoading).getJavascriptInterface("FzClient")).onLoadingClose();
         idle();
         assertEquals(View.INVISIBLE, view.getLoadingWrapper().getVisibility());
-        assertTrue(unity().contains("UnitySendMessage Funzay OnHide "));
+        assertEquals("", UnityLog.last("Funzay", "OnHide"));
     }
 
     @Test public void gameValuesReachTheHiddenPageAsPlainNumbers() {
