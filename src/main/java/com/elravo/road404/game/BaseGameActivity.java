@@ -69,7 +69,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
 
         Log.i(GITAG, "init");
         // Services and ads are initialized before super.onCreate, so they exist before the Unity
-        // player starts. A failure is logged and the activity still comes up.
+        // player starts. A failure is logged and the rest of onCreate goes on.
         try
         {
             mServices = new GIServices(getApplication(), "te");

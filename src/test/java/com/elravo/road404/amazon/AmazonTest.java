@@ -37,7 +37,7 @@ public class AmazonTest {
         assertTrue(products.getJSONObject(0).getString("price").endsWith(" $"));
 
         AmazonBilling.buy("gold_10");
-        UnityLog.messages("Billing", "ItemDeliveryNotify");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{\"transactions\":[]}", AmazonBilling.getTransactions());
     }
 
@@ -53,7 +53,7 @@ public class AmazonTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("TAG").get(0).msg.startsWith("Unlock first_depot success"));
 
-        // Paused, the client is gone: signing in asks to try later and starts it again.
+        // Paused, the client is gone.
         circle.onPause();
         assertFalse(circle.isSignedIn());
     }
