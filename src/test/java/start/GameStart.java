@@ -69,13 +69,13 @@ public class GameStart {
         shadowOf(app).setComponentNameAndServiceForBindService(overlay, service(overlay.getClassName()).get().onBind(null));
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         String name = found.get(0).activityInfo.name;
         System.out.println("launching " + name);
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> activity =
-                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), launch.setClassName(RuntimeEnvironment.getApplication(), name));
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), launch.setClassName(app, name));
         game = activity.setup().get();
         settle(SETTLE_MS * 2);
 
