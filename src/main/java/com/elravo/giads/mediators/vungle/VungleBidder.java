@@ -114,8 +114,8 @@ public class VungleBidder extends WinTrackingBidder {
         int potentialEcpm = adc.getHighestBid();
         int myMax = integration.getMaxFloor();
         // Skipping needs the highest bid to beat both this network's highest placement floor
-        // and this bid. For example, potential 50, max priority 30 and timeout 40 give
-        // true, while timeout 60 gives false.
+        // and this bid. For example, highest 50, max floor 30 and this bid 40 give
+        // true, while a bid of 60 gives false.
         if (potentialEcpm > myMax && potentialEcpm > timeout) {
             GILogger.d("Skipping Vungle wait: "+potentialEcpm+" > "+timeout+" / "+myMax);
             return true;
