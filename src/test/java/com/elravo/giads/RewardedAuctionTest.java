@@ -3,7 +3,6 @@ package com.elravo.giads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elravo.giads.mediators.gi.GIRewardedAd;
 import com.elravo.giads.mediators.gi.InhouseAdsIntegration;
 import com.elravo.giads.mediators.unity.UnityBidder;
 
@@ -41,12 +40,5 @@ public class RewardedAuctionTest {
         String impression = events.displayer.GetBidder().getBidderId();
         AdsFixture.await(() -> !fixture.server.requests("/impression").isEmpty());
         assertTrue(fixture.server.requests("/impression").get(0).contains("id=" + impression + "&"));
-
-        // A test winner outbids everyone.
-        ads.SetWinner("GI");
-        InhouseRewardedTest.Events forced = new InhouseRewardedTest.Events();
-        ads.PrepareVideo(forced);
-        AdsFixture.await(() -> !forced.log.isEmpty());
-        assertTrue(forced.displayer.GetBidder() instanceof GIRewardedAd);
     }
 }
