@@ -32,6 +32,7 @@ public class NetworksRewardedTest {
             + "\"floors\":{\"UNITY\":[{\"floor\":400,\"id\":\"video\"}]}}";
 
     private AdsFixture fixture;
+    private final String bidderUrl = AdsSettings.BIDDER_URL;
 
     @Before public void start() throws Exception {
         fixture = new AdsFixture(SETTINGS);
@@ -41,6 +42,7 @@ public class NetworksRewardedTest {
 
     @After public void stop() {
         fixture.stop();
+        AdsSettings.BIDDER_URL = bidderUrl;
     }
 
     /** Runs one rewarded auction and returns its displayer. */
