@@ -21,7 +21,7 @@ public class UnityAds {
 
     public enum PlacementState { READY, NOT_AVAILABLE, DISABLED, WAITING, NO_FILL }
 
-    public enum UnityAdsError { NOT_INITIALIZED, INITIALIZE_FAILED, INVALID_ARGUMENT, SHOW_ERROR }
+    public enum UnityAdsError { INVALID_ARGUMENT, SHOW_ERROR }
 
     private static final List<String> DEFAULT_PLACEMENTS = Arrays.asList("video", "rewardedVideo");
     private static final Handler main = new Handler(Looper.getMainLooper());
