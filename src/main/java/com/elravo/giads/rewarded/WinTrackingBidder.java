@@ -22,7 +22,7 @@ public abstract class WinTrackingBidder implements Bidder{
     }
 
     /**
-     * Binds the bidder to the network's activity and loads today's win count from it.
+     * Loads today's win count through the network's activity; the activity is not kept.
      */
     public void setActivity(Activity activity){
         loadWins(activity);
