@@ -1,6 +1,6 @@
 // The GI backend of the server stand-in: the settings, attribution and purchase API that the
 // giservices code calls under BASE_URL (one path per function, below an API version such as /v5/).
-// config serves data/config.json with the server's time added; conversion and advid store nothing
+// config serves data/config.json (or the data file named by -Dserver.config) with the server's time added; conversion and advid store nothing
 // and answer OK once their parameters are there; purchase always refuses; batch answers each packed
 // request through the same endpoints, under the key "reponses" the code reads. Other backends add
 // functions to ENDPOINTS.
@@ -42,7 +42,7 @@ public class GiBackend {
         ENDPOINTS.put("config", params -> {
             if (!params.containsKey("app"))
                 return new Answer(400, "{\"error\":\"no app\"}");
-            JSONObject settings = new JSONObject(new String(StubServer.file("config.json"), StandardCharsets.UTF_8));
+            JSONObject settings = new JSONObject(new String(StubServer.file(System.getProperty("server.config", "config.json")), StandardCharsets.UTF_8));
             settings.put("time", System.currentTimeMillis() / 1000);
             return new Answer(200, settings.toString());
         });
