@@ -9,8 +9,8 @@ public class AdwordsHelper {
 	 * Sends the conversion report on the activity Unity currently has in front.
 	 */
 	public static void reportWithConversionId(String ConversionId, String Label, String Value, boolean isRepeatable){
-		AdWordsConversionReporter.reportWithConversionId(UnityPlayer.currentActivity, "YOUR_CONVERSION_ID", 
-				"YOUR_CONVERSION_LABEL", "1.000000", true);
+		AdWordsConversionReporter.reportWithConversionId(UnityPlayer.currentActivity, ConversionId, 
+				Label, Value, isRepeatable);
 	}
 	
 }

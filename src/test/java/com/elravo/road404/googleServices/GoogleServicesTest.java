@@ -60,10 +60,13 @@ public class GoogleServicesTest {
         assertTrue(hits.get(3).contains("quantity=2") && hits.get(3).contains("currency=EUR"));
     }
 
-    @Test public void conversionReportedWithTheGamesIds() {
+    @Test public void conversionsReportedAsGiven() {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         AdwordsHelper.reportWithConversionId("123", "label", "2.5", false);
-        assertEquals("conversion YOUR_CONVERSION_ID label=YOUR_CONVERSION_LABEL value=1.000000 repeatable=true",
+        AdwordsHelper.reportWithConversionId("456", "purchase", "9.99", true);
+        assertEquals("conversion 123 label=label value=2.5 repeatable=false",
                 ShadowLog.getLogsForTag("AdWordsConversion").get(0).msg);
+        assertEquals("conversion 456 label=purchase value=9.99 repeatable=true",
+                ShadowLog.getLogsForTag("AdWordsConversion").get(1).msg);
     }
 }
