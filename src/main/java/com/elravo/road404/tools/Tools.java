@@ -11,6 +11,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+
 /**
  * Small helpers shared by the road404 bridges: logging, toasts, safe Unity messages, the user id
  * and the deep links and install referrer the app was started with.
@@ -71,10 +73,28 @@ public final class Tools {
 		}
 	}
 
+	// The deep links seen so far, oldest first, as a JSON array of strings.
+	public static String GetDeepLinks()
+	{
+		synchronized (deepLinks)
+		{
+			return new JSONArray(deepLinks).toString();
+		}
+	}
+
 	public static void SetInstallReferrer(Context context, String referrer)
 	{
 		if (referrer == null)
 			return;
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(INSTALL_REFERRER, referrer).apply();
+	}
+
+	// The stored install referrer; "" while none was received or no activity is known yet.
+	public static String GetInstallReferrer()
+	{
+		Activity activity = BaseGameActivity.Instance();
+		if (activity == null)
+			return "";
+		return activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(INSTALL_REFERRER, "");
 	}
 }

@@ -10,30 +10,26 @@ import android.os.Looper;
 
 import com.elravo.road404.GameHost;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
-    @Test public void installBroadcastStoresReferrer() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .setPackage(context.getPackageName())
-                .putExtra("referrer", "utm_source=test&utm_campaign=spring"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("utm_source=test&utm_campaign=spring",
-                context.getSharedPreferences(Tools.PREFS, Context.MODE_PRIVATE).getString(Tools.INSTALL_REFERRER, null));
-    }
-
-    @Test public void appLinkOfTheLaunchIsKept() throws Exception {
+    @Test public void appLinkOfTheLaunchAndInstallReferrerReachTheGame() throws Exception {
         Bundle appLink = new Bundle();
         appLink.putString("target_url", "https://game.example/depot/7");
         Tools.deepLinks.clear();
         GameHost host = new GameHost(new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink));
         try {
-            assertEquals("https://game.example/depot/7", Tools.deepLinks.get(0));
+            Context context = host.controller.get();
+            context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .setPackage(context.getPackageName())
+                    .putExtra("referrer", "utm_source=test&utm_campaign=spring"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://game.example/depot/7", new JSONArray(Tools.GetDeepLinks()).getString(0));
+            assertEquals("utm_source=test&utm_campaign=spring", Tools.GetInstallReferrer());
         } finally {
             host.stop();
         }
