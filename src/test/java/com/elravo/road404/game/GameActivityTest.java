@@ -21,6 +21,7 @@ import com.elravo.road404.UnityLog;
 import com.elravo.road404.facebook.FacebookUnityExternal;
 import com.elravo.road404.fyber.FyberUnityExternal;
 import com.elravo.road404.twitter.TwitterManager;
+import com.fyber.ads.RewardedVideoActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.net.HttpURLConnection;
@@ -31,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -116,14 +119,17 @@ public class GameActivityTest {
         assertEquals("{\"userdata\":10,\"error\":\"\",\"result\":\"\"}", UnityLog.last("Facebook", "RequestCallback"));
     }
 
-    @Test public void fyberOffersAnswerUnity() throws Exception {
+    @Test public void fyberOfferPlaysAndAnswersUnity() throws Exception {
         FyberUnityExternal.requestOffers();
-        assertEquals("{\"are_offers_available\":0}", UnityLog.last("FyberProxy", "Fyber_RequestOffersCallback"));
+        assertEquals("{\"are_offers_available\":1}", UnityLog.last("FyberProxy", "Fyber_RequestOffersCallback"));
+        assertTrue(FyberUnityExternal.startOffers());
         assertFalse(FyberUnityExternal.canStartOffers());
-        assertFalse(FyberUnityExternal.startOffers());
 
-        // The activity hands the offer screen's result on to the proxy.
-        host.controller.get().onActivityResult(12345678, Activity.RESULT_OK, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
+        // The host runs the offer screen; the activity hands its result on to the proxy.
+        ShadowActivity game = shadowOf(host.controller.get());
+        ShadowActivity.IntentForResult started = game.getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(RewardedVideoActivity.class, started.intent).setup().get();
+        game.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("{\"result\":1}", UnityLog.last("FyberProxy", "Fyber_StartOffersCallback"));
     }
 
