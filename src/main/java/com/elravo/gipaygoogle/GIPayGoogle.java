@@ -15,6 +15,7 @@ import com.elravo.giservices.GIServices;
 import com.elravo.giservices.billing.GIPay;
 import com.elravo.giservices.billing.GIPayFailReason;
 import com.elravo.giservices.billing.GIPayListener;
+import com.elravo.giservices.billing.GIPayPurchaseRecord;
 import com.elravo.giservices.billing.GIPayPurchaseRecordStatus;
 import com.elravo.giservices.billing.GIPayPurchaseValidatorListener;
 import com.elravo.giservices.billing.GIPaymentFailReason;
@@ -144,12 +145,15 @@ public class GIPayGoogle extends GIPay implements PurchasesUpdatedListener, Bill
         return true;
     }
 
-    // Owned items a billing flow of an earlier run (or another device) left unconsumed.
+    // Owned items a billing flow of an earlier run (or another device) left unconsumed; each keeps
+    // the request id of its purchase record, "" where there is none.
     private void takeUpOwnedPurchases() {
         Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
         if (result.getResponseCode() == BillingClient.BillingResponse.OK)
-            for (Purchase purchase : result.getPurchasesList())
-                deliver(purchase, "");
+            for (Purchase purchase : result.getPurchasesList()) {
+                GIPayPurchaseRecord record = mDatabase.GetPurchaseRecord(purchase.getOrderId(), GetUserID());
+                deliver(purchase, record != null ? record.GetRequestID() : "");
+            }
     }
 
     private void deliver(final Purchase purchase, final String requestID) {

@@ -91,7 +91,9 @@ public class BillingTest {
 
         // The store's purchases-updated broadcast takes the still unconsumed item up again.
         host.controller.get().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        assertEquals("WRONG_RECEIPT", failure(1).getString("reason"));
+        JSONObject takenUp = failure(1);
+        assertEquals("WRONG_RECEIPT", takenUp.getString("reason"));
+        assertEquals(requestId, takenUp.getString("requestId"));
         assertEquals(2, host.server.requests("/v5/purchase").size());
     }
 }
