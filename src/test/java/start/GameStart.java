@@ -215,6 +215,7 @@ public class GameStart {
             String t = tokens.get(i);
             Class<?> type = types[i];
             if (type == String.class) values[i] = t;
+            else if (t.equals("currentActivity") && type.isAssignableFrom(Activity.class)) values[i] = com.unity3d.player.UnityPlayer.currentActivity;
             else if (type == String[].class) values[i] = t.isEmpty() ? new String[0] : t.split(",");
             else if (type == int.class || type == Integer.class) values[i] = Integer.parseInt(t);
             else if (type == long.class || type == Long.class) values[i] = Long.parseLong(t);
