@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.service.FzService;
 import com.elravo.giservices.GIServices;
 import com.elravo.giservices.settings.AdsSettings;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -108,13 +110,15 @@ public class GameStart {
     }
 
     /**
-     * Points the code's own settings at the server stand-in: the GI API base and its fallback, and
-     * the overlay's debug file (FzService reads ictest*.json from external storage) naming its host.
+     * Points the code's own settings at the server stand-in: the GI API base and its fallback, the
+     * overlay's push-click confirmations, and its debug file (FzService reads ictest*.json from
+     * external storage) naming its host.
      * twitter4j's system properties are set by the stand-in's Twitter backend.
      */
     static void pointAt(String url) throws Exception {
         GIServices.SetServer(url + "/v5/");
         AdsSettings.FALLBACK_URL = AdsSettings.BASE_URL;
+        Constants.GCM_CLICK_CALLBACK_URI = URI.create(url + "/event/open/");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Files.write(new File(Environment.getExternalStorageDirectory(), "ictest.json").toPath(),
                 ("{\"enabled\":true,\"host\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));

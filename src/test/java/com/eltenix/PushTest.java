@@ -10,11 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import com.eltenix.core.ElteNix;
 import com.eltenix.core.logic.UsersStorages;
 import com.eltenix.core.utils.IOUtils;
+import com.eltenix.push.data.PushMessage;
 import com.eltenix.push.logic.DTDGcmListenerService;
 import com.eltenix.push.logic.PushStorage;
 import org.junit.Before;
@@ -35,10 +35,18 @@ public class PushTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the notification task runs at once
     }
 
-    private void receive(String... keysAndValues) {
-        Bundle data = new Bundle();
-        for (int i = 0; i < keysAndValues.length; i += 2) data.putString(keysAndValues[i], keysAndValues[i + 1]);
-        Robolectric.buildService(DTDGcmListenerService.class).create().get().onMessageReceived("sender", data);
+    /** A GCM RECEIVE broadcast, and the host running the listener service it starts until that stops itself. */
+    private void receive(String... keysAndValues) throws InterruptedException {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("from", "sender");
+        for (int i = 0; i < keysAndValues.length; i += 2) push.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND"); // held by the push service that sends
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent().getClassName().equals(DTDGcmListenerService.class.getName())) {
+                DTDGcmListenerService service = Robolectric.buildService(DTDGcmListenerService.class, i).create().startCommand(0, 1).get();
+                for (int n = 0; n < 500 && !shadowOf(service).isStoppedBySelf(); n++) Thread.sleep(10);
+            }
     }
 
     @Test public void pushBecomesNotificationThatOpensTheGame() throws Exception {
@@ -61,7 +69,14 @@ public class PushTest {
         assertTrue(users.getActiveMetricsStorage().getEvents().toString().contains("\"code\":\"pushReceived\",\"time\""));
     }
 
-    @Test public void hiddenOrUnmarkedMessagesShowNothing() {
+    @Test public void tappingAnOlderNotificationHandsOnItsOwnMessage() throws Exception {
+        receive("_k", "101", "text", "first");
+        receive("_k", "103", "text", "second");
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(101).contentIntent).getSavedIntent();
+        assertEquals(101, ((PushMessage) tap.getSerializableExtra("com.eltenix.android.MESSAGE_BUNDLE")).getSystemId());
+    }
+
+    @Test public void hiddenOrUnmarkedMessagesShowNothing() throws Exception {
         receive("_k", "7", "hidden", "true", "text", "data only");
         receive("text", "no push id");
         assertEquals(0, shadowOf(notifications).size());

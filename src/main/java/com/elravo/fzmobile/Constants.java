@@ -31,7 +31,7 @@ public class Constants {
     public final static URI HOST_URI_PRODUCTION = parseUri("https://api.example");
     public final static URI HOST_URI_RC = parseUri("http://rc.example");
     public final static URI HOST_URI_TEST = parseUri("http://test.example");
-    public final static URI GCM_CLICK_CALLBACK_URI = parseUri("https://push.example/event/open/");
+    public static URI GCM_CLICK_CALLBACK_URI = parseUri("https://push.example/event/open/");
 
     public final static String FUNZAY_SENDER_ID = "YOUR_GCM_SENDER_ID";
     public final static String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";

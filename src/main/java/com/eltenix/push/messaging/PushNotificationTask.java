@@ -91,7 +91,7 @@ public class PushNotificationTask extends AsyncTask<Object, Void, Notification> 
 
                 new NotificationStyler(context).applyStyle(notificationBuilder, message, pushStorage);
 
-                notificationBuilder.setContentIntent(createClickPendingIntent(context, launchNotifiredActivity));
+                notificationBuilder.setContentIntent(createClickPendingIntent(context, launchNotifiredActivity, notifyId));
                 Notification notification = notificationBuilder.build();
                 // Tapping the notification dismisses it.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -103,11 +103,9 @@ public class PushNotificationTask extends AsyncTask<Object, Void, Notification> 
         return null;
     }
 
-    private PendingIntent createClickPendingIntent(Context context, Intent launchNotifiredActivity) {
-        // Every click intent has the same action, package and request code -1, so all share one
-        // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the newest message.
+    private PendingIntent createClickPendingIntent(Context context, Intent launchNotifiredActivity, int notifyId) {
         return PendingIntent.getBroadcast(context,
-                -1,
+                notifyId,
                 launchNotifiredActivity,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -70,6 +70,7 @@ public class OverlayTest {
 
     @Before public void setUp() throws Exception {
         server = StubServer.start();
+        Constants.GCM_CLICK_CALLBACK_URI = java.net.URI.create(server.url + "/event/open/");
         service = Robolectric.buildService(FzService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FzService.class), service.get().onBind(null));
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -302,7 +303,8 @@ public class OverlayTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://play.example/depot", opened.getDataString());
-        assertEquals("77", PrefsStore.getString(app, "pushesConfirm", ""));
+        await(() -> PrefsStore.getString(app, "pushesConfirm", "").isEmpty()); // confirmed at the server stand-in
+        assertEquals(1, server.requests("/event/open/77").size());
     }
 
     @Test public void pushTokenIsHandedToTheHiddenPageUntilItIsKnown() {
