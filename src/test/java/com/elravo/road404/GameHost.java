@@ -26,10 +26,15 @@ import stubserver.StubServer;
 /** The launcher as Android runs it, with the server stand-in playing the game's servers. */
 public final class GameHost {
     public final StubServer server;
-    public final ActivityController<GameActivity> controller;
+    public final ActivityController<? extends GameActivity> controller;
     private final ServiceController<FzService> overlayService;
 
     public GameHost(Intent launch) throws Exception {
+        this(GameActivity.class, launch);
+    }
+
+    /** The given game activity (a store's) in place of the launcher. */
+    public GameHost(Class<? extends GameActivity> activity, Intent launch) throws Exception {
         server = StubServer.start();
         GIServices.SetServer(server.url + "/v5/");
         // Android binds the overlay's service for the activity; Robolectric has to be told which.
@@ -41,7 +46,7 @@ public final class GameHost {
         Field twitter = TwitterManager.class.getDeclaredField("_instance");
         twitter.setAccessible(true);
         twitter.set(null, null);
-        controller = Robolectric.buildActivity(GameActivity.class, launch).setup();
+        controller = Robolectric.buildActivity(activity, launch).setup();
     }
 
     public void stop() {

@@ -1,7 +1,7 @@
 // Stand-in for the Amazon In-App Purchasing service, which can't be had here. It answers unpaid,
-// on the main looper, to the registered listener: the user is one id for the process, every SKU
-// asked for is listed (at no price, in US dollars), a purchase is never granted (FAILED) and the
-// user owns no receipts.
+// on the main looper, to the registered listener (nothing while none is registered): the user is
+// one id for the process, every SKU asked for is listed (at no price, in US dollars), a purchase is
+// never granted (FAILED) and the user owns no receipts.
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -87,6 +87,7 @@ public final class PurchasingService {
     }
 
     private static void post(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+        if (listener != null)
+            new Handler(Looper.getMainLooper()).post(answer);
     }
 }

@@ -7,24 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elravo.road404.GameHost;
 import com.elravo.road404.UnityLog;
 import com.elravo.road404.amazon.billing.AmazonBilling;
 import com.elravo.road404.amazon.gamecircle.GameCircleHelper;
-import com.unity3d.player.UnityPlayerActivity;
+import com.elravo.road404.game.AmazonActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmazonTest {
+    private GameHost host;
+
+    /** The Amazon store's activity starts billing and GameCircle. */
+    @Before public void start() throws Exception {
+        host = new GameHost(AmazonActivity.class, null);
+    }
+
+    @After public void stop() {
+        host.stop();
+    }
+
     @Test public void productsListedAndPurchaseNotGranted() throws Exception {
-        AmazonBilling.onCreate(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), null);
-        AmazonBilling.onResume();
         assertEquals("{\"transactions\":[]}", UnityLog.last("Billing", "ItemDeliveryNotify"));
 
         AmazonBilling.sendItemsRequest("not json", 1);
@@ -42,9 +53,7 @@ public class AmazonTest {
     }
 
     @Test public void gameCircleSignInAndAchievement() {
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         GameCircleHelper circle = GameCircleHelper.Instance();
-        circle.onResume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(circle.isSignedIn());
         circle.signIn();
