@@ -8,8 +8,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import com.elravo.fzmobile.service.FzService;
 import com.elravo.giservices.GIServices;
 import com.elravo.giservices.settings.AdsSettings;
@@ -18,10 +23,15 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -33,19 +43,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import stubserver.StubServer;
 
 /**
- * The start: launches the app's launcher activity under Robolectric (the Android host) with the
- * server stand-in running, then plays the Unity game's part from a file of calls, one a line
- * ("Class.method arg..."), and takes the activity down at the end. Not a test: surefire skips it.
+ * The start: launches the app's launcher activity (or the one -Dstart.activity names) under
+ * Robolectric (the Android host) with the server stand-in running, then plays the Unity game's part
+ * from a file of calls, one a line ("Class.method arg..."), and takes the activity down at the end.
+ * Not a test: surefire skips it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameStart.StartedServices.class)
 public class GameStart {
     static final long SETTLE_MS = Long.getLong("start.settle.ms", 2000);
+    static final int MEDIA_MS = 2000;
 
     public static void main(String[] args) {
         System.setProperty("start.calls", args.length > 0 ? args[0] : "");
@@ -70,13 +89,20 @@ public class GameStart {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
-        String name = found.get(0).activityInfo.name;
+        String name = System.getProperty("start.activity", "");
+        if (name.isEmpty()) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+            name = found.get(0).activityInfo.name;
+        }
         System.out.println("launching " + name);
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> activity =
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), launch.setClassName(app, name));
+        // The host's media: every media file plays for MEDIA_MS.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created = shadow);
         game = activity.setup().get();
+        createSurfaces(game.getWindow().getDecorView());
         settle(SETTLE_MS * 2);
 
         String calls = System.getProperty("start.calls");
@@ -137,15 +163,25 @@ public class GameStart {
         return controller;
     }
 
-    /** Activities the game started for a result, run as the host runs them; a finished one hands its result back. */
+    /**
+     * Activities the game started for a result, run as the host runs them; a finished one hands its
+     * result back. The viewer leaves (Back) an activity once the video it played has ended.
+     */
     final Map<ActivityController<? extends Activity>, Integer> started = new HashMap<ActivityController<? extends Activity>, Integer>();
+    final Map<Activity, ShadowMediaPlayer> media = new HashMap<Activity, ShadowMediaPlayer>();
+    ShadowMediaPlayer created;
 
     void runStartedActivities(Activity game) throws Exception {
         for (ShadowActivity.IntentForResult next; (next = shadowOf(game).getNextStartedActivityForResult()) != null; )
             if (next.intent.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
-                started.put(Robolectric.buildActivity(cls, next.intent).setup(), next.requestCode);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next.intent).setup();
+                created = null;
+                createSurfaces(controller.get().getWindow().getDecorView());
+                if (created != null)
+                    media.put(controller.get(), created);
+                started.put(controller, next.requestCode);
             }
         for (java.util.Iterator<Map.Entry<ActivityController<? extends Activity>, Integer>> it = started.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<ActivityController<? extends Activity>, Integer> e = it.next();
@@ -154,26 +190,57 @@ public class GameStart {
                 e.getKey().pause().stop().destroy();
                 it.remove();
                 shadowOf(game).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-            }
+            } else if (media.containsKey(a) && media.get(a).getState() == ShadowMediaPlayer.State.END)
+                a.onBackPressed();
+        }
+    }
+
+    /** The host's display: each SurfaceView gets its surface (its holder's callbacks are called). */
+    static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+                callback.surfaceCreated(holder);
+            holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+        } else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The intents the app passed to startService: Robolectric lists each bind among the started services too. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class StartedServices extends ShadowContextImpl {
+        static final Set<Intent> intents = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            intents.add(service);
+            return super.startService(service);
         }
     }
 
     void deliverStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null)
+            if (started.getComponent() != null && StartedServices.intents.remove(started))
                 service(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
         }
     }
 
-    /** Runs the main looper and lets background work finish for a bounded time, printing Unity messages. */
+    /**
+     * Runs the main looper, its clock moving with the time waited (delayed posts and timers come due),
+     * and lets background work finish for a bounded time, printing Unity messages.
+     */
     void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis(), end = last + ms;
         do {
             deliverStartedServices();
             if (game != null)
                 runStartedActivities(game);
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
@@ -184,16 +251,35 @@ public class GameStart {
 
     static final Pattern TOKEN = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"|(\\S+)");
 
-    /** "Class.method arg..." on a public static method or on the Instance()-style singleton. */
+    /**
+     * "Class.method arg..." on a public static method or on the Instance()-style singleton, and
+     * "Class.Getter.method arg..." on what its no-argument getters return.
+     */
     static Object call(String line) throws Exception {
         List<String> tokens = new ArrayList<String>();
         Matcher m = TOKEN.matcher(line);
         while (m.find())
             tokens.add(m.group(1) != null ? m.group(1).replace("\\\"", "\"") : m.group(2));
         String target = tokens.remove(0);
-        int dot = target.lastIndexOf('.');
-        Class<?> cls = findClass(target.substring(0, dot));
-        String methodName = target.substring(dot + 1);
+        String[] names = target.split("\\.");
+        int i = names.length - 1;
+        Class<?> cls = null;
+        while (cls == null)
+            try {
+                cls = findClass(String.join(".", Arrays.copyOf(names, i)));
+            } catch (ClassNotFoundException e) {
+                if (--i == 0)
+                    throw e;
+            }
+        Object self = null;
+        for (; i < names.length - 1; i++) {
+            Method getter = cls.getMethod(names[i]);
+            self = getter.invoke(Modifier.isStatic(getter.getModifiers()) ? null : self != null ? self : instance(cls));
+            if (self == null)
+                throw new NullPointerException(target + ": " + names[i] + "() returned null");
+            cls = getter.getReturnType();
+        }
+        String methodName = names[names.length - 1];
         for (Method method : cls.getMethods()) {
             if (!method.getName().equals(methodName) || method.getParameterCount() != tokens.size())
                 continue;
@@ -203,8 +289,7 @@ public class GameStart {
             } catch (IllegalArgumentException e) {
                 continue;
             }
-            Object self = Modifier.isStatic(method.getModifiers()) ? null : instance(cls);
-            return method.invoke(self, values);
+            return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : self != null ? self : instance(cls), values);
         }
         throw new NoSuchMethodException(target + " with " + tokens.size() + " argument(s)");
     }
