@@ -41,4 +41,16 @@ public class RewardedAuctionTest {
         AdsFixture.await(() -> !fixture.server.requests("/impression").isEmpty());
         assertTrue(fixture.server.requests("/impression").get(0).contains("id=" + impression + "&"));
     }
+
+    @Test public void aWaitingBidderHoldsBackNoOtherBidOfItsBatch() throws Exception {
+        // Unity Ads without a game id bids but never fills: its bid listener waits, and Vungle's bid
+        // of the same batch must still arrive.
+        fixture = new AdsFixture("{\"v\":1,\"USE_SERVER_CALLBACK\":1,\"i\":[{\"id\":\"UNITY\",\"app\":\"\",\"key\":\"rewardedVideo\"},"
+                + "{\"id\":\"VUNGLE\",\"app\":\"vungle_app\",\"key\":\"vungle_rewarded\"}]}");
+        InhouseRewardedTest.Events events = new InhouseRewardedTest.Events();
+        fixture.ads.PrepareVideo(events);
+        AdsFixture.await(() -> !events.log.isEmpty());
+        assertEquals("completed", events.log.get(0));
+        assertEquals("VUNGLE", events.displayer.GetBidder().getBidderName());
+    }
 }

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * One HTTP request: a GET, or a POST once SetPostData is given. MakeRequest runs it on its own
  * thread through HttpRequestTask, unless a batch is open and takes it (GIHTTPBatching), in which
- * case the batch answer calls Success or Failed.
+ * case the batch answer calls Success or Failed, which hand it to the listener on its own thread.
  */
 public class GIHTTPHelper {
     String url;
@@ -41,11 +41,11 @@ public class GIHTTPHelper {
     }
 
     public void Success(String result) {
-        listener.OnSuccess(result);
+        new Thread(() -> listener.OnSuccess(result)).start();
     }
 
     public void Failed(String error) {
-        listener.OnError(error);
+        new Thread(() -> listener.OnError(error)).start();
     }
 
     String readStream(InputStream in) throws IOException {

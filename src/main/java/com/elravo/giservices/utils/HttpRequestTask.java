@@ -38,7 +38,7 @@ class HttpRequestTask implements Runnable {
                 if ( code == 200 ) {
                     BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String response = helper.readStream(in);
-                    helper.Success(response);
+                    listener.OnSuccess(response);
                 } else {
                     Map<String, List<String>> map = urlConnection.getHeaderFields();
                     GILogger.d("Printing Response Header...\n");
