@@ -1,7 +1,8 @@
 // Stand-in for the MoPub SDK, which can't be had here: rewarded videos by ad unit. A load fills
 // when the ad unit id is set and reports no fill otherwise; a loaded video shows once (started,
 // completed, closed), and showing one that isn't loaded is a playback error. Events come on the
-// main looper.
+// main looper. Only test code may have the player close shows before they complete
+// (setTestClosedEarly, private, reached by reflection): started, closed.
 package com.mopub.mobileads;
 
 import android.os.Handler;
@@ -17,6 +18,12 @@ public class MoPubRewardedVideos {
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static final Set<String> loaded = new HashSet<>();
     private static MoPubRewardedVideoListener listener;
+    private static boolean closedEarly;
+
+    /** For tests only: whether the player closes shows from now on before they complete. */
+    private static void setTestClosedEarly(boolean early) {
+        closedEarly = early;
+    }
 
     public static void setRewardedVideoListener(MoPubRewardedVideoListener rewardedVideoListener) {
         listener = rewardedVideoListener;
@@ -46,7 +53,8 @@ public class MoPubRewardedVideos {
                 return;
             }
             listener.onRewardedVideoStarted(adUnitId);
-            listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward("reward", 1));
+            if (!closedEarly)
+                listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward("reward", 1));
             listener.onRewardedVideoClosed(adUnitId);
         });
     }

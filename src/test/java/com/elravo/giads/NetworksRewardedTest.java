@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elravo.giservices.settings.AdsSettings;
+import com.mopub.mobileads.MoPubRewardedVideos;
+
+import java.lang.reflect.Method;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -83,5 +86,17 @@ public class NetworksRewardedTest {
         assertEquals("video", events.displayer.GetPlacement());
         AdsFixture.await(() -> !requests("/placementbid.ortb/loss").isEmpty());
         assertTrue(requests("/placementbid.ortb/loss").get(0).contains("&code=102"));
+    }
+
+    @Test public void mopubShowClosedEarlyIsCancelled() throws Exception {
+        Method closedEarly = MoPubRewardedVideos.class.getDeclaredMethod("setTestClosedEarly", boolean.class);
+        closedEarly.setAccessible(true);
+        fixture.ads.SetWinner("MOPUB");
+        InhouseRewardedTest.Events events = prepare();
+        closedEarly.invoke(null, true);
+        fixture.ads.ShowVideo("shop", fixture.activity, events.displayer, events, Arrays.asList("MOPUB"));
+        AdsFixture.await(() -> events.log.size() > 2);
+        closedEarly.invoke(null, false);
+        assertEquals(Arrays.asList("completed", "started", "cancelled"), events.log);
     }
 }

@@ -30,6 +30,15 @@ class MopubRewardedListener implements MoPubRewardedVideoListener {
     @Override
     public void onRewardedVideoClosed(String adUnitId) {
         GILogger.d("Mopub onRewardedVideoClosed: " + adUnitId);
+        // A completed show was reported and cleared already, so a listener left here means the
+        // video was closed before completion.
+        if (this.owner.mediator.displayListener != null) {
+            this.owner.mediator.videoReady = false;
+            this.owner.mediator.displayListener.OnVideoCancelled();
+            this.owner.mediator.ads.DisplayerFinished(this.owner.mediator.displayerCallback, false, this.owner.mediator.clicked);
+            this.owner.mediator.displayListener = null;
+            this.owner.mediator.displayerCallback = null;
+        }
     }
 
     @Override
@@ -85,5 +94,8 @@ class MopubRewardedListener implements MoPubRewardedVideoListener {
     @Override
     public void onRewardedVideoStarted(String adUnitId) {
         GILogger.d("Mopub onRewardedVideoStarted: " + adUnitId);
+        if (this.owner.mediator.displayListener != null) {
+            this.owner.mediator.displayListener.OnVideoStarted();
+        }
     }
 }
