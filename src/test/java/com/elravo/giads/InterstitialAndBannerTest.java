@@ -19,6 +19,7 @@ import com.elravo.giads.interstitial.auctions.AdsInterstitialType;
 import com.elravo.giads.mediators.facebook.banner.FacebookBannerDisplayer;
 import com.elravo.giservices.settings.AdsSettings;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,6 +76,21 @@ public class InterstitialAndBannerTest {
         body.addView(action);
         ads.ShowNative("menu", fixture.activity, nativeAd, nativeEvents, icon, header, body, Collections.singletonList(action));
         AdsFixture.await(() -> body.getChildCount() > 1);
+    }
+
+    @Test public void mopubNativeAdIsShownInItsContainerAndEnds() throws Exception {
+        fixture = new AdsFixture("{\"v\":1,\"i\":[{\"id\":\"MOPUB\",\"app\":\"mopub-rew\",\"native\":\"mopub-nat\"}]}");
+        Events events = new Events();
+        fixture.ads.PrepareInterstitial(AdsSettings.ADS_DEFAULT_INTERSTITIAL, events, AdsInterstitialType.NATIVE);
+        AdsFixture.await(() -> events.interstitial != null || !events.log.isEmpty());
+        assertEquals("MOPUB-N", events.interstitial.GetBidder().getName());
+        FrameLayout icon = new FrameLayout(fixture.activity), header = new FrameLayout(fixture.activity), body = new FrameLayout(fixture.activity);
+        fixture.ads.ShowNative("menu", fixture.activity, events.interstitial, events, icon, header, body, Collections.emptyList());
+        assertEquals(1, body.getChildCount());
+        AdsFixture.await(() -> events.log.contains("finished"));
+        assertEquals(Arrays.asList("started", "finished"), events.log);
+        events.interstitial.OnCloseNative();
+        assertEquals(0, body.getChildCount());
     }
 
     @Test public void bannerComesFromTheConfiguredProvider() throws Exception {

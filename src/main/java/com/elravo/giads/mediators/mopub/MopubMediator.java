@@ -54,9 +54,10 @@ public class MopubMediator implements AdsSessionListener
 
     AdsDisplayListener displayListener;
     AdsDisplayInterstitialListener interstitialCallback;
-    private AdsDisplayInterstitialListener interstitialListener2;
+    AdsDisplayInterstitialListener interstitialListener2;
     AdsDisplayerInterstitial interstitialDisplayer;
-    private MopubNativeDisplayer videoListener;
+    MopubNativeDisplayer videoListener;
+    private View nativeView;
 
     public MopubMediator(GIAds ads, Activity activity, String rewardedUnitId, String nativeUnitId, String interstitialKey)
     {
@@ -207,12 +208,29 @@ public class MopubMediator implements AdsSessionListener
 
     public void setBannerListeners(GIAds ads, Activity activity, AdsDisplayInterstitialListener interstitialListener, MopubNativeDisplayer videoListener, ViewGroup smartGroup, ViewGroup specificGroup, ViewGroup defaultGroup, List<View> defaultImages)
     {
+        this.ads = ads;
         this.interstitialListener2 = interstitialListener;
         this.videoListener = videoListener;
+        // The ad's own view goes into the body container; its impression reaches
+        // MopubNativeEventListener.
+        nativeView = videoListener.nativeAd.createAdView(activity, defaultGroup);
+        videoListener.nativeAd.renderAdView(nativeView);
+        videoListener.nativeAd.prepare(nativeView);
+        defaultGroup.addView(nativeView);
     }
 
     public void setVideoListener(MopubNativeDisplayer videoListener)
     {
+        // Called on close: the shown view leaves its container and the next native ad is requested.
+        if (nativeView != null)
+        {
+            videoListener.nativeAd.clear(nativeView);
+            ((ViewGroup) nativeView.getParent()).removeView(nativeView);
+            nativeView = null;
+        }
+        this.videoListener = null;
+        nativeReady = false;
+        requestNative();
     }
 
     public void createInterstitial()

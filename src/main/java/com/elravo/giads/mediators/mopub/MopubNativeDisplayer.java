@@ -81,7 +81,7 @@ public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
     @Override
     public void OnCloseNative()
     {
-        // Closing the native view registers this displayer as the mediator's video listener.
+        // Closing the native view has the mediator take the ad's view out and request the next ad.
         integration.setVideoListener(this);
     }
 
@@ -102,7 +102,7 @@ public class MopubNativeDisplayer implements AdsDisplayerInterstitial {
 
     @Override
     public void ShowNative(GIAds ads, Activity activity, AdsDisplayInterstitialListener listener, ViewGroup holder1, ViewGroup holder2, ViewGroup holder3, List<View> clickViews){
-        // The mediator binds the holders and click views itself, using this displayer.
+        // The mediator puts the ad's view into the body holder; its impression ends the show.
         integration.setBannerListeners(ads, activity, listener, this, holder1, holder2, holder3, clickViews);
     }
 

@@ -6,7 +6,7 @@ import com.elravo.giservices.utils.GILogger;
 import com.mopub.nativeads.NativeAd;
 
 /**
- * Only logs clicks and impressions; neither event changes any mediator state.
+ * Logs clicks; an impression ends the native show in progress.
  */
 class MopubNativeEventListener implements NativeAd.MoPubNativeEventListener {
 
@@ -23,5 +23,13 @@ class MopubNativeEventListener implements NativeAd.MoPubNativeEventListener {
     @Override
     public void onImpression(View view) {
         GILogger.d("mopub onImpression");
+        MopubMediator mediator = this.owner.owner.mediator;
+        // As for the other networks' native ads, the impression is the only completion signal.
+        if (mediator.interstitialListener2 != null) {
+            mediator.interstitialListener2.OnInterstitialStarted();
+            mediator.interstitialListener2.OnInterstitialFinished();
+            mediator.ads.DisplayerInterstitialFinished(mediator.videoListener, true, false);
+            mediator.interstitialListener2 = null;
+        }
     }
 }
