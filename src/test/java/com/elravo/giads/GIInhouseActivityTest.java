@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.elravo.giads.mediators.gi.GIInhouseActivity;
+import com.elravo.giservices.utils.AdsOrientation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,10 @@ public class GIInhouseActivityTest {
     }
 
     @Test public void webAdGivesTheRewardOnceClosed() {
+        GIAds.SetAllowedOrientations(AdsOrientation.Landscape);
         GIInhouseActivity activity = start(2);
+        GIAds.SetAllowedOrientations(AdsOrientation.All);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         // The close button waits for the countdown.
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ButtonCloseFrame).getVisibility());
         activity.findViewById(R.id.ButtonClose).performClick();

@@ -3,6 +3,7 @@ package com.elravo.giads.mediators.gi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 
 import com.elravo.giads.R;
 import com.elravo.giads.common.Phase;
+import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GILogger;
 
 import java.io.BufferedReader;
@@ -52,6 +54,10 @@ public class GIInhouseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The orientations ads may take (GIAds.SetAllowedOrientations): All leaves it to the system.
+        int[] orientations = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT,
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR};
+        setRequestedOrientation(orientations[AdsSettings.ALLOWED_ORIENTATION.ordinal()]);
         setContentView(R.layout.gi_inhouse_activity);
 
         Intent intent = getIntent();
