@@ -58,7 +58,8 @@ public class InterstitialAndBannerTest {
         GIAds ads = fixture.ads;
         Events events = new Events();
         ads.PrepareInterstitial(AdsSettings.ADS_DEFAULT_INTERSTITIAL, events, AdsInterstitialType.INTERSTITIAL);
-        AdsFixture.await(() -> events.interstitial != null || !events.log.isEmpty());
+        // the listener hears of the load (on the bid's thread) just before the ad is cached: show it once cached
+        AdsFixture.await(() -> ads.cacheManager.getCachedInterstitial() != null || !events.log.isEmpty());
         assertFalse(events.interstitial.IsNative());
         ads.ShowInterstitial("menu", fixture.activity, events.interstitial, events);
         AdsFixture.await(() -> events.log.contains("started"));
