@@ -152,7 +152,8 @@ public class GIServicesTest {
             public void OnSettingsFailed(String error) { heard.add("failed " + error); }
         });
         services.Init(activity);
-        await(() -> heard.contains("failed 404"));
+        // the failure's own settings_loaded event retries once, on the same host, and fails too
+        await(() -> java.util.Collections.frequency(heard, "failed 404") == 2);
         assertFalse(services.IsInited());
         // the next event retries the load
         GIServices.SetServer(server.url + "/v5/");
