@@ -62,7 +62,7 @@ public final class FzController {
     }
 
     public void launchEvent(String eventIdentifier, String launchAction) {
-        String script = MessageFormat.format("fireE(document, ''{0}'', [''{1}'']);", eventIdentifier, launchAction.replace("'", "\\'"));
+        String script = MessageFormat.format("fireE(document, ''{0}'', [''{1}'']);", escapeJs(eventIdentifier), escapeJs(launchAction));
         fzView.getControllerHidden().runOrQueueScript(script);
         fzView.getControllerSingle().runOrQueue(script);
     }
@@ -171,6 +171,16 @@ public final class FzController {
 
     void removeObserver(EventObserver observer) {
         observers.removeObserver(observer);
+    }
+
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        // escape for a single-quoted script string, as FzView does for notifications
+        return value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
 }
