@@ -145,6 +145,8 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
                         // escape the message for the single-quoted script string
                         getControllerHidden().runOrQueueScript(";Notification.notifyCustom('"
                                 + message.replace("\\", "\\\\").replace("'", "\\'")
+                                        .replace("\n", "\\n").replace("\r", "\\r")
+                                        .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
                                 + "');");
                     }
                 }
@@ -223,7 +225,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
     public static final int LAYER_TYPE_NONE = 0;
     public static final int LAYER_TYPE_SOFTWARE = 1;
     public static final String JAVASCRIPT_OBJECT_NAME = "FzClient";
-    private static NotificationReceiver receiver;
+    private NotificationReceiver receiver;
 
     /**
      * Describes whether the view is still attached to window
@@ -395,6 +397,11 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!isInEditMode()) {
+            if (!attached) {
+                attached = true;
+                getContext().bindService(new Intent(getContext(), FzService.class),
+                        serviceConnection, Context.BIND_AUTO_CREATE);
+            }
             getContext().registerReceiver(
                     receiver,
                     receiver.createIntentFilter(),
@@ -407,7 +414,8 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
         if (!isInEditMode()) {
             attached = false;
             try {
-                fzService.removeListener(serviceListener);
+                if (fzService != null)
+                    fzService.removeListener(serviceListener);
             } catch (RemoteException e) {
                 // ignore
             }
@@ -432,7 +440,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
         }
         for (int cx = 0; cx < getChildCount(); cx++) {
             View view = getChildAt(cx);
-            view.layout(l, t, r, b);
+            view.layout(0, 0, r - l, b - t);
         }
 
         widthMeasured = getMeasuredWidth();
