@@ -97,10 +97,12 @@ class HiddenFzViewController extends BaseFzViewController implements
     }
 
     public void runOrQueueScript(String script) {
-	if (!sdkReady) {
-	    pendingScripts.add(script);
-	} else {
-	    getWebView().evaluateJs(script);
+	synchronized (pendingScripts) {
+	    if (!sdkReady) {
+		pendingScripts.add(script);
+	    } else {
+		getWebView().evaluateJs(script);
+	    }
 	}
     }
 
@@ -113,13 +115,15 @@ class HiddenFzViewController extends BaseFzViewController implements
 		// onSDKStart runs before the flag is set and before the backlog is replayed, so the page
 		// sees the start call first and the queued scripts after it.
 		evaluateJs(ON_SDK_START);
-		sdkReady = true;
-                getFzView().getControllerSingle().onHiddenControllerReady();
-		Iterator iterator = pendingScripts.iterator();
-		while (iterator.hasNext()) {
-		    evaluateJs((String) iterator.next());
+		synchronized (pendingScripts) {
+		    sdkReady = true;
+		    getFzView().getControllerSingle().onHiddenControllerReady();
+		    Iterator iterator = pendingScripts.iterator();
+		    while (iterator.hasNext()) {
+			evaluateJs((String) iterator.next());
+		    }
+		    pendingScripts.clear();
 		}
-		pendingScripts.clear();
             } else if (message.equals("rpc_token_update_error")) {
                 PushRegistrar.setRegisteredOnServer(getContext2(), false);
             } else if (message.equals("rpc_token_update_sucess")) {
