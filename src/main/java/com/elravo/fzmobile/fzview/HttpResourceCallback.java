@@ -48,12 +48,13 @@ class HttpResourceCallback implements HttpCallback {
 					"Http error ({0}) occured while trying to load resource {1}", Integer.valueOf(fzResponse.code),
 					this.url));
 		} else {
+			FileOutputStream outFile = null;
 			try {
 				InputStream in = fzResponse.stream;
 
 				// A null file writes nothing and leaves success false, which also reports failure.
 				if (file != null) {
-					FileOutputStream outFile = new FileOutputStream(file);
+					outFile = new FileOutputStream(file);
 					IOUtils.copy(in, outFile);
 
 					outFile.flush();
@@ -76,6 +77,9 @@ class HttpResourceCallback implements HttpCallback {
 				if (file.exists()) {
 					file.delete();
 				}
+			} finally {
+				IOUtils.closeQuietly(outFile);
+				IOUtils.closeQuietly(fzResponse.stream);
 			}
 		}
 		// Every path that has not reported a path reports failure here.
