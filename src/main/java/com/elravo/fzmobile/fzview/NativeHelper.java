@@ -343,7 +343,7 @@ public final class NativeHelper {
 			String str = (String) it.next();
 			Object obj = scriptVariables.get(str);
 			// For example, key "level" becomes "VAR_LEVEL".
-			String envName = ENV_PREFIX + str.toUpperCase(Locale.getDefault());
+			String envName = ENV_PREFIX + str.toUpperCase(Locale.ROOT);
 			if (obj == null) {
 				nativeSetNullEnv(envName);
 				arrayList.add(str);
