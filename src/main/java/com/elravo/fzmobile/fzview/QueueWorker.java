@@ -11,17 +11,18 @@ class QueueWorker implements Runnable {
             try {
                 final Object next = owner.queue.take();
                 owner.permits.acquire();
-                if (next instanceof URI) {
-                    URI uri = (URI) next;
-                    owner.loadUri(uri, new WorkerCallback(this));
-                } else if (next instanceof String) {
-                    owner.getFzView().runOnUiThread(new HtmlLoadTask(this, next));
-                }
-
                 synchronized (owner.lock) {
+                    if (next instanceof URI) {
+                        URI uri = (URI) next;
+                        owner.loadUri(uri, new WorkerCallback(this));
+                    } else if (next instanceof String) {
+                        owner.getFzView().runOnUiThread(new HtmlLoadTask(this, next));
+                    }
+
                     try {
                         owner.lock.wait();
                     } catch (InterruptedException ignored) {
+                        Thread.currentThread().interrupt();
                     }
                 }
 
