@@ -51,6 +51,9 @@ class RedirectFollowTask implements Runnable {
                 } else if (responseCode >= 301 && responseCode <= 307) {
                     // try to follow
                     String locationHeader = http.getHeaderField("Location");
+                    if (locationHeader == null) {
+                        this.callback.sendResult("{}");  // no Location header to follow
+                    }
                     if (this.allowedHosts != null && this.allowedHosts.size() > 0 && !TextUtils.isEmpty(locationHeader)) {
                         boolean okLocation = false;
                         for (String test : this.allowedHosts) {
