@@ -30,15 +30,20 @@ class ResourceLoadTask implements Runnable {
 		// The asset is copied only when the cached file is missing or unreadable. Otherwise the
 		// cached copy is used as is.
 		if (!file.exists() || !file.canRead()) {
+			InputStream input = null;
+			FileOutputStream output = null;
 			try {
-				InputStream input = NativeHelper.getAssets().open(this.assetPath);
-				FileOutputStream output = new FileOutputStream(file);
+				input = NativeHelper.getAssets().open(this.assetPath);
+				output = new FileOutputStream(file);
 
 				IOUtils.copy(input, output);
 				output.flush();
 				input.close();
 				output.close();
 			} catch (IOException e) {
+				IOUtils.closeQuietly(input);
+				IOUtils.closeQuietly(output);
+				file.delete();
 				NativeHelper.LOGGER.log(Level.SEVERE, MessageFormat.format(
 						"LoadResource IoException {0} occured while loading: {1}", e.getMessage(), this.resourceName), e);
 				e.printStackTrace();
