@@ -34,8 +34,9 @@ class ResourceLoader implements Runnable {
             }
             FileOutputStream fos = null;
             File currentFile = null;
+            InputStream is = null;
             try {
-                InputStream is = httpClient.get(queryString).stream;
+                is = httpClient.get(queryString).stream;
                 byte[] buf = new byte[1024];
                 int readLength = 0;
                 byte delimiter = '\n';
@@ -46,6 +47,7 @@ class ResourceLoader implements Runnable {
                 do {
                     int count = is.read(buf, readLength, buf.length - readLength);
                     if (count > 0) {
+                        count += readLength;
 
                         int i = 0;
                         do {
@@ -86,8 +88,8 @@ class ResourceLoader implements Runnable {
                                             ++readLength;
                                         }
                                         else {
-                                            fos.write(buf, i, readLength + 1);
-                                            i += readLength + 1;
+                                            fos.write(buf[i]);
+                                            ++i;
                                             readLength = 0;
                                         }
                                         shift = i + readLength;
@@ -117,6 +119,7 @@ class ResourceLoader implements Runnable {
                 NativeHelper.LOGGER.log(Level.SEVERE,
                         MessageFormat.format("LoadBatch IoException {0} occured while loading: {1}", e.getMessage(), queryString),
                         e);
+                IOUtils.closeQuietly(fos);
                 if (currentFile != null) {
                     if (currentFile.exists()) {
                         currentFile.delete();
@@ -126,15 +129,19 @@ class ResourceLoader implements Runnable {
                 NativeHelper.LOGGER.log(Level.SEVERE,
                         MessageFormat.format("LoadBatch IllegalArgumentException {0} occured while loading: {1}", e.getMessage(), queryString),
                         e);
+            } finally {
+                IOUtils.closeQuietly(is);
             }
         } else if (names.size() == 1) {
             HttpClient httpClient = HttpClient.getInstance();
             String uri = baseUri.resolve((String)names.get(0)).toString();
             File fileToSave = NativeHelper.getCacheFile(uri);
             if (fileToSave != null) {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = httpClient.get(uri).stream;
-                    FileOutputStream fos = new FileOutputStream(fileToSave);
+                    is = httpClient.get(uri).stream;
+                    fos = new FileOutputStream(fileToSave);
                     IOUtils.copy(is, fos);
                     fos.flush();
                     is.close();
@@ -143,6 +150,8 @@ class ResourceLoader implements Runnable {
                     NativeHelper.LOGGER.log(Level.SEVERE,
                             MessageFormat.format("LoadOne IoException {0} occured while loading: {1}", e.getMessage(), uri),
                             e);
+                    IOUtils.closeQuietly(is);
+                    IOUtils.closeQuietly(fos);
                     if (fileToSave.exists()) {
                         fileToSave.delete();
                     }
