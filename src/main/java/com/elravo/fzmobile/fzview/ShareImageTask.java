@@ -50,12 +50,16 @@ class ShareImageTask extends AsyncTask {
             try {
                 URL url = new URL(uri.toString());
                 InputStream is = url.openStream();
-
-                FileOutputStream fos = owner.getContext2().openFileOutput(name, Context.MODE_WORLD_READABLE);
-
-                IOUtils.copy(is, fos);
-                is.close();
-                fos.close();
+                try {
+                    FileOutputStream fos = owner.getContext2().openFileOutput(name, Context.MODE_WORLD_READABLE);
+                    try {
+                        IOUtils.copy(is, fos);
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
+                }
                 imageUri = Uri.fromFile(owner.getContext2().getFileStreamPath(name));
             } catch (FileNotFoundException e) {
                 owner.LOGGER.log(Level.SEVERE, "File not found " + name);
