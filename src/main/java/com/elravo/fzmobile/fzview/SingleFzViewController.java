@@ -23,10 +23,12 @@ class SingleFzViewController extends BaseFzViewController implements WebViewList
     private int lastHash = 0;
     private List pending = Collections.synchronizedList(new LinkedList());
     public void runOrQueue(String script) {
-        if (!(Boolean) readyFlag.get()) {
-            pending.add(script);
-        } else {
-            this.getWebView().evaluateJs(script);
+        synchronized (pending) {
+            if (!(Boolean) readyFlag.get()) {
+                pending.add(script);
+            } else {
+                this.getWebView().evaluateJs(script);
+            }
         }
     }
 
@@ -67,11 +69,13 @@ class SingleFzViewController extends BaseFzViewController implements WebViewList
             }
         } else if (source.equals(this.getClass().getName())) {
             if (name.equals(READY_EVENT)) {
-                readyFlag.set(true);
-                for (String script : (List<String>)pending) {
-                    evaluateJs(script);
+                synchronized (pending) {
+                    readyFlag.set(true);
+                    for (String script : (List<String>)pending) {
+                        evaluateJs(script);
+                    }
+                    pending.clear();
                 }
-                pending.clear();
             }
         }
     }
