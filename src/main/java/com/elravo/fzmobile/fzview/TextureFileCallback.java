@@ -33,7 +33,7 @@ class TextureFileCallback implements NativeHelper.ResourceCallback {
 			try {
 				// A throw here marks the file as damaged. It is deleted and loaded again with this
 				// callback. If deletion fails, the decoded bitmap is still passed on.
-				bm.getPixel(1, 1);
+				bm.getPixel(0, 0);
 			} catch (Exception e) {
 				NativeHelper.LOGGER.log(Level.SEVERE, "File " + fileName + " is corrupt. Try reload", e);
 				File file = new File(fileName);
