@@ -217,11 +217,19 @@ public class PushMessager {
         if (imageUri.getScheme().equalsIgnoreCase("assets")) {
             AssetManager assetManager = context.getAssets();
     
+            InputStream is = null;
             try {
-                InputStream is = assetManager.open(imageUri.getPath().replaceFirst("^/", ""));
+                is = assetManager.open(imageUri.getPath().replaceFirst("^/", ""));
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
                 logger.log(Level.WARNING, "Can't load image from assets for push", e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
     
         } else if (imageUri.getScheme().equalsIgnoreCase("res")) {
