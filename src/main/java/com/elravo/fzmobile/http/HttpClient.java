@@ -73,13 +73,17 @@ public final class HttpClient {
         execute(new Runnable() {
             @Override
             public void run() {
+                HttpResponse response;
                 try {
-                    callback.onResponse(params != null ? request(url, params, headers) : send(url, body, null, headers));
+                    response = params != null ? request(url, params, headers) : send(url, body, null, headers);
                 } catch (IOException e) {
                     callback.onFailure(new HttpResponse(0, HttpStatus.NETWORK_ERROR, new byte[0]));
+                    return;
                 } catch (RuntimeException e) {
                     callback.onFailure(new HttpResponse(0, HttpStatus.UNEXPECTED_ERROR, new byte[0]));
+                    return;
                 }
+                callback.onResponse(response);
             }
         });
     }
