@@ -168,7 +168,7 @@ public final class FzService extends Service implements Runnable {
     );
 
     List unusedExtras = Arrays.asList(new String[] {"_PK", "url", "package_name"});
-    Bundle extras = intent.getExtras();
+    Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
     for (String extrasKey : (List<String>) unusedExtras) {
       if (extras.containsKey(extrasKey)) {
         extras.remove(extrasKey);
@@ -332,7 +332,12 @@ public final class FzService extends Service implements Runnable {
           .initialize(getHost());
 
       this.retryDelayMs = BASE_DELAY_MS;
-      setState(State.AUTHORIZED);
+      synchronized (this) {
+        if (!((Boolean) ((ValueHolder) this.threadFlagLocal.get()).get()).booleanValue()) {
+          return;
+        }
+        setState(State.AUTHORIZED);
+      }
 
       for (FzServiceListener listener : (List<FzServiceListener>) this.listeners) {
         try {
@@ -537,7 +542,9 @@ public final class FzService extends Service implements Runnable {
   }
 
   private void restart() {
-    this.loopFlag.set(false);
+    synchronized (this) {
+      this.loopFlag.set(false);
+    }
     this.workerThread.interrupt();
     this.loopFlag = new ValueHolder(true);
     this.networkFlag = new ValueHolder(true);
