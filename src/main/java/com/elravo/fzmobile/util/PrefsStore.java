@@ -47,19 +47,25 @@ public final class PrefsStore {
     }
 
     public static Object readObject(Context context, String name) throws IOException, ClassNotFoundException {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getFilesDir(), name)));
+        FileInputStream fileIn = new FileInputStream(new File(context.getFilesDir(), name));
         try {
+            ObjectInputStream in = new ObjectInputStream(fileIn);
             return in.readObject();
         } finally {
-            in.close();
+            fileIn.close();
         }
     }
 
     public static void writeObject(Context context, String name, Serializable object) {
         try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), name)));
-            out.writeObject(object);
-            out.close();
+            FileOutputStream fileOut = new FileOutputStream(new File(context.getFilesDir(), name));
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fileOut);
+                out.writeObject(object);
+                out.close();
+            } finally {
+                fileOut.close();
+            }
         } catch (IOException e) {
             Logger.getLogger("PrefsStore").log(Level.SEVERE, "Could not write " + name, e);
         }
