@@ -50,7 +50,7 @@ public class Constants {
 
     public static final String EMPTY_HTML = "<html><body></body></html>";
     public static final String EMPTY_HTML_URL = "about:blank";
-    public static final String DEFAULT_DATA_ROOT = "file://android_assets/";
+    public static final String DEFAULT_DATA_ROOT = "file:///android_asset/";
 
     private static URI parseUri(String uri) {
         try {

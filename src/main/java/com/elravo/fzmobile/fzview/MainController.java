@@ -136,7 +136,7 @@ class MainController extends BaseFzViewController implements WebViewListener, Ev
 		}
 
 		// A finish on this local URL ends loading. A cancel still pending is completed here.
-		if ("file://android_assets/".equals(url)) {
+		if ("file:///android_asset/".equals(url)) {
 			if (cancelState == CancelState.CANCELLED_FZ_NOT_HIDDEN) {
 				cancelAndClose();
 			}

@@ -80,7 +80,7 @@ public class JsWebView extends WebView {
 	}
 	
 	public void loadHtml(final String html) {
-		this.loadDataWithBaseURL("file://android_assets/", html, "text/html", "UTF-8", null);
+		this.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 	}
 	
 	/**

@@ -218,10 +218,10 @@ public class OverlayTest {
         assertTrue(url, url.endsWith("#/games"));
         view.webViewMain.onAjaxError(url, url, 404);
         idle();
-        assertEquals("file://android_assets/", shadowOf(view.webViewMain).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("file:///android_asset/", shadowOf(view.webViewMain).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(lastData(view.webViewMain).contains("The page is inaccessible."));
         assertEquals(View.VISIBLE, view.webViewMain.getVisibility());
-        shadowOf(view.webViewMain).getWebViewClient().onPageFinished(view.webViewMain, "file://android_assets/");
+        shadowOf(view.webViewMain).getWebViewClient().onPageFinished(view.webViewMain, "file:///android_asset/");
         idle();
         assertEquals(View.INVISIBLE, view.getLoadingWrapper().getVisibility());
         client(view.webViewMain).retry();
