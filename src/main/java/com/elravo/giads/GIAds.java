@@ -340,9 +340,10 @@ public class GIAds implements GIService {
             return;
         }
 
-        // activeBanner is cleared inside the UI-thread runnable. Until that runs, the banner still
-        // counts as active for the checks here and in SetBannerVisibility.
-        activity.runOnUiThread(GIAds.this::hideBannerInternal);
+        // activeBanner is cleared here, before the UI-thread runnable hides this displayer, so the
+        // banner stops counting as active for the checks here and in SetBannerVisibility at once.
+        activeBanner = null;
+        activity.runOnUiThread(displayer::HideBanner);
     }
 
     @Override
@@ -1258,13 +1259,10 @@ public class GIAds implements GIService {
         ViewGroup container = GetBannerManager().getContainer(activity, bannerGravityVertical);
         // Reads activeBanner when the runnable runs, not the displayer that was passed to
         // ShowBanner. If ShowBanner is called twice before the UI thread runs, both runnables show
-        // the later displayer.
-        activeBanner.ShowBanner(container, listener);
-    }
-
-    private void hideBannerInternal() {
-        activeBanner.HideBanner();
-        activeBanner = null;
+        // the later displayer; a HideBanner since then leaves it null and nothing is shown.
+        if (activeBanner != null) {
+            activeBanner.ShowBanner(container, listener);
+        }
     }
 
     private static void setBannerVisibilityInternal(int visibility, AdsBannerDisplayer displayer) {
