@@ -164,9 +164,8 @@ public class HookManager
                 {
                     int daily_number = mediator.getInhouseShows(h.id);
                     int total_number = mediator.getGlobalShows(h.id);
-                    // The comparison is strict: with dailyLimit 3 the hook is skipped only once
-                    // the recorded count reaches 4.
-                    if ((daily_number > h.dailyLimit) || (total_number > h.totalLimit))
+                    // With dailyLimit 3 the hook is skipped once the recorded count reaches 3.
+                    if ((daily_number >= h.dailyLimit) || (total_number >= h.totalLimit))
                         continue;
                 }
 

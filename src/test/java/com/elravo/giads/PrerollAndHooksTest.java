@@ -54,7 +54,7 @@ public class PrerollAndHooksTest {
 
     @Test public void hookShowsTheIncentiveWithinItsDailyLimit() throws Exception {
         fixture = new AdsFixture("{\"v\":1,\"i\":[{\"id\":\"GI\",\"app\":\"gi-app\"}],"
-                + "\"hooks\":[{\"event\":\"level_up\",\"id\":\"h1\",\"daily\":0,\"total\":5,\"m\":[{\"n\":\"level\",\"v\":3,\"e\":\"h\"}]}]}");
+                + "\"hooks\":[{\"event\":\"level_up\",\"id\":\"h1\",\"daily\":1,\"total\":5,\"m\":[{\"n\":\"level\",\"v\":3,\"e\":\"h\"}]}]}");
         GIAds ads = fixture.ads;
         InhouseAdsIntegration gi = (InhouseAdsIntegration) ads.GetIntegrations().get(0);
         AdsFixture.await(() -> gi.getCache().isReady());

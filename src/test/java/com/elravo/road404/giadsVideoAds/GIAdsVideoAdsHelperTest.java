@@ -43,7 +43,7 @@ public class GIAdsVideoAdsHelperTest {
             GiBackend.Answer answer = config.answer(params);
             return new GiBackend.Answer(answer.code, new JSONObject(answer.body).put("timers", new JSONObject(
                     "{\"main_slot\":{\"rules\":[{\"p\":\"g_user_level\",\"v\":5,\"e\":1},{\"p\":\"g_user_payer\",\"v\":1,\"e\":0}],\"timing\":[0,3600]}}"))
-                    .put("hooks", new JSONArray("[{\"event\":\"level_up\",\"id\":\"h1\",\"daily\":0,\"total\":5,\"m\":[{\"n\":\"level\",\"v\":3,\"e\":\"h\"}]}]")).toString());
+                    .put("hooks", new JSONArray("[{\"event\":\"level_up\",\"id\":\"h1\",\"daily\":1,\"total\":5,\"m\":[{\"n\":\"level\",\"v\":3,\"e\":\"h\"}]}]")).toString());
         });
         host = new GameHost(null);
     }
