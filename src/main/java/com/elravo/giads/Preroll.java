@@ -158,10 +158,12 @@ public class Preroll {
                 GILogger.d("Result code is OK, getting data");
 
                 ads.ShownPreroll(fileName);
-                listener.PrerollEnded();
+                if (listener != null)
+                    listener.PrerollEnded();
             } else {
                 GILogger.d("Result code is non-ok: " + resultCode + " so video failed");
-                listener.PrerollFailed();
+                if (listener != null)
+                    listener.PrerollFailed();
             }
         }
     }
