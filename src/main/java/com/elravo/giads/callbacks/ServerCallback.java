@@ -95,7 +95,7 @@ public class ServerCallback {
     }
 
     private synchronized void retry() {
-        timer = null;
+        cancel();
         if (paused || !loadingEnabled)
             return;
         List<String> urls = new LinkedList<>(queue);
