@@ -191,6 +191,9 @@ public class Auction {
 			bidder.requestBid(this);
 		}
 		GILogger.d("Participants: " + bidders.size());
+		if (state != AuctionState.RUNNING) {
+			return;
+		}
 		
 		
 		//Mark our timeout for auction to be finished
