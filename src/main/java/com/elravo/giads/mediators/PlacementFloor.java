@@ -90,7 +90,9 @@ public class PlacementFloor {
 		
 		Collections.sort(list, new FloorComparator());
 		
-		GILogger.d("Sorted placements for " + countryCode + " best " + list.get(list.size() - 1).floor);
+		if (!list.isEmpty()) {
+			GILogger.d("Sorted placements for " + countryCode + " best " + list.get(list.size() - 1).floor);
+		}
 		
 		return list;
 	}	
