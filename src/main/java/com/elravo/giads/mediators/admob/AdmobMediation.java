@@ -535,7 +535,9 @@ public class AdmobMediation implements AdsSessionListener {
             wrapper.addView(i);
             ad.views.add(i);
             adView.setLogoView(i);
-            ((ImageView)adView.getLogoView()).setImageDrawable((installAd.getLogo().getDrawable()));
+            if (installAd.getLogo() != null) {
+                ((ImageView)adView.getLogoView()).setImageDrawable((installAd.getLogo().getDrawable()));
+            }
         }
 
         if (vc.hasVideoContent()) {
