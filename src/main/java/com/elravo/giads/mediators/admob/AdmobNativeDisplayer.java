@@ -100,14 +100,14 @@ public class AdmobNativeDisplayer implements AdsDisplayerInterstitial {
         if(nAd instanceof NativeAppInstallAd) {
             NativeAppInstallAd ad = (NativeAppInstallAd)nAd;
             AdsNativeData data = new AdsNativeData();
-            // Every field here is dereferenced unguarded, so a missing headline, store, body, call
-            // to action or icon throws out of this method.
+            // The headline is dereferenced unguarded; a missing store, body, call to action or
+            // icon gives an empty string instead.
             data.mAdTitle = ad.getHeadline().toString();
             // For install ads, the store is passed as the social context.
-            data.mAdSocialContext = ad.getStore().toString();
-            data.mAdBody = ad.getBody().toString();
-            data.mAdCallToAction = ad.getCallToAction().toString();
-            data.mAdIconURL = ad.getIcon().getUri().toString();
+            data.mAdSocialContext = textOf(ad.getStore());
+            data.mAdBody = textOf(ad.getBody());
+            data.mAdCallToAction = textOf(ad.getCallToAction());
+            data.mAdIconURL = textOf(ad.getIcon() == null ? null : ad.getIcon().getUri());
             setNativeData(data);
         }
         if(nAd instanceof NativeContentAd){
@@ -116,8 +116,8 @@ public class AdmobNativeDisplayer implements AdsDisplayerInterstitial {
             data.mAdTitle = ad.getHeadline().toString();
             // Content ads carry no store, so the social context is empty.
             data.mAdSocialContext = "";
-            data.mAdBody = ad.getBody().toString();
-            data.mAdCallToAction = ad.getCallToAction().toString();
+            data.mAdBody = textOf(ad.getBody());
+            data.mAdCallToAction = textOf(ad.getCallToAction());
             // The logo is guarded, so a missing logo or URI gives an empty icon URL instead of
             // failing the request.
             try {
@@ -147,5 +147,9 @@ public class AdmobNativeDisplayer implements AdsDisplayerInterstitial {
 
     public void setNativeData(AdsNativeData pData) {
         nativeData = pData;
+    }
+
+    private static String textOf(Object pValue) {
+        return pValue == null ? "" : pValue.toString();
     }
 }
