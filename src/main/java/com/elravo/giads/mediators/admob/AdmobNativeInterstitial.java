@@ -54,7 +54,7 @@ public class AdmobNativeInterstitial implements AdsDisplayerInterstitial{
             NativeAppInstallAd ad = (NativeAppInstallAd)nAd;
             AdsNativeData data = new AdsNativeData();
             data.mAdTitle = ad.getHeadline().toString();
-            data.mAdSocialContext = ad.getStore().toString();
+            data.mAdSocialContext = ad.getStore() != null ? ad.getStore().toString() : "";
             data.mAdBody = ad.getBody().toString();
             data.mAdCallToAction = ad.getCallToAction().toString();
             data.mAdIconURL = ad.getIcon().getUri().toString();
