@@ -90,6 +90,7 @@ public class AdmobRewardedBidder extends WinTrackingBidder {
                 GILogger.d("Running fast rewarded auction");
                 // This overwrites the shared static value that every instance reads.
                 cachedValue = 1;
+                cachedDay = -1;
             }
             GILogger.d("Return cached value: " + cachedValue + " for date " + curDay);
             new GIAsync(new RewardedBidWaiter(this, pContext, this));
