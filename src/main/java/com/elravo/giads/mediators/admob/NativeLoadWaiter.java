@@ -22,7 +22,7 @@ class NativeLoadWaiter implements Runnable {
 			maxWaits--;
 		}
 		
-		if (maxWaits <= 0) {
+		if (bidder.mediation.isNativeReady() == false) {
 			auction.onBidFailed(bidder, "Native is not created");
 		} else {
 			// Bids the fixed configured native price with bid data 1.
