@@ -66,6 +66,16 @@ class RewardedCallback extends RewardedAdCallback {
     @Override
     public void onRewardedAdFailedToShow(AdError errorCode) {
         GILogger.d("AdmobIntegration: CreateRewarded: onRewardedAdFailedToShow: " + errorCode.getMessage());
+        mediator.rewardedFetching = false;
+        if (mediator.displayListener != null) {
+            mediator.rewardedReady = false;
+            mediator.displayListener.OnVideoFailed(errorCode.getMessage());
+            mediator.ads.DisplayerFinished(mediator.pendingDisplayer, false, false);
+            mediator.displayListener = null;
+            mediator.pendingDisplayer = null;
+        }
+        mediator.state = AdsFillState.NONE;
+        mediator.requestRewarded();
     }
 
 
