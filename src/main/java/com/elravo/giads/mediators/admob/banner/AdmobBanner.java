@@ -107,10 +107,11 @@ public class AdmobBanner implements AdsBannerDisplayer {
     public void LoadBanner(String inPlacement,AdsBannerRequestListener listener){
         GILogger.d("AdmobBanner: LoadBanner: started");
         try {
-            // A view from an earlier load is replaced without being destroyed; this is only
-            // logged.
-            if(adView!=null)
+            // A view from an earlier load is logged and destroyed before being replaced.
+            if(adView!=null) {
                 GILogger.e("AdmobBanner: previously created view wasn't used (forgot to show/hide?)");
+                adView.destroy();
+            }
             adView = new AdView(activity);
             adView.setAdSize(adSize);
 
