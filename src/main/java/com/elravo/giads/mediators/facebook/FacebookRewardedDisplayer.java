@@ -100,7 +100,7 @@ public class FacebookRewardedDisplayer implements AdsDisplayer {
 
     @Override
     public boolean IsVideoPrepared(){
-        return rewardedVideoAd.isAdLoaded();
+        return rewardedVideoAd != null && rewardedVideoAd.isAdLoaded();
     }
 
     @Override
