@@ -285,6 +285,7 @@ public class FbMediator implements AdsSessionListener {
      */
     public void showNative(GIAds ads, Activity activity, AdsDisplayInterstitialListener listener, FbNativeDisplayer displayer, ViewGroup mediaView, ViewGroup adChoiceView, ViewGroup secondaryMediaView, List<View> clickableViews) {
         this.ads = ads;
+        this.interstitialClicked = false;
 
         MediaView mainView = new MediaView(activity);
         // Views are added to the caller's containers; the references saved on the displayer let
