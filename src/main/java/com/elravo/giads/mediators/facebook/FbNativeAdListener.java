@@ -72,6 +72,7 @@ class FbNativeAdListener implements NativeAdListener {
             // only completion signal.
             loader.mediator.interstitialDisplayListener.OnInterstitialFinished();
             loader.mediator.ads.DisplayerInterstitialFinished(loader.mediator.nativeDisplayer, true, loader.mediator.interstitialClicked);
+            loader.mediator.interstitialDisplayListener = null;
         }
     }
 
