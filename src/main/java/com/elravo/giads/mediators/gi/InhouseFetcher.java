@@ -113,10 +113,13 @@ public class InhouseFetcher {
                 File out = new File(dir, entry.getName());
                 out.getParentFile().mkdirs();
                 OutputStream os = new FileOutputStream(out);
-                int count;
-                while ((count = in.read(buffer)) != -1)
-                    os.write(buffer, 0, count);
-                os.close();
+                try {
+                    int count;
+                    while ((count = in.read(buffer)) != -1)
+                        os.write(buffer, 0, count);
+                } finally {
+                    os.close();
+                }
             }
         } finally {
             in.close();
@@ -131,8 +134,11 @@ public class InhouseFetcher {
             data.put("time", cacheTimestamp);
             data.put("json", cacheJson == null ? "" : cacheJson);
             OutputStream out = new FileOutputStream(new File(cacheDir(), "giadscache_inhouse.txt"));
-            out.write(data.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(data.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             GILogger.d("CACHE: failed to write: " + e.getMessage());
         }
@@ -141,8 +147,12 @@ public class InhouseFetcher {
     void readCacheData() {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(new File(cacheDir(), "giadscache_inhouse.txt")));
-            JSONObject data = new JSONObject(reader.readLine());
-            reader.close();
+            JSONObject data;
+            try {
+                data = new JSONObject(reader.readLine());
+            } finally {
+                reader.close();
+            }
             requestId = data.getString("id");
             cacheTimestamp = data.getLong("time");
             cacheJson = data.getString("json");
