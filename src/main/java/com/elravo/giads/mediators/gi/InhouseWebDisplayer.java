@@ -124,7 +124,7 @@ public class InhouseWebDisplayer implements AdsDisplayer {
         // A web ad won in an auction counts for the timer that gates the in-house bidder
         if (bidder != null)
             ads.GetTimers().Shown(AdsSettings.GI_TIMER_PLACEMENT);
-        integration.recordShow(this.adId);
+        integration.recordShow(GetAdID());
         this.listener.OnVideoStarted();
     }
 }
