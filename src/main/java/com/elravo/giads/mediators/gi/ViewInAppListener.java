@@ -23,6 +23,7 @@ class ViewInAppListener implements View.OnClickListener {
         if (activity.hasParam("view_in_app_adaptive")) {
             WebView webView = (WebView) activity.findViewById(R.id.webview);
             String currentUrl = webView.getUrl();
+            if (currentUrl == null) return;
             if (currentUrl.startsWith("http://")) currentUrl = currentUrl.substring(7);
             if (currentUrl.startsWith("https://")) currentUrl = currentUrl.substring(8);
 
