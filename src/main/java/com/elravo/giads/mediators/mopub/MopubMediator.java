@@ -41,12 +41,12 @@ public class MopubMediator implements AdsSessionListener
     AdsDisplayer displayerCallback;
 
     AdsFillState state;
-    boolean videoReady;
+    volatile boolean videoReady;
     boolean cancelled;
     boolean clicked;
-    boolean nativeReady;
-    boolean interstitialReady;
-    boolean interstitialLoading;
+    volatile boolean nativeReady;
+    volatile boolean interstitialReady;
+    volatile boolean interstitialLoading;
 
     String nativeUnitId;
     private String interstitialKey;
