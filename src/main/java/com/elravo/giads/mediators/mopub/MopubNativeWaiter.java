@@ -24,8 +24,8 @@ class MopubNativeWaiter implements Runnable {
             }
             checks--;
         }
-        // Reaching zero checks counts as a timeout and fails the bid.
-        if (checks <= 0) {
+        // A native still not ready after the checks counts as a timeout and fails the bid.
+        if (!this.bidder.integration.isNativeReady()) {
             this.listener.onBidFailed(this.bidder, "Native is not created");
         } else {
             this.listener.onBidResult(this.bidder, AdsSettings.BID_NATIVE_MOPUB, 1);
