@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.utils.GILogger;
 
+import java.util.Calendar;
+
 /**
  * Keeps a per-day win count in shared preferences. The prefix keeps each bidder's pair of keys
  * separate.
@@ -80,5 +82,14 @@ public abstract class WinTrackingBidder implements Bidder{
     }
 
     abstract public int currentDay();
+
+    /**
+     * The year and the day of the year combined, so each calendar day gives its own value. Cached
+     * bids are kept by this day; the stored win count keeps currentDay's.
+     */
+    public static int cacheDay() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
+    }
 
 }

@@ -64,7 +64,7 @@ class VungleBidResponseListener implements GIHTTPListener {
             // The cache is written even when no video is ready, so a later waiter reuses this
             // price. A value of 0 is never reused, because startBidding treats 0 as empty.
             VungleBidder.cachedEcpm = value;
-            VungleBidder.lastCacheDay = bidder.currentDay();
+            VungleBidder.lastCacheDay = VungleBidder.cacheDay();
             if (bidder.integration.canPlay(null)) {
                 request.onBidResult(listener, value, "");
             }

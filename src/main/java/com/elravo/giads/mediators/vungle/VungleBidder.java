@@ -28,7 +28,7 @@ public class VungleBidder extends WinTrackingBidder {
     VungleIntegration integration;
     String bidId;
     /**
-     * Holds the day-of-month value for the cached bid. -1 never equals a day of the month, so
+     * Holds the day value (year and day of year) for the cached bid. -1 never equals such a day, so
      * while it stays -1 startBidding always goes to the server.
      */
     static int lastCacheDay = -1;
@@ -87,7 +87,7 @@ public class VungleBidder extends WinTrackingBidder {
         setActivity(integration.getActivity());
         String country = adc.getUser().GetUserCountry();
         GILogger.d("Requesting Vungle for "+country);
-        int day = currentDay();
+        int day = cacheDay();
         GILogger.d("Cache try: "+cachedEcpm+" "+day+" "+AdsSettings.USE_WINS+" "+AdsSettings.USE_SERVER_CALLBACK);
         // The cached bid is reused only within the same day and when neither wins nor server callbacks are used
         if (cachedEcpm == 0 || day != lastCacheDay || AdsSettings.USE_WINS || AdsSettings.USE_SERVER_CALLBACK) {
