@@ -98,7 +98,7 @@ public class VungleDisplayer implements AdsDisplayer {
 
     @Override
     public String GetPlacement() {
-        return entry.placementId;
+        return entry == null ? "" : entry.placementId;
     }
 
     @Override
