@@ -154,7 +154,10 @@ public class VungleIntegration implements AdsSessionListener {
 
     public void showVideo(PlacementFloor entry, Activity activity, AdsDisplayListener adsDisplayListener, VungleDisplayer displayer) {
 
-        if (canPlay(entry)) {
+        if (entry == null) {
+            entry = loadedPlacement;
+        }
+        if (entry != null && canPlay(entry)) {
             listener = adsDisplayListener;
             this.displayer = displayer;
             // The flags are reset so the new show starts with no click or reward left from the
@@ -171,7 +174,7 @@ public class VungleIntegration implements AdsSessionListener {
 
     public void loadNextPlacement() {
         // placements.get throws IndexOutOfBoundsException when placementIndex is outside the
-        // list, for example -1 from requestVideo on an empty list.
+        // list, for example -1 on an empty list.
         String id = placements.get(placementIndex).placementId;
         GILogger.d("Vungle: trying: " + id);
         Vungle.loadAd(id, new VungleLoadListener(this));
@@ -205,6 +208,10 @@ public class VungleIntegration implements AdsSessionListener {
         // gets null and falls back on state.
         placementIndex = placements.size() - 1;
         loadedPlacement = null;
+        if (placementIndex < 0) {
+            state = AdsFillState.NO_FILL;
+            return;
+        }
         loadNextPlacement();
     }
 
