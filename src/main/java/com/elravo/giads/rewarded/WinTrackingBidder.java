@@ -54,6 +54,12 @@ public abstract class WinTrackingBidder implements Bidder{
     public void recordWin(Context context)
     {
         // The count is raised before saving, so a failed save still keeps the in-memory value.
+        int day = currentDay();
+        if (winsDay != day)
+        {
+            wins = 0;
+            winsDay = day;
+        }
         wins++;
         try {
             saveWins(context);
