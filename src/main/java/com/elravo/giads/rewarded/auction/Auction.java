@@ -310,10 +310,12 @@ public class Auction
         GIHTTPBatching.EndBatching();
 
         //set timout for the auction based on start auction time
-        timer = new Timer();
-        // Base milliseconds plus extra seconds times 1000. For example, a base of 5000 with 3
-        // extra seconds waits 8000 ms.
-        timer.schedule(new AuctionTimeoutTask(this), timeout+(getTimeout()*1000));
+        if (state==AuctionState.RUNNING) {
+            timer = new Timer();
+            // Base milliseconds plus extra seconds times 1000. For example, a base of 5000 with 3
+            // extra seconds waits 8000 ms.
+            timer.schedule(new AuctionTimeoutTask(this), timeout+(getTimeout()*1000));
+        }
 
     }
 
