@@ -1727,6 +1727,11 @@ public class GIServices implements GIAdvertisingIDProviderListener
       service.OnConversionLoaded(res);
     }
 
+    if (null == res)
+    {
+      res = new HashMap<>();
+    }
+
     GILogger.d("With WithConversion: " + res.size());
 
     JSONObject json = new JSONObject(res);
