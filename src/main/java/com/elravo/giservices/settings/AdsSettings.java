@@ -198,7 +198,7 @@ public class AdsSettings {
 	public static void RefreshURLs() {
 		FYBER_BID_URL = BASE_URL + "external?provider=fyber&store=gp&key=YOUR_API_KEY&";
 		GI_BID_URL = BASE_URL + "internal?key=YOUR_API_KEY&store=gp&promo=1&";	
-		GI_VIDEO_URL = BASE_URL + "get_video?key=YOUR_API_KEY&";
+		GI_VIDEO_URL = BASE_URL + "get_video?key=YOUR_API_KEY&p=gp&";
 		ADCOLONY_BID_URL = BASE_URL + "external?provider=adcolony&store=gp&key=YOUR_API_KEY&";
 		VUNGLE_BID_URL = BASE_URL + "external?provider=vungle&store=gp&key=YOUR_API_KEY&";
 		ADMOB_BID_URL = BASE_URL + "external?provider=admob&store=gp&admob=1&key=YOUR_API_KEY&";
