@@ -121,8 +121,8 @@ public class EventFilter {
                 }
             }
             catch (Exception exc) {
-                // On a parse error the constraints read so far are kept, and eventName may stay
-                // null. applyFilter still adds the conversion.
+                // On a parse error eventName is left null, and applyFilter skips the conversion.
+                eventName = null;
                 GILogger.d("Failed to load conversion: " +  exc.getMessage());
             }
         }
@@ -241,8 +241,10 @@ public class EventFilter {
             for(int i=0;i<conversions.length();++i) {
                 JSONObject conv = conversions.getJSONObject(i);
                 Conversion cv = new Conversion(conv);
-                GILogger.d("ApplyFilter: conversion added: " + cv.eventName);
-                this.conversions.add(cv);
+                if(cv.eventName != null) {
+                    GILogger.d("ApplyFilter: conversion added: " + cv.eventName);
+                    this.conversions.add(cv);
+                }
             }
         }
         catch (Exception exc) {
