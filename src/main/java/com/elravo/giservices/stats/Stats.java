@@ -54,7 +54,7 @@ public class Stats {
 			if (services.GetActivity() == null) {
 				GILogger.e("Stats.ActivateAWSSender() is called before GIServices.Init() which may be called even if local notification received and through this break KPI metrics");
 			}
-			GILogger.d("Activating AWS Sender: " + key + " / " + secret + ", early: " + early);
+			GILogger.d("Activating AWS Sender: " + key + ", early: " + early);
 			if (!IsIntegrationActive(SENDER_AWS)) {
 				// Passes the application context so the sender never holds on to a short-lived
 				// Activity context.
@@ -590,7 +590,9 @@ public class Stats {
 		synchronized (senders) {
 			GILogger.d("Stats: WithEarlySender (events won't be delayed until settings): " + sender.mSenderID);
 			senders.add(sender);
-			earlySenders.add(sender);
+			synchronized (earlySenders) {
+				earlySenders.add(sender);
+			}
 		}
 		List<AdsEvent> delayedEvents = services.GetDelayedEvents();
 		if (!delayedEvents.isEmpty()) {
