@@ -66,6 +66,7 @@ public class AndroidNativeNotch {
         // Flags and notch size are reset on every call. Support starts as true and is cleared by
         // either API-level check below.
         hasNotch = false;
+        isCornerNotch = false;
         isNativeSolutionSupported = true;
 
         notchWidth = 0;
@@ -118,10 +119,10 @@ public class AndroidNativeNotch {
         Log.i("AndroidNativeNotch", "onAttachedToWindow");
         try {
 
-            // The returned value is discarded. If this call throws, gameActivity is not assigned
-            // and keeps its previous value.
-            GameDataProvider.Instance().GetValue("AndroidNativeNotch", "");
+            // The returned value is discarded. gameActivity is assigned first, so it is set even
+            // if this call throws.
             gameActivity = act;
+            GameDataProvider.Instance().GetValue("AndroidNativeNotch", "");
 
 
         }
@@ -130,8 +131,7 @@ public class AndroidNativeNotch {
             Log.e(TAG, e.getMessage() != null ? e.getMessage() : "Error: null");
         }
 
-        // This runs even when the try block failed, so it uses whatever activity was stored
-        // before.
+        // This runs even when the try block failed, using the activity stored above.
         RecalculateNotchDimnsions();
     }
 }
