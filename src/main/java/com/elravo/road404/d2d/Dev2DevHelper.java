@@ -145,7 +145,7 @@ public class Dev2DevHelper
 			CustomEventParams customEventParams = new CustomEventParams();
 			
 			JSONObject obj = new JSONObject(params);
-			for(int i = 0; i < obj.names().length(); i++)
+			for(int i = 0; obj.names() != null && i < obj.names().length(); i++)
 			{
 				String Key = obj.names().getString(i);
 				customEventParams.putString(Key, obj.getString(Key));
