@@ -17,7 +17,7 @@ import com.unity3d.player.UnityPlayer;
  */
 public class DeviceInfo 
 {
-	private static Boolean adIdRefreshLockFlag = false;
+	private static volatile Boolean adIdRefreshLockFlag = false;
 	private static String adId = null;
 	
 	public static void onMainActivityCreate(Bundle savedInstanceState)
@@ -34,15 +34,15 @@ public class DeviceInfo
 	 * The lookup runs on its own thread because the advertising-id call blocks. The flag skips
 	 * starting another lookup while one is running.
 	 */
-	private static void refreshAdId()
+	private static synchronized void refreshAdId()
 	{
 		if(adIdRefreshLockFlag == true) return;
+		adIdRefreshLockFlag = true;
 		Thread t = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				adIdRefreshLockFlag = true;
 				try
 				{
 					AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(UnityPlayer.currentActivity);
@@ -101,7 +101,17 @@ public class DeviceInfo
     {
         TelephonyManager mngr = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE); 
         // A missing telephony service yields "".
-        if(mngr != null) return mngr.getDeviceId();
+        if(mngr != null)
+        {
+            try
+            {
+                return mngr.getDeviceId();
+            }
+            catch(SecurityException e)
+            {
+                Tools.showExceptionLog(e);
+            }
+        }
         return "";
     }
 
