@@ -318,6 +318,10 @@ public class FacebookController {
             public void run()
             {
                 Bitmap bi = BitmapFactory.decodeFile(url);
+                if (bi == null) {
+                    handleRequestResult(null, userdata);
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();            
                 bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 final byte[] data = baos.toByteArray();
@@ -610,7 +614,7 @@ public class FacebookController {
             // Unity is told first, then queued token routines run, then Java observers are
             // notified; changing this order changes what each sees.
             sendUnitySessionCallback(state);
-            processTokenUpdatedRoutine(state);
+            processTokenUpdatedRoutine(exception != null && state.isOpened() ? SessionState.OPENED_TOKEN_UPDATED : state);
             
             // Observers are called on whatever thread the SDK uses for session callbacks.
             Iterator<SessionStatusObserver> i = sessionStatusObservers.iterator();
@@ -762,7 +766,7 @@ public class FacebookController {
     
     private void NotifyPermissionStatusObservers(String permission, boolean granted)
 	{
-		for (PermissionStatusObserver o : permissionStatusObservers)
+		for (PermissionStatusObserver o : new ArrayList<PermissionStatusObserver>(permissionStatusObservers))
 		{
 			o.permissionStatusObtained(permission, granted);
 		}
