@@ -25,8 +25,8 @@ public class FyberProxy implements RequestCallback {
 
     private static final int REQUEST_CODE = 12345678;
 
-    private Intent m_BrandEngageActivityIntent = null;
-    private boolean m_BrandEngageActivityStarted = false;
+    private volatile Intent m_BrandEngageActivityIntent = null;
+    private volatile boolean m_BrandEngageActivityStarted = false;
 
     public void onResume()
     {
