@@ -1,6 +1,7 @@
 package com.elravo.road404.game;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.elravo.road404.amazon.billing.AmazonBilling;
 import com.elravo.road404.amazon.gamecircle.GameCircleHelper;
@@ -15,7 +16,8 @@ public class AmazonActivity extends GameActivity
         AmazonBilling.onCreate(this, savedInstanceState);
         MATHelper.setAndroidID(DeviceInfo.getAndroidID());
         MATHelper.setDeviceId(DeviceInfo.getIMEI());
-        MATHelper.setDeviceId(DeviceInfo.GetMAC());
+        if (TextUtils.isEmpty(DeviceInfo.getIMEI()))
+            MATHelper.setDeviceId(DeviceInfo.GetMAC());
     }
 
     protected void onResume(){
