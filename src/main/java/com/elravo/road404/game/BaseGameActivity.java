@@ -117,7 +117,8 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         // If the metadata key is absent, the literal "defaultValue" is passed to InitD2D.
         String projectID = GameDataProvider.Instance().GetValue("Dev2DevAppID", "defaultValue");
         String projectKey = GameDataProvider.Instance().GetValue("Dev2DevSecret", "defaultValue");
-        mServices.InitD2D(projectID, projectKey);
+        if (mServices != null)
+            mServices.InitD2D(projectID, projectKey);
         // A failing service callback is logged and does not stop the rest of the lifecycle method.
         try
         {
@@ -126,7 +127,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
-            Log.e(GITAG, ex.getMessage());
+            Log.e(GITAG, String.valueOf(ex));
         }
     }
 
@@ -153,7 +154,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
-            Log.e(GITAG, ex.getMessage());
+            Log.e(GITAG, String.valueOf(ex));
         }
         super.onDestroy();
     }
@@ -217,7 +218,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
-            Log.e(GITAG, ex.getMessage());
+            Log.e(GITAG, String.valueOf(ex));
         }
         FanzayManager.Instance().onActivityResult(requestCode, resultCode, data);
         FacebookProxy.GetInstance().OnActivityResult(requestCode, resultCode, data);
@@ -253,7 +254,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
-            Log.e(GITAG, ex.getMessage());
+            Log.e(GITAG, String.valueOf(ex));
         }
         FanzayManager.Instance().onPause();
 
@@ -272,7 +273,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
-            Log.e(GITAG, ex.getMessage());
+            Log.e(GITAG, String.valueOf(ex));
         }
         FanzayManager.Instance().onResume();
 
