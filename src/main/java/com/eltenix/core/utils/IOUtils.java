@@ -24,7 +24,8 @@ public class IOUtils {
     public static <T> T loadStorage(Context context, Class<T> type, String name, boolean log) {
         File file = getFile(context, name);
         if (file.exists()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            try (FileInputStream fileIn = new FileInputStream(file);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 T storage = type.cast(in.readObject());
                 if (log) {
                     CoreLog.d("ElteNix", "Storage loaded: " + name);
