@@ -307,6 +307,19 @@ public class OverlayTest {
         assertEquals(1, server.requests("/event/open/77").size());
     }
 
+    @Test public void lineBreaksAndBackslashesStayInsideTheScriptStrings() {
+        ready();
+        String pkg = app.getPackageName();
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg)
+                .putExtra("sender", "funzay").putExtra("fzmessage", "Your depot is full\nCollect it").putExtra("title", "Depot"));
+        idle();
+        assertTrue(lastUrl(view.webViewHidden), lastUrl(view.webViewHidden).contains("Your depot is full\\nCollect it"));
+        view.getController().launchEvent("openSingleView", "{\"title\": \"Depot \\\"North\\\"\"}");
+        idle();
+        assertEquals("javascript:fireE(document, 'openSingleView', ['{\"title\": \"Depot \\\\\"North\\\\\"\"}']);", lastUrl(view.webViewHidden));
+    }
+
     @Test public void pushTokenIsHandedToTheHiddenPageUntilItIsKnown() {
         BaseFzViewController hidden = ready();
         String token = manager.getPushToken();
