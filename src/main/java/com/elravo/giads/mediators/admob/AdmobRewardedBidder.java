@@ -80,7 +80,7 @@ public class AdmobRewardedBidder extends WinTrackingBidder {
         setActivity(mediation.getActivity());
         String country = pContext.getUser().GetUserCountry();
         GILogger.d("Requesting Admob for " + country);
-        int curDay = currentDay();
+        int curDay = cacheDay();
 
         // && binds tighter than ||, so a single-item auction always takes the cached path.
         // Otherwise the cache is reused only if it is nonzero, from the same day, and neither
@@ -137,7 +137,7 @@ public class AdmobRewardedBidder extends WinTrackingBidder {
      */
     @Override
     public int currentDay() {
-        // a cached bid value is only reused on the same day
+        // the win count is kept per day; a cached bid value keeps cacheDay's
         Calendar cal = Calendar.getInstance();
         return cal.get(Calendar.DAY_OF_MONTH);
     }

@@ -42,9 +42,9 @@ class RewardedBidCallback implements GIHTTPListener {
 				admobBidder.bidId = obj.getString("id");
 			}
 			
-			// Cached with the day of month so later auctions that day can skip the request.
+			// Cached with the day so later auctions that day can skip the request.
 			AdmobRewardedBidder.cachedValue = amountValue; 
-			AdmobRewardedBidder.cachedDay = admobBidder.currentDay();
+			AdmobRewardedBidder.cachedDay = AdmobRewardedBidder.cacheDay();
 			
 			while (!admobBidder.mediation.isRewardedReady() && maxWaits > 0) {
 				try { Thread.sleep(AdsSettings.PREPARE_ONE_WAIT); } catch (Exception err) {}
