@@ -42,7 +42,7 @@ class BidResponseListener implements GIHTTPListener{
             // These are static and shared by all bidders. startBidding reuses this eCPM, without a
             // request, for the rest of the same day of month.
             UnityBidder.cachedEcpm = ecpm;
-            UnityBidder.cachedDay = bidder.currentDay();
+            UnityBidder.cachedDay = UnityBidder.cacheDay();
             while (!bidder.mediator.isReady() && n>0){
                 try{
                     Thread.sleep(AdsSettings.PREPARE_ONE_WAIT);

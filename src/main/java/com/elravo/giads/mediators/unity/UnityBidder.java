@@ -73,11 +73,10 @@ public class UnityBidder extends WinTrackingBidder {
         String country = context.getUser().GetUserCountry();
 
         GILogger.d("Requesting UnityAds for " + country);
-        int day = currentDay();
+        int day = cacheDay();
 
-        // The cache is used only for a non-zero count stored for today's day of month, and only
-        // with both wins and server callbacks off. Because only the day number is compared, the
-        // same day next month also matches.
+        // The cache is used only for a non-zero count stored for today, and only with both wins
+        // and server callbacks off.
         if(cachedEcpm != 0 && day == cachedDay && !AdsSettings.USE_WINS && !AdsSettings.USE_SERVER_CALLBACK) {
             GILogger.d("Return cached value: " + cachedEcpm + " for date " + day);
             new GIAsync(new BidWaitRunnable(this, context, this));
