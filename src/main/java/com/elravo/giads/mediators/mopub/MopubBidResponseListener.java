@@ -44,7 +44,7 @@ class MopubBidResponseListener implements GIHTTPListener {
             // The price is stored before waiting, so later auctions on the same day can reuse it
             // even if this one fails.
             this.bidder.cachedValue = value;
-            this.bidder.cachedDay = this.bidder.currentDay();
+            this.bidder.cachedDay = MopubBidder.cacheDay();
             while (!this.bidder.integration.isVideoReady() && checks > 0) {
                 try {
                     Thread.sleep(AdsSettings.PREPARE_ONE_WAIT);

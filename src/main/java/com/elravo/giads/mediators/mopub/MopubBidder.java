@@ -21,7 +21,7 @@ import java.util.Calendar;
 public class MopubBidder extends WinTrackingBidder {
     /**
      * Both cache fields are static, so all MopubBidder instances share them. The value -1 never
-     * equals a day of month, so nothing is reused before the first response.
+     * equals a day, so nothing is reused before the first response.
      */
     static int cachedDay = -1;
     static int cachedValue;
@@ -52,8 +52,8 @@ public class MopubBidder extends WinTrackingBidder {
 
     @Override
     public int currentDay() {
-        // Field 5 is Calendar.DAY_OF_MONTH, so the cache is keyed on day of month only. The same
-        // day number in another month still matches.
+        // Field 5 is Calendar.DAY_OF_MONTH, so the win count is kept by day of month only. The
+        // same day number in another month still matches.
         return Calendar.getInstance().get(5);
     }
 
@@ -88,7 +88,7 @@ public class MopubBidder extends WinTrackingBidder {
         setActivity(this.integration.getActivity());
         String country = slotRequest.getUser().GetUserCountry();
         GILogger.d("Requesting Mopub for " + country);
-        int currentDay = currentDay();
+        int currentDay = cacheDay();
         // A bid fetched earlier the same day is reused unless win tracking or server callbacks are on
         if (cachedValue != 0 && currentDay == cachedDay && !AdsSettings.USE_WINS && !AdsSettings.USE_SERVER_CALLBACK) {
             GILogger.d("Return cached value: " + cachedValue + " for date " + currentDay);
