@@ -55,9 +55,9 @@ public class AdmobNativeInterstitial implements AdsDisplayerInterstitial{
             AdsNativeData data = new AdsNativeData();
             data.mAdTitle = ad.getHeadline().toString();
             data.mAdSocialContext = ad.getStore() != null ? ad.getStore().toString() : "";
-            data.mAdBody = ad.getBody().toString();
-            data.mAdCallToAction = ad.getCallToAction().toString();
-            data.mAdIconURL = ad.getIcon().getUri().toString();
+            data.mAdBody = ad.getBody() != null ? ad.getBody().toString() : "";
+            data.mAdCallToAction = ad.getCallToAction() != null ? ad.getCallToAction().toString() : "";
+            data.mAdIconURL = ad.getIcon() != null && ad.getIcon().getUri() != null ? ad.getIcon().getUri().toString() : "";
             setNativeData(data);
         }
         if(nAd instanceof NativeContentAd){
@@ -66,8 +66,8 @@ public class AdmobNativeInterstitial implements AdsDisplayerInterstitial{
             data.mAdTitle = ad.getHeadline().toString();
             // Content ads have no store field, so social context is empty.
             data.mAdSocialContext = "";
-            data.mAdBody = ad.getBody().toString();
-            data.mAdCallToAction = ad.getCallToAction().toString();
+            data.mAdBody = ad.getBody() != null ? ad.getBody().toString() : "";
+            data.mAdCallToAction = ad.getCallToAction() != null ? ad.getCallToAction().toString() : "";
             // A content ad may have no logo; the icon URL then falls back to an empty string
             // instead of failing the request.
             try{
