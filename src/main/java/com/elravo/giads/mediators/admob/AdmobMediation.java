@@ -415,7 +415,9 @@ public class AdmobMediation implements AdsSessionListener {
             wrapper.addView(i);
             ad.views.add(i);
             adView.setIconView(i);
-            ((ImageView)adView.getIconView()).setImageDrawable((installAd.getIcon().getDrawable()));
+            if (installAd.getIcon() != null) {
+                ((ImageView)adView.getIconView()).setImageDrawable((installAd.getIcon().getDrawable()));
+            }
         }
 
         if (vc.hasVideoContent()) {
