@@ -67,8 +67,8 @@ public class AdmobMediation implements AdsSessionListener {
 
     AdsFillState state;
 
-    boolean rewardedReady;
-    boolean nativeReady;
+    volatile boolean rewardedReady;
+    volatile boolean nativeReady;
     NativeAd nativeAd;
     AdsDisplayListener displayListener;
     DisplayerListener pendingDisplayer;
