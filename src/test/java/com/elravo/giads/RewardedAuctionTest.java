@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.elravo.giads.mediators.gi.InhouseAdsIntegration;
 import com.elravo.giads.mediators.unity.UnityBidder;
+import com.elravo.giads.mediators.vungle.VungleIntegration;
+import com.elravo.giads.state.AdsFillState;
 
 import java.util.Arrays;
 
@@ -52,5 +54,12 @@ public class RewardedAuctionTest {
         AdsFixture.await(() -> !events.log.isEmpty());
         assertEquals("completed", events.log.get(0));
         assertEquals("VUNGLE", events.displayer.GetBidder().getBidderName());
+    }
+
+    @Test public void vungleWithoutAValidPlacementHasNoFill() throws Exception {
+        // The SDK reports no placement as valid, so none is left to load.
+        fixture = new AdsFixture("{\"v\":1,\"i\":[{\"id\":\"VUNGLE\",\"app\":\"vungle_app\",\"key\":\"\"}]}");
+        VungleIntegration vungle = (VungleIntegration) fixture.ads.GetIntegrations().get(0);
+        AdsFixture.await(() -> vungle.getState() == AdsFillState.NO_FILL);
     }
 }
