@@ -3,9 +3,14 @@ package com.elravo.giads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elravo.giads.mediators.admob.AdmobMediation;
 import com.elravo.giservices.settings.AdsSettings;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import java.net.URLDecoder;
@@ -98,5 +103,20 @@ public class NetworksRewardedTest {
         AdsFixture.await(() -> events.log.size() > 2);
         closedEarly.invoke(null, false);
         assertEquals(Arrays.asList("completed", "started", "cancelled"), events.log);
+    }
+
+    @Test public void admobShowThatFailsIsReportedAsFailed() throws Exception {
+        fixture.ads.SetWinner("ADMOB");
+        InhouseRewardedTest.Events events = prepare();
+        // The loaded ad gets used up outside this show, so the SDK fails to show it.
+        Field loaded = AdmobMediation.class.getDeclaredField("rewardedAd");
+        loaded.setAccessible(true);
+        AdmobMediation admob = (AdmobMediation) fixture.ads.GetIntegrations().stream().filter(i -> i instanceof AdmobMediation).findFirst().get();
+        ((RewardedAd) loaded.get(admob)).show(fixture.activity, new RewardedAdCallback() {
+            public void onUserEarnedReward(RewardItem reward) {}
+        });
+        fixture.ads.ShowVideo("shop", fixture.activity, events.displayer, events, Arrays.asList("ADMOB"));
+        AdsFixture.await(() -> events.log.size() > 1);
+        assertTrue(events.log.toString(), events.log.get(1).startsWith("video failed"));
     }
 }
