@@ -3,9 +3,12 @@ package com.elravo.road404;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.elravo.road404.AndroidNativeNotch.AndroidNativeNotch;
 import com.elravo.road404.deviceinfo.DeviceInfo;
@@ -40,5 +43,11 @@ public class DeviceTest {
         assertTrue(AndroidNativeNotch.GetPixelWidth() > 0 && AndroidNativeNotch.GetPixelHeight() > 0);
         assertFalse(AndroidNativeNotch.HasNotch());
         assertEquals(0, AndroidNativeNotch.GetNotchHeight());
+    }
+
+    @Test public void deviceIdRefusedGivesEmpty() {
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("", DeviceInfo.getIMEI());
     }
 }
