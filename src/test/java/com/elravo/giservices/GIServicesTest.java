@@ -183,6 +183,19 @@ public class GIServicesTest {
         assertTrue(logged("FirebaseAnalytics", "logEvent g_shop_open"));
     }
 
+    @Test public void conversionWithABadConstraintIsNotSent() throws Exception {
+        JSONObject config = new JSONObject(new String(StubServer.file("config.json"), StandardCharsets.UTF_8));
+        config.put("af_filter", new JSONObject("{\"allowed_events\":[\"*\"],\"conversion\":[{\"event\":\"quest_streak\","
+                + "\"constraints\":[{\"event_type\":\"quest_done\"},{\"metric\":\"streak\"}]}]}"));
+        Files.write(new File(tmp.getRoot(), "config.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer.DATA = tmp.getRoot();
+        startWithTraf();
+
+        services.RecordGameEvent(new AdsEvent("quest_done"));
+        assertTrue(logged("AppsFlyer", "trackEvent quest_done"));
+        assertFalse(logged("AppsFlyer", "trackEvent quest_streak"));
+    }
+
     @Test public void advertisingIdAndConversionSentOnce() throws Exception {
         startWithTraf();
         services.WithUser("u1");
