@@ -218,10 +218,10 @@ public class OverlayTest {
         assertTrue(url, url.endsWith("#/games"));
         view.webViewMain.onAjaxError(url, url, 404);
         idle();
-        assertEquals("file://android_assets/", shadowOf(view.webViewMain).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("file:///android_asset/", shadowOf(view.webViewMain).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(lastData(view.webViewMain).contains("The page is inaccessible."));
         assertEquals(View.VISIBLE, view.webViewMain.getVisibility());
-        shadowOf(view.webViewMain).getWebViewClient().onPageFinished(view.webViewMain, "file://android_assets/");
+        shadowOf(view.webViewMain).getWebViewClient().onPageFinished(view.webViewMain, "file:///android_asset/");
         idle();
         assertEquals(View.INVISIBLE, view.getLoadingWrapper().getVisibility());
         client(view.webViewMain).retry();
@@ -305,6 +305,19 @@ public class OverlayTest {
         assertEquals("https://play.example/depot", opened.getDataString());
         await(() -> PrefsStore.getString(app, "pushesConfirm", "").isEmpty()); // confirmed at the server stand-in
         assertEquals(1, server.requests("/event/open/77").size());
+    }
+
+    @Test public void lineBreaksAndBackslashesStayInsideTheScriptStrings() {
+        ready();
+        String pkg = app.getPackageName();
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg)
+                .putExtra("sender", "funzay").putExtra("fzmessage", "Your depot is full\nCollect it").putExtra("title", "Depot"));
+        idle();
+        assertTrue(lastUrl(view.webViewHidden), lastUrl(view.webViewHidden).contains("Your depot is full\\nCollect it"));
+        view.getController().launchEvent("openSingleView", "{\"title\": \"Depot \\\"North\\\"\"}");
+        idle();
+        assertEquals("javascript:fireE(document, 'openSingleView', ['{\"title\": \"Depot \\\\\"North\\\\\"\"}']);", lastUrl(view.webViewHidden));
     }
 
     @Test public void pushTokenIsHandedToTheHiddenPageUntilItIsKnown() {

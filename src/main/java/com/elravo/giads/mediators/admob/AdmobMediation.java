@@ -67,8 +67,8 @@ public class AdmobMediation implements AdsSessionListener {
 
     AdsFillState state;
 
-    boolean rewardedReady;
-    boolean nativeReady;
+    volatile boolean rewardedReady;
+    volatile boolean nativeReady;
     NativeAd nativeAd;
     AdsDisplayListener displayListener;
     DisplayerListener pendingDisplayer;
@@ -415,7 +415,9 @@ public class AdmobMediation implements AdsSessionListener {
             wrapper.addView(i);
             ad.views.add(i);
             adView.setIconView(i);
-            ((ImageView)adView.getIconView()).setImageDrawable((installAd.getIcon().getDrawable()));
+            if (installAd.getIcon() != null) {
+                ((ImageView)adView.getIconView()).setImageDrawable((installAd.getIcon().getDrawable()));
+            }
         }
 
         if (vc.hasVideoContent()) {
@@ -535,7 +537,9 @@ public class AdmobMediation implements AdsSessionListener {
             wrapper.addView(i);
             ad.views.add(i);
             adView.setLogoView(i);
-            ((ImageView)adView.getLogoView()).setImageDrawable((installAd.getLogo().getDrawable()));
+            if (installAd.getLogo() != null) {
+                ((ImageView)adView.getLogoView()).setImageDrawable((installAd.getLogo().getDrawable()));
+            }
         }
 
         if (vc.hasVideoContent()) {
