@@ -2,9 +2,9 @@ package com.eltenix.push.logic;
 
 import android.os.Bundle;
 
-import com.eltenix.push.data.metrics.b;
+import com.eltenix.push.data.metrics.PushReceivedMetric;
 import com.eltenix.push.messaging.PushNotificationTask;
-import com.eltenix.push.utils.a;
+import com.eltenix.push.utils.PushMetrics;
 import com.google.android.gms.gcm.GcmListenerService;
 
 public class DTDGcmListenerService extends GcmListenerService {
@@ -17,7 +17,7 @@ public class DTDGcmListenerService extends GcmListenerService {
         // integer.
         if(bundle.containsKey("_k"))
         {
-            a.a(this,new b(Integer.parseInt(bundle.getString("_k"))));
+            PushMetrics.recordReceived(this,new PushReceivedMetric(Integer.parseInt(bundle.getString("_k"))));
             runTask(bundle);
         }
     }

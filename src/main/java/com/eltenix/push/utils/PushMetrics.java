@@ -3,7 +3,7 @@ package com.eltenix.push.utils;
 import android.content.Context;
 
 import com.eltenix.core.logic.SDKClient;
-import com.eltenix.push.data.metrics.b;
+import com.eltenix.push.data.metrics.PushReceivedMetric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,9 +11,9 @@ import java.util.Map;
 /**
  * Records push metrics with the analytics client, for its active user.
  */
-public class a {
+public class PushMetrics {
 
-    public static void a(Context context, b metric) {
+    public static void recordReceived(Context context, PushReceivedMetric metric) {
         Map<String, Object> params = new HashMap<>();
         params.put("pushId", metric.getPushId());
         SDKClient.getInstance().addEvent("pushReceived", params);

@@ -3,11 +3,11 @@ package com.eltenix.push.data.metrics;
 /**
  * The metric of a push message received, by its push id.
  */
-public class b {
+public class PushReceivedMetric {
 
     private final int pushId;
 
-    public b(int pushId) {
+    public PushReceivedMetric(int pushId) {
         this.pushId = pushId;
     }
 
