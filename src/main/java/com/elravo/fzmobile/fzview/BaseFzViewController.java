@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.ErrorPageHtml;
 import com.elravo.fzmobile.LocalizedMessages;
-import com.elravo.fzmobile.util.DeviceInfo2;
+import com.elravo.fzmobile.util.DeviceInfo;
 import com.elravo.fzmobile.util.ErrorFormatter;
 import com.elravo.fzmobile.util.PrefsStore;
 import com.elravo.fzmobile.http.HttpClient;
@@ -562,7 +562,7 @@ abstract class BaseFzViewController extends FzSubController {
     private void checkCanRunNativeScript(final JSONArray paramsArray) {
         try {
             evaluateJs(MessageFormat.format(";{0}({1});", paramsArray.getString(0),
-                    NativeHelper.getRendererVersion() > 0 ? DeviceInfo2.getNativeScriptVersion() : 0));
+                    NativeHelper.getRendererVersion() > 0 ? DeviceInfo.getNativeScriptVersion() : 0));
         } catch (JSONException e) {
             LOGGER.log(Level.SEVERE,
                     "BaseFzViewController.canRunNativeScript unexpected json exception", e);
@@ -781,7 +781,7 @@ abstract class BaseFzViewController extends FzSubController {
 
     private void sendMobileOperator(final JSONArray paramsArray) {
         try {
-            String operatorName = DeviceInfo2.getOperatorName(getContext2());
+            String operatorName = DeviceInfo.getOperatorName(getContext2());
             evaluateJs(";" + paramsArray.getString(0) + "("
                     + JSONObject.quote(String.valueOf(operatorName)) + ");");
         } catch (JSONException e) {

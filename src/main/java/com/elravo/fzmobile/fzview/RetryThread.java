@@ -1,6 +1,6 @@
 package com.elravo.fzmobile.fzview;
 
-import com.elravo.fzmobile.util.DeviceInfo2;
+import com.elravo.fzmobile.util.DeviceInfo;
 
 class RetryThread extends Thread {
 
@@ -12,7 +12,7 @@ class RetryThread extends Thread {
 
     @Override
     public void run() {
-        DeviceInfo2.sleep(owner.retryDelayMs);
+        DeviceInfo.sleep(owner.retryDelayMs);
 
         // Back off by 1.5x per attempt, capped at one minute
         owner.retryDelayMs = (long) (owner.retryDelayMs * 1.5f);

@@ -26,7 +26,7 @@ import com.elravo.fzmobile.exceptions.ServiceException;
 import com.elravo.fzmobile.fzudid.FzudidStorage;
 import com.elravo.fzmobile.gcm.PushRegistrar;
 import com.elravo.fzmobile.util.AppInstallChecker;
-import com.elravo.fzmobile.util.DeviceInfo2;
+import com.elravo.fzmobile.util.DeviceInfo;
 import com.elravo.fzmobile.util.PrefsStore;
 
 import java.io.File;
@@ -283,7 +283,7 @@ public final class FzService extends Service implements Runnable {
             logger.log(Level.SEVERE, "Unexpected exception at Core.run", re);
           }
 
-          DeviceInfo2.sleep(10000L);
+          DeviceInfo.sleep(10000L);
         } else {
           notifyError(5);
           logger.log(Level.WARNING, "Network is anawailable");
@@ -321,8 +321,8 @@ public final class FzService extends Service implements Runnable {
         return;
       }
       if ((!FzudidStorage.supported) &&
-          (DeviceInfo2.getUdid(this) == null) &&
-          (DeviceInfo2.getFallbackUdid(this) == null)) {
+          (DeviceInfo.getUdid(this) == null) &&
+          (DeviceInfo.getFallbackUdid(this) == null)) {
         logger.log(Level.INFO, "Failed to authorize, because fzudid not supported and udid is null");
         return;
       }
@@ -356,7 +356,7 @@ public final class FzService extends Service implements Runnable {
       logger.log(Level.INFO, "Failed to authorize due to IOError", ioe);
     }
     if (!success) {
-      DeviceInfo2.sleep(this.retryDelayMs);
+      DeviceInfo.sleep(this.retryDelayMs);
       this.retryDelayMs *= 2;
       this.retryDelayMs = Math.min(this.retryDelayMs, WAIT_TIMEOUT_MS);
     }

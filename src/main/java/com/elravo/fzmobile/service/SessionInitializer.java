@@ -13,7 +13,7 @@ import com.elravo.fzmobile.http.HttpHeaders;
 import com.elravo.fzmobile.http.HttpResponse;
 import com.elravo.fzmobile.http.HttpStatus;
 import com.elravo.fzmobile.http.NameValue;
-import com.elravo.fzmobile.util.DeviceInfo2;
+import com.elravo.fzmobile.util.DeviceInfo;
 import com.elravo.fzmobile.util.PrefsStore;
 
 import java.io.IOException;
@@ -149,16 +149,16 @@ public final class SessionInitializer {
         String density = String.valueOf(metrics.densityDpi);
         List<NameValue> result = new LinkedList<NameValue>();
         {
-            String deviceModel = DeviceInfo2.getDeviceModel();
+            String deviceModel = DeviceInfo.getDeviceModel();
             result.add(new NameValue(KEY_DEVICE_MODEL, deviceModel));
 
-            String language = DeviceInfo2.getLanguage();
+            String language = DeviceInfo.getLanguage();
             result.add(new NameValue(KEY_LANGUAGE, language));
 
-            String locale = DeviceInfo2.getLocale();
+            String locale = DeviceInfo.getLocale();
             result.add(new NameValue(KEY_LOCALE, locale));
 
-            String osVersion = DeviceInfo2.getOsVersion();
+            String osVersion = DeviceInfo.getOsVersion();
             result.add(new NameValue(KEY_OS_VERSION, osVersion));
 
             String sdkVersion = String.valueOf(21602);
@@ -166,17 +166,17 @@ public final class SessionInitializer {
 
             // The advertising ID is preferred. The Android ID is sent only when there is no
             // advertising ID and it is non-empty.
-            String advertId = DeviceInfo2.getAdvertisingId(context);
+            String advertId = DeviceInfo.getAdvertisingId(context);
             if (advertId != null) {
                 result.add(new NameValue(KEY_ADVERT_ID, advertId));
             } else {
-                String androidId = DeviceInfo2.getAndroidId(context);
+                String androidId = DeviceInfo.getAndroidId(context);
                 if (androidId != null && !androidId.equals("")) {
                     result.add(new NameValue(KEY_ANDROID_ID, androidId));
                 }
             }
             // add FZudid if exists
-            String fzudid = DeviceInfo2.getFzudid();
+            String fzudid = DeviceInfo.getFzudid();
             if (fzudid != null && !fzudid.equals("")) {
                 result.add(new NameValue(KEY_FZUDID, fzudid));
             }

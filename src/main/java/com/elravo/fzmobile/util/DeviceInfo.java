@@ -15,10 +15,10 @@ import java.util.Locale;
  * Facts about the device that the login and the pages send. The advertising id blocks, so it must
  * not be asked for on the main thread.
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
     private static final int NATIVE_SCRIPT_VERSION = 1;
 
-    private DeviceInfo2() {}
+    private DeviceInfo() {}
 
     /**
      * An interrupt only ends the sleep early; callers check their own stop flags.
