@@ -11,13 +11,13 @@ public class GILogger {
     public static GIServices mServices;
     public final static String LOG_TAG = "";
 
-    enum LogLevel2 {
+    enum LogLevel {
         Debug,
         Warning,
         Error
     }
 
-    private static void log(LogLevel2 level, String message) {
+    private static void log(LogLevel level, String message) {
         if (GISettings.mDebugLogging) {
             int index = 0;
             while (index < message.length()) {
@@ -40,7 +40,7 @@ public class GILogger {
             }
         }
 
-        if (mServices != null && level == LogLevel2.Error && !isReporting) {
+        if (mServices != null && level == LogLevel.Error && !isReporting) {
             isReporting = true;
             try {
                 mServices.RecordInnerEvent(new AdsEvent("error_log")
@@ -55,15 +55,15 @@ public class GILogger {
     }
 
     public static void e(String message) {
-        log(LogLevel2.Error, message);
+        log(LogLevel.Error, message);
     }
 
     public static void w(String message) {
-        log(LogLevel2.Warning, message);
+        log(LogLevel.Warning, message);
     }
 
     public static void d(String message) {
-        log(LogLevel2.Debug, message);
+        log(LogLevel.Debug, message);
     }
 
     private static boolean isReporting = false;
