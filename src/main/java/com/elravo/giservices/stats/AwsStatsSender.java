@@ -122,7 +122,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
      * Never returns null. The result is "unknown" when the lookup throws and the literal "null"
      * when the platform reports no installer, so the two cases stay distinguishable in the event.
      */
-    private String getInstallerPackageName2()
+    private String getInstallerPackageName()
     {
         String installer = "unknown";
         try {
@@ -310,7 +310,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
 
             // connection is passed as a double alongside the string attributes. Signature and
             // installer are recomputed on every call.
-            event.a("user_id", userID).a("afid", afid).a("sdk_version", promoID).a("signature", getSignature()).a("installer", getInstallerPackageName2()).b("connection", (double)connection);
+            event.a("user_id", userID).a("afid", afid).a("sdk_version", promoID).a("signature", getSignature()).a("installer", getInstallerPackageName()).b("connection", (double)connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS init - "+promoID + " - " + afid);
