@@ -54,7 +54,7 @@ public class MopubMediator implements AdsSessionListener
 
     AdsDisplayListener displayListener;
     AdsDisplayInterstitialListener interstitialCallback;
-    AdsDisplayInterstitialListener interstitialListener2;
+    AdsDisplayInterstitialListener nativeListener;
     AdsDisplayerInterstitial interstitialDisplayer;
     MopubNativeDisplayer videoListener;
     private View nativeView;
@@ -209,7 +209,7 @@ public class MopubMediator implements AdsSessionListener
     public void setBannerListeners(GIAds ads, Activity activity, AdsDisplayInterstitialListener interstitialListener, MopubNativeDisplayer videoListener, ViewGroup smartGroup, ViewGroup specificGroup, ViewGroup defaultGroup, List<View> defaultImages)
     {
         this.ads = ads;
-        this.interstitialListener2 = interstitialListener;
+        this.nativeListener = interstitialListener;
         this.videoListener = videoListener;
         // The ad's own view goes into the body container; its impression reaches
         // MopubNativeEventListener.

@@ -25,11 +25,11 @@ class MopubNativeEventListener implements NativeAd.MoPubNativeEventListener {
         GILogger.d("mopub onImpression");
         MopubMediator mediator = this.owner.owner.mediator;
         // As for the other networks' native ads, the impression is the only completion signal.
-        if (mediator.interstitialListener2 != null) {
-            mediator.interstitialListener2.OnInterstitialStarted();
-            mediator.interstitialListener2.OnInterstitialFinished();
+        if (mediator.nativeListener != null) {
+            mediator.nativeListener.OnInterstitialStarted();
+            mediator.nativeListener.OnInterstitialFinished();
             mediator.ads.DisplayerInterstitialFinished(mediator.videoListener, true, false);
-            mediator.interstitialListener2 = null;
+            mediator.nativeListener = null;
         }
     }
 }
