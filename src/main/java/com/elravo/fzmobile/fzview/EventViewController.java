@@ -120,7 +120,7 @@ class EventViewController extends BaseFzViewController implements WebViewListene
             return;
         }
         this.closing = true;
-        this.getFzView().postToMainThread(new LoadUriTask2(this, script));
+        this.getFzView().postToMainThread(new EventPageLoadTask(this, script));
     }
 
     void sendStatus(int status) {

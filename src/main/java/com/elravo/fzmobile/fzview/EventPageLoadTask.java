@@ -6,10 +6,10 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.logging.Level;
 
-class LoadUriTask2 implements Runnable {
+class EventPageLoadTask implements Runnable {
     private final String url;
     final EventViewController controller;
-    LoadUriTask2(EventViewController controller, String url) {
+    EventPageLoadTask(EventViewController controller, String url) {
         this.controller = controller;
         this.url = url;
     }
