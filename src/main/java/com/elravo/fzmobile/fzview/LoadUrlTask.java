@@ -5,13 +5,13 @@ import android.view.View;
 import com.elravo.fzmobile.webview.JsWebView;
 
 class LoadUrlTask implements Runnable {
-    private final String url;
+    private final String html;
 
     final BaseFzViewController controller;
 
-    LoadUrlTask(BaseFzViewController controller, String url) {
+    LoadUrlTask(BaseFzViewController controller, String html) {
         this.controller = controller;
-        this.url = url;
+        this.html = html;
     }
 
     @Override
@@ -21,7 +21,7 @@ class LoadUrlTask implements Runnable {
             web.setVisibility(View.VISIBLE);
             this.controller.getFzView().getControllerMain().onMainViewShown();
         }
-        web.loadHtml(this.url);
+        web.loadHtml(this.html);
         web.addJavascriptInterface(this.controller.getFzView().getControllerMain(), "FzClient");
     }
 }
