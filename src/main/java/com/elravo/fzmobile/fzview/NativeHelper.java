@@ -110,16 +110,16 @@ public final class NativeHelper {
 		return rendererVersion;
 	}
 
-	public static void loadBitmap(String str) {
-		if (str.replaceFirst("^//", "/").startsWith(SCHEME_DATA)) {
-			new Thread(new Base64TextureTask(str)).start();
+	public static void loadBitmap(String url) {
+		if (url.replaceFirst("^//", "/").startsWith(SCHEME_DATA)) {
+			new Thread(new Base64TextureTask(url)).start();
 		} else {
-			loadResource(str, new TextureFileCallback());
+			loadResource(url, new TextureFileCallback());
 		}
 	}
 
-	public static void loadResource(String str) {
-		loadResource(str, defaultCallback);
+	public static void loadResource(String url) {
+		loadResource(url, defaultCallback);
 	}
 
 	public static void loadResource(String str, final ResourceCallback callback) {
@@ -178,45 +178,45 @@ public final class NativeHelper {
 		}
 	}
 
-	public static void runScriptResource(String str, String str2) {
+	public static void runScriptResource(String url, String str2) {
 		// Scripts are ignored until a renderer version has been set.
 		if (rendererVersion == 0) {
 			return;
 		}
-		ArrayList arrayList = new ArrayList();
+		ArrayList urlsToLoad = new ArrayList();
 		FzView view = getFzView();
 		if (view == null) {
 			return;
 		}
 		URI host = view.getHost();
-		long length = Long.MAX_VALUE;
+		long modified = Long.MAX_VALUE;
 		// Only a string holding both braces is parsed as JSON with "url" and optional "modified".
 		// Anything else is used as the URL itself.
-		if (str.contains("{") && str.contains("}")) {
+		if (url.contains("{") && url.contains("}")) {
 			try {
-				JSONObject jSONObject = new JSONObject(str);
-				str = jSONObject.getString("url");
+				JSONObject jSONObject = new JSONObject(url);
+				url = jSONObject.getString("url");
 				if (jSONObject.has("modified")) {
-					length = jSONObject.getLong("modified");
+					modified = jSONObject.getLong("modified");
 				}
 			} catch (JSONException e) {
 				LOGGER.log(Level.SEVERE, MessageFormat.format("Json decode error {0} on runScriptResource", e.getMessage()), e);
 				return;
 			}
 		}
-		File cacheFile = getCacheFile(host.resolve(str).toString());
+		File cacheFile = getCacheFile(host.resolve(url).toString());
 		if (cacheFile != null) {
 			// Without a "modified" field the limit stays Long.MAX_VALUE, so the script is always
 			// fetched again. A missing file reports lastModified 0, so any positive "modified"
 			// also adds it.
-			if (length > cacheFile.lastModified()) {
-				arrayList.add(str);
+			if (modified > cacheFile.lastModified()) {
+				urlsToLoad.add(url);
 				if (cacheFile.exists()) {
 					cacheFile.delete();
 				}
 			}
 		} else {
-			arrayList.add(str);
+			urlsToLoad.add(url);
 		}
 		// Known variables are set to null rather than removed. setScriptEnvironment then sends a
 		// null env for each and drops it, so a variable the new call does not resend is cleared on
@@ -229,32 +229,32 @@ public final class NativeHelper {
 			Iterator keys;
 			Object next;
 			try {
-				JSONObject jSONObject2 = new JSONObject(str2);
-				keys = jSONObject2.keys();
+				JSONObject variables = new JSONObject(str2);
+				keys = variables.keys();
 				while (keys.hasNext()) {
 					next = keys.next();
 					if (next instanceof String) {
 						if (REQUIRE_KEY.equals(next)) {
-							JSONArray jSONArray = jSONObject2.getJSONArray(REQUIRE_KEY);
+							JSONArray jSONArray = variables.getJSONArray(REQUIRE_KEY);
 							if (jSONArray.length() > 0) {
 								for (int i = 0; i < jSONArray.length(); i++) {
 									JSONObject jSONObject;
 									jSONObject = jSONArray.getJSONObject(i);
 									if (jSONObject.has("url")) {
 										str2 = jSONObject.getString("url");
-										File cf2 = getCacheFile(host.resolve(str2).toString());
-										if (cf2 != null && cf2.exists()) {
+										File dependencyFile = getCacheFile(host.resolve(str2).toString());
+										if (dependencyFile != null && dependencyFile.exists()) {
 											// A cached dependency is kept only when "modified" is
 											// present and not newer than the file. Otherwise the
 											// file is deleted and the URL queued, as is one never
 											// cached.
-											if (!jSONObject.has("modified") || cf2.lastModified() < jSONObject.getLong("modified")) {
-												cf2.delete();
+											if (!jSONObject.has("modified") || dependencyFile.lastModified() < jSONObject.getLong("modified")) {
+												dependencyFile.delete();
 											} else {
 												continue;
 											}
 										}
-										arrayList.add(str2);
+										urlsToLoad.add(str2);
 									}
 								}
 							}
@@ -262,7 +262,7 @@ public final class NativeHelper {
 							// variable.
 							continue;
 						}
-						scriptVariables.put(next, jSONObject2.get((String) next));
+						scriptVariables.put(next, variables.get((String) next));
 					}
 				}
 			} catch (JSONException e2) {
@@ -270,10 +270,10 @@ public final class NativeHelper {
 				return;
 			}
 		}
-		if (arrayList.size() > 0) {
-			new Thread(new ResourceLoader(arrayList, host, str, view)).start();
-		} else if (nativeRunScriptResource(str) == 0) {
-			new Thread(new ResourceLoader(arrayList, host, str, view)).start();
+		if (urlsToLoad.size() > 0) {
+			new Thread(new ResourceLoader(urlsToLoad, host, url, view)).start();
+		} else if (nativeRunScriptResource(url) == 0) {
+			new Thread(new ResourceLoader(urlsToLoad, host, url, view)).start();
 		}
 	}
 
@@ -295,10 +295,10 @@ public final class NativeHelper {
 		}
 	}
 
-	public static void sendHttpRequest(String str4, int requestType, String jsonHeader, String str5, int requestId) {
+	public static void sendHttpRequest(String path, int requestType, String jsonHeader, String body, int requestId) {
 		FzView view = getFzView();
 		if (view != null) {
-			String url = view.getHost().resolve(str4).toString();
+			String url = view.getHost().resolve(path).toString();
 			final HttpClient client = HttpClient.getInstance();
 			HttpHeaders httpHeaders = null;
 			// An empty string sends no headers. A header parse error is only logged, and the
@@ -318,14 +318,14 @@ public final class NativeHelper {
 				}
 			}
 			HttpCallback httpCallback = new HttpCallback(requestId);
-			// Type 1 sends no parameters or body. Every other type sends str5 as the body in the
+			// Type 1 sends no parameters or body. Every other type sends the body in the
 			// platform default charset.
 			switch (requestType) {
 				case 1:
 					client.requestWithParams(url, httpCallback, (List) null, httpHeaders);
 					break;
 				default:
-					client.requestWithBody(url, httpCallback, str5.getBytes(), httpHeaders);
+					client.requestWithBody(url, httpCallback, body.getBytes(), httpHeaders);
 					break;
 			}
 
@@ -341,22 +341,22 @@ public final class NativeHelper {
 		Iterator it = scriptVariables.keySet().iterator();
 		while (it.hasNext()) {
 			String str = (String) it.next();
-			Object obj = scriptVariables.get(str);
+			Object value = scriptVariables.get(str);
 			// For example, key "level" becomes "VAR_LEVEL".
 			String envName = ENV_PREFIX + str.toUpperCase(Locale.ROOT);
-			if (obj == null) {
+			if (value == null) {
 				nativeSetNullEnv(envName);
 				arrayList.add(str);
-			} else if (obj instanceof String) {
-				nativeSetStringEnv(envName, obj.toString());
-			} else if (obj instanceof Double) {
-				nativeSetFloatEnv(envName, ((Double) obj).floatValue());
-			} else if (obj instanceof Float) {
-				nativeSetFloatEnv(envName, ((Float) obj).floatValue());
-			} else if (obj instanceof Boolean) {
-				nativeSetBoolEnv(envName, ((Boolean) obj).booleanValue());
-			} else if (obj instanceof Integer) {
-				nativeSetIntEnv(envName, ((Integer) obj).intValue());
+			} else if (value instanceof String) {
+				nativeSetStringEnv(envName, value.toString());
+			} else if (value instanceof Double) {
+				nativeSetFloatEnv(envName, ((Double) value).floatValue());
+			} else if (value instanceof Float) {
+				nativeSetFloatEnv(envName, ((Float) value).floatValue());
+			} else if (value instanceof Boolean) {
+				nativeSetBoolEnv(envName, ((Boolean) value).booleanValue());
+			} else if (value instanceof Integer) {
+				nativeSetIntEnv(envName, ((Integer) value).intValue());
 			}
 		}
 		// Nulls are removed after the loop because removing while iterating the key set would
