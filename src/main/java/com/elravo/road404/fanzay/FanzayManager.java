@@ -49,9 +49,9 @@ public class FanzayManager {
 		return valuesProvider.getConsumerKey();
 	}
 
-	public void savePayment(String str, String str1, float f, String str2,
-			int i) {
-		fzView.getController().savePayment(str, str1, (double) f, str2, (double) i);
+	public void savePayment(String sku, String orderTypeNumber, float totalPrice, String orderId,
+			int commission) {
+		fzView.getController().savePayment(sku, orderTypeNumber, (double) totalPrice, orderId, (double) commission);
 	}
 
 	/**
@@ -98,8 +98,8 @@ public class FanzayManager {
 		fzView.getController().showFunzay(Constants.Location.PAGE_SUPPORT_FAQ);
 	}
 
-	public void notifyRewardResult(String s, String s1) {
-		fanzayObserver.notifyRewardResult(s, s1);
+	public void notifyRewardResult(String rewardId, String result) {
+		fanzayObserver.notifyRewardResult(rewardId, result);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
