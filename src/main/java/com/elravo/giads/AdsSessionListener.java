@@ -22,7 +22,7 @@ public interface AdsSessionListener {
 
     void setAdsEnabled(boolean b);
     void SetUserIap(boolean b);
-    void SetDaysSinceInstall(int i1);
+    void SetDaysSinceInstall(int days);
     void SetUserOrganic(boolean b);
     void SetUserCountry(String s);
 

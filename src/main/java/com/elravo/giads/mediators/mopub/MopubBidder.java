@@ -34,9 +34,9 @@ public class MopubBidder extends WinTrackingBidder {
         return "MOPUB";
     }
 
-    public MopubBidder(String appId2) {
+    public MopubBidder(String appId) {
         super("MOPUB");
-        this.appId = appId2;
+        this.appId = appId;
         this.integration = null;
         this.bidId = "";
     }

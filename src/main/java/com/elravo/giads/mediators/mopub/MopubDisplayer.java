@@ -23,11 +23,11 @@ public class MopubDisplayer implements AdsDisplayer {
     private MopubMediator integration;
     private AdsSlot slot;
 
-    public MopubDisplayer(MopubMediator mopubMediator, AdsSlot adsSlot, Bidder bidder2) {
+    public MopubDisplayer(MopubMediator mopubMediator, AdsSlot adsSlot, Bidder bidder) {
         this.integration = mopubMediator;
         this.slot = adsSlot;
         // The cast requires a MopubBidder. Any other Bidder type throws ClassCastException.
-        this.bidder = (MopubBidder) bidder2;
+        this.bidder = (MopubBidder) bidder;
     }
 
     @Override
@@ -75,13 +75,13 @@ public class MopubDisplayer implements AdsDisplayer {
     }
 
     @Override
-    public void ShowVideo(GIAds ads2, Activity activity, AdsDisplayListener listener) {
+    public void ShowVideo(GIAds ads, Activity activity, AdsDisplayListener listener) {
         // Any exception is reported to the listener, and the displayer is then finished with both
         // flags false.
         try {
             this.bidder.recordWin(activity);
             this.displayListener = listener;
-            this.ads = ads2;
+            this.ads = ads;
             this.integration.showRewarded(activity, listener, this);
         } catch (Exception ex) {
             GILogger.d("Failed to show mopub: " + ex.getMessage());

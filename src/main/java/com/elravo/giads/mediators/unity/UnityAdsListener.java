@@ -77,12 +77,12 @@ class UnityAdsListener implements IUnityAdsExtendedListener {
     }
 
     @Override
-    public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
-        GILogger.d("onUnityAdsPlacementStateChanged "+s+" / "+placementState+" / "+placementState1);
+    public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
+        GILogger.d("onUnityAdsPlacementStateChanged "+placementId+" / "+oldState+" / "+newState);
         for (PlacementFloor pf: mediator.placements){
-            if (pf.placementId.equals(s)){
+            if (pf.placementId.equals(placementId)){
                 // Only a new state of READY enables the placement. Every other state disables it.
-                pf.setEnabled(placementState1 == UnityAds.PlacementState.READY);
+                pf.setEnabled(newState == UnityAds.PlacementState.READY);
             }
         }
         if (mediator.hasReadyPlacement()){

@@ -40,7 +40,7 @@ public class UnityDisplayer implements AdsDisplayer {
     }
 
     @Override
-    public void OnActivityResult(int i, int i1, Intent intent) {
+    public void OnActivityResult(int requestCode, int resultCode, Intent intent) {
 
     }
 

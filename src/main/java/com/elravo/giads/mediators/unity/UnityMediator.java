@@ -53,7 +53,7 @@ public class UnityMediator implements AdsSessionListener {
     }
 
     @Override
-    public void OnActivityResult(int i, int i1, Intent intent) {
+    public void OnActivityResult(int requestCode, int resultCode, Intent intent) {
 
     }
 

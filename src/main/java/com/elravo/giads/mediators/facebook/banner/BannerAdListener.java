@@ -19,8 +19,8 @@ class BannerAdListener implements AdListener {
     final AdsBannerRequestListener requestListener;
     final AdsBannerDisplayer displayer;
 
-    BannerAdListener(FacebookBannerDisplayer displayer2, String slot, AdsBannerRequestListener listener, AdsBannerDisplayer displayer){
-        this.owner = displayer2;
+    BannerAdListener(FacebookBannerDisplayer owner, String slot, AdsBannerRequestListener listener, AdsBannerDisplayer displayer){
+        this.owner = owner;
         this.gameSlot = slot;
         this.requestListener = listener;
         this.displayer = displayer;
