@@ -1738,7 +1738,7 @@ public class GIServices implements GIAdvertisingIDProviderListener
     GILogger.d("JSON: " + json);
     String conversion = GIUtils.Encode(json.toString());
     // check conversion hash
-    long conversionHash = (long) conversion.hashCode();
+    long conversionHash = conversion.hashCode();
     long conversionHashSaved = GetSettingLong("conversion_hash", -1);
 
     if (conversionHash == conversionHashSaved)
@@ -2062,7 +2062,7 @@ public class GIServices implements GIAdvertisingIDProviderListener
 
     // check ADVID hash
     String encodedAdvId = GIUtils.Encode(advid);
-    long advidHash = (long) encodedAdvId.hashCode();
+    long advidHash = encodedAdvId.hashCode();
     long advidHashSaved = GetSettingLong("advid_hash", -1);
 
     if (advidHash == advidHashSaved)

@@ -60,7 +60,7 @@ public class JsWebView extends WebView {
 	@Override
 	public void setInitialScale(int scaleInPercent) {
 		super.setInitialScale(scaleInPercent);
-		scale = (float)scaleInPercent / 100f;
+		scale = scaleInPercent / 100f;
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class JsWebView extends WebView {
 	public void setScaleJs(float value) {
 		Context c = this.getContext();
 		DisplayMetrics dm = c.getResources().getDisplayMetrics();
-		float realValue = scale / (float)dm.density;
+		float realValue = scale / dm.density;
 		float viewValue = value / realValue;
 		String message = MessageFormat.format("javascript:document.body.style.zoom = {0};", String.valueOf(viewValue));
 		this.loadUrl(message);

@@ -310,7 +310,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
 
             // connection is passed as a double alongside the string attributes. Signature and
             // installer are recomputed on every call.
-            event.a("user_id", userID).a("afid", afid).a("sdk_version", promoID).a("signature", getSignature()).a("installer", getInstallerPackageName()).b("connection", (double)connection);
+            event.a("user_id", userID).a("afid", afid).a("sdk_version", promoID).a("signature", getSignature()).a("installer", getInstallerPackageName()).b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS init - "+promoID + " - " + afid);
@@ -361,7 +361,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         try {
             AnalyticsEvent event = analyticsManager.a().b("init_ads");
 
-            event.a("key_hash", keyHash).b("connection", (double)connection);
+            event.a("key_hash", keyHash).b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS init ads - key hash: "+keyHash);
@@ -380,7 +380,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
 
             // personalized is sent as the enum constant name. A null value throws and the whole
             // event is dropped.
-            event.a("user_id", userID).a("slot_id", slot).a("bidder", network).b("connection", (double)connection).a("personalized", "" + isPersonalized.name());
+            event.a("user_id", userID).a("slot_id", slot).a("bidder", network).b("connection", connection).a("personalized", "" + isPersonalized.name());
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: video.request");
@@ -396,7 +396,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         try {
             AnalyticsEvent event = analyticsManager.a().b("insentive.shown");
 
-            event.a("user_id", userID).a("adid", adID).a("fid", fID).b("connection", (double)connection);
+            event.a("user_id", userID).a("adid", adID).a("fid", fID).b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: insentive.shown");
@@ -429,7 +429,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
 
             AnalyticsEvent event = analyticsManager.a().b("slot.onscreen");
 
-            event.a("user_id", userID).a("gameslot", gameSlot).a("slot_id", slotID).a("bidder", network).b("connection", (double)connection).b("status", (double)selectedStatus);
+            event.a("user_id", userID).a("gameslot", gameSlot).a("slot_id", slotID).a("bidder", network).b("connection", connection).b("status", selectedStatus);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: slot.onscreen");
@@ -445,7 +445,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         try {
             AnalyticsEvent event = analyticsManager.a().b("preroll");
 
-            event.a("user_id", userID).a("preroll", preroll).b("connection", (double)connection);
+            event.a("user_id", userID).a("preroll", preroll).b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: preroll");
@@ -461,7 +461,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         try {
             AnalyticsEvent event = analyticsManager.a().b("video.completed");
 
-            event.a("user_id", userID).a("slot_id", slotID).a("bidder", network).a("adid", afid).a("fid", impressionID).b("connection", (double)connection).a("personalized", "" + isPersonalized.name());
+            event.a("user_id", userID).a("slot_id", slotID).a("bidder", network).a("adid", afid).a("fid", impressionID).b("connection", connection).a("personalized", "" + isPersonalized.name());
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: video.completed");
@@ -477,7 +477,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         try {
             AnalyticsEvent event = analyticsManager.a().b("item.used");
 
-            event.a("user_id", userID).a("gameslot", gameSlot).b("connection", (double)connection);
+            event.a("user_id", userID).a("gameslot", gameSlot).b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: item.used");
@@ -505,7 +505,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
                  .a("reason", reason_limited)
                  .a("bidder", network)
                  .a("adid", afid)
-                 .a("fid", impressionID).b("connection", (double)connection)
+                 .a("fid", impressionID).b("connection", connection)
                                         .a("personalized", "" + isPersonalized.name());
             analyticsManager.a().a(event);
 
@@ -543,8 +543,8 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
                 .a("a_type", network)
                 .a("bidders", slotType)
                 .a("winner", winner)
-                .b("connection", (double)connection)
-                .b("timetook", (double)timeTook);
+                .b("connection", connection)
+                .b("timetook", timeTook);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: auction.finish");
@@ -563,7 +563,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
                 .a("slot_id", slotID)
                 .a("a_type", network)
                 .a("bidders", slotType)
-                .b("connection", (double)connection);
+                .b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: auction.start");
@@ -582,7 +582,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
                     .a("slot_id", slotID)
                     .a("a_type", network)
                     .a("bidders", slotType)
-                    .b("connection", (double)connection);
+                    .b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: auction.timeout");
@@ -602,7 +602,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
                     .a("slot_id", slotID)
                     .a("bidder", network)
                     .a("reason", slotType)
-                    .b("connection", (double)connection);
+                    .b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: bidder.failed");
@@ -621,7 +621,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
                     .a("slot_id", slotID)
                     .a("a_type", network)
                     .a("bidders", slotType)
-                    .b("connection", (double)connection);
+                    .b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: auction.fail");
@@ -651,7 +651,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         try {
             // The price string is the currency code followed directly by the localized price, e.g.
             // "USD" and "0.99" give "USD0.99". Quantity is passed as a double.
-            AnalyticsEvent event = AmazonMonetizationEventBuilder.a(analyticsManager.a()).e(productID).d(currencyCode+localizedPrice).b((double)purchaseCount).a();
+            AnalyticsEvent event = AmazonMonetizationEventBuilder.a(analyticsManager.a()).e(productID).d(currencyCode+localizedPrice).b(purchaseCount).a();
             GILogger.d("AWS: purchase event: sku: " + productID+", formatted item price: "+currencyCode+localizedPrice+", quantity: "+(double)purchaseCount);
             analyticsManager.a().a(event);
         }
@@ -666,7 +666,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
         try {
             AnalyticsEvent event = analyticsManager.a().b("video.started");
             event.
-                   a("user_id", userID).a("slot_id", slotID).a("gameslot", gameSlot).a("bidder", network).a("adid", afid).a("fid", impressionID).a("place", place).b("connection", (double)connection);
+                   a("user_id", userID).a("slot_id", slotID).a("gameslot", gameSlot).a("bidder", network).a("adid", afid).a("fid", impressionID).a("place", place).b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: video.started");
@@ -685,7 +685,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
             event.
                     a("user_id", userID).a("slot_id", slotID).a("bidder", network).a("gameslot", gameSlot).a("adid", afid).a("fid", impressionID).a("impid", impressionID2).a("network", reason)
                     .b("success", wasSuccessful ? 1.0 : 0.0).b("clicked", wasClicked ? 1.0 : 0.0)
-                    .b("connection", (double)connection);
+                    .b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: video.finish");
@@ -702,7 +702,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
             // c is sent as impression_id, subc as c0, value as c1 and impid as c2.
             event.
                     a("user_id", userID).a("impression_id", c).a("c0", subc).a("c1", value).a("c2", impid)
-                    .b("connection", (double)connection).b("success", (double)success);
+                    .b("connection", connection).b("success", success);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: item.used");
