@@ -1509,8 +1509,7 @@ public class GIServices implements GIAdvertisingIDProviderListener
     {
       try
       {
-        Activity a = activity;
-        SharedPreferences settings = a.getApplicationContext().getSharedPreferences(settingsFileName, Context.MODE_PRIVATE);
+        SharedPreferences settings = activity.getApplicationContext().getSharedPreferences(settingsFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
@@ -1975,8 +1974,7 @@ public class GIServices implements GIAdvertisingIDProviderListener
     {
       try
       {
-        Activity a = activity;
-        SharedPreferences settings = a.getApplicationContext().getSharedPreferences(settingsFileName, Context.MODE_PRIVATE);
+        SharedPreferences settings = activity.getApplicationContext().getSharedPreferences(settingsFileName, Context.MODE_PRIVATE);
         res = settings.getString(key, empty);
         GILogger.d(prefix + ": LoadData (" + settingsFileName + "): success: " + key + " = " + res);
       }
