@@ -20,12 +20,12 @@ public abstract class FzSubController {
     }
 
     protected void pauseWebView() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.getWebView().onPause();
         }
     }
     protected void resumeWebView() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.getWebView().onResume();
         }
     }

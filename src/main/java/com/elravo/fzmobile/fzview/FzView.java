@@ -368,7 +368,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 
     @Override
     public void setLayerType(int layerType, Paint paint) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.setLayerType(layerType, paint);
             if (webViewEvent != null)
                 webViewEvent.setLayerType(layerType, paint);

@@ -146,7 +146,7 @@ public class PushMessager {
 	        
 	        // Notification.Builder is not available below API 11, so older devices build the
 	        // notification with the plain constructor and a two-line RemoteViews.
-	        if (android.os.Build.VERSION.SDK_INT < 11) {
+	        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 	        	Notification notification = new Notification(icon, message, System.currentTimeMillis() + 1000);
 	            try { 
 	                // Vibrate only if the VIBRATE permission is known to the package manager
@@ -185,7 +185,7 @@ public class PushMessager {
 	            
 	            // BigTextStyle needs API 16. Messages of 12 characters or fewer keep the default
 	            // single-line layout.
-	            if ((message.length() > 12) && android.os.Build.VERSION.SDK_INT >= 16 ) {	            	
+	            if ((message.length() > 12) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {	            	
 		        builder.setStyle(new Notification.BigTextStyle().bigText(message));
 	            }
 	            
@@ -202,7 +202,7 @@ public class PushMessager {
 	            builder.setAutoCancel(true);
 	            
 	            // build() exists from API 16; older builders only offer getNotification().
-	            if (android.os.Build.VERSION.SDK_INT >= 16) {  
+	            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {  
 	            	notificationManager.notify((message + gcmTitle).hashCode(),builder.build());
 	            } else {
 	            	notificationManager.notify((message + gcmTitle).hashCode(),builder.getNotification());

@@ -124,7 +124,7 @@ public final class FzService extends Service implements Runnable {
   public void onCreate() {
     super.onCreate();
 
-    if (android.os.Build.VERSION.SDK_INT < 21) {
+    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
       CookieSyncManager.createInstance(getApplicationContext()).sync();
       CookieManager.getInstance().removeSessionCookie();
     }
@@ -237,7 +237,7 @@ public final class FzService extends Service implements Runnable {
       testConfig = new JSONObject();
     }
 
-    if (android.os.Build.VERSION.SDK_INT >= 19) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
       WebView.setWebContentsDebuggingEnabled(testConfig.optBoolean(ENABLED_KEY));
     }
 

@@ -74,7 +74,7 @@ public class AndroidNativeNotch {
 
         // On older APIs pixelWidth and pixelHeight are left unchanged, so they keep any earlier
         // values.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display currentDisplay = gameActivity.getWindow().getDecorView().getDisplay();
             Point point = new Point();
             currentDisplay.getSize(point);
@@ -87,7 +87,7 @@ public class AndroidNativeNotch {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = gameActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             if (displayCutout != null) {
                 hasNotch = true;

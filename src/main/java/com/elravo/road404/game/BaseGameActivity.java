@@ -96,7 +96,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
 
         // StrictMode exists from API 9. permitAll lets this thread do disk and network work
         // without StrictMode penalties.
-        if (android.os.Build.VERSION.SDK_INT > 8)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy vThreadPolicy =  new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(vThreadPolicy);
@@ -185,7 +185,7 @@ public abstract class BaseGameActivity extends UnityPlayerActivity
             }
         }
         // IMMERSIVE_STICKY needs API 19. Applied on every start, not only at creation.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             View aView = findViewById(android.R.id.content);
             aView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
