@@ -1,6 +1,7 @@
 package com.elravo.road404.twitter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -53,7 +54,7 @@ public class TwitterManager {
 
     public TwitterManager()
     { 	  
-       m_SharedPreferences = m_Activity.getSharedPreferences(TWITTER_PREFS, 0);
+       m_SharedPreferences = m_Activity.getSharedPreferences(TWITTER_PREFS, Context.MODE_PRIVATE);
 
        // When the login flag is already set, m_Twitter is left null.
        if (!isLoggedIn()) {

@@ -24,7 +24,7 @@ public class RegistrationStore {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static String getRegistrationId(Context context) {
@@ -42,12 +42,12 @@ public class RegistrationStore {
     }
 
     public static String getLastSavedSdkVersion(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return prefs.getString("last_saved_sdk_version", null);
     }
 
     public static void markSdkVersionSaved(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         // PushNotificationTask compares against this exact value.
         editor.putString("last_saved_sdk_version", "1.14.8");
         editor.apply();
