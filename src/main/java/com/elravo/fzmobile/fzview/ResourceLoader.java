@@ -169,7 +169,7 @@ class ResourceLoader implements Runnable {
                     } catch (InterruptedException ignored) {
                     }
                 } else {
-                    view.getControllerEvent().sendStatus(123);
+                    view.getControllerEvent().sendStatus(EventViewController.CODE_DEFERRED);
                 }
             } else {
                 res = true;

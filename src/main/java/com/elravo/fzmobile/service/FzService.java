@@ -411,7 +411,7 @@ public final class FzService extends Service implements Runnable {
   final boolean isNetworkAvailable() {
     try {
       ConnectivityManager cm =
-          (ConnectivityManager) getSystemService("connectivity");
+          (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
       NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
 

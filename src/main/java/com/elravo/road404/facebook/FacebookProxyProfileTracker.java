@@ -19,6 +19,6 @@ public class FacebookProxyProfileTracker extends ProfileTracker
 	protected void onCurrentProfileChanged(Profile _oldProfile, Profile _currentProfile)
 	{
 		// -2 marks profile changes; null data reaches Unity as JSON null.
-		m_UnityCallbackSender.Send(-2, null);
+		m_UnityCallbackSender.Send(FacebookProxy.ProfileChangeCallbackId, null);
 	}
 }
