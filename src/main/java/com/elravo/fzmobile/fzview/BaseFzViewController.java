@@ -137,7 +137,7 @@ abstract class BaseFzViewController extends FzSubController {
 
     @JavascriptInterface
     public void hideNotificationById(int id) {
-        NotificationManager notificationManager = (NotificationManager) getContext2()
+        NotificationManager notificationManager = (NotificationManager) getContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(id);
     }
@@ -145,7 +145,7 @@ abstract class BaseFzViewController extends FzSubController {
     @JavascriptInterface
     public void onEventsCountChange(int count) {
         LOGGER.log(Level.FINE, "Events count changed: " + count);
-        PrefsStore.putString(getContext2(), "events_number",
+        PrefsStore.putString(getContext(), "events_number",
                 Integer.toString(count));
         getFzView().getObservable().dispatchEventsCountChange(count);
     }
@@ -168,7 +168,7 @@ abstract class BaseFzViewController extends FzSubController {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(urlString));
-            getContext2().startActivity(intent);
+            getContext().startActivity(intent);
         } catch (RuntimeException e) {
             LOGGER.log(Level.SEVERE, "Some error at BaseFzViewController.openURL", e);
         }
@@ -206,7 +206,7 @@ abstract class BaseFzViewController extends FzSubController {
     public void runApp(final String packageName) {
         try {
             LOGGER.log(Level.FINE, "runAp " + packageName);
-            Context context = getContext2();
+            Context context = getContext();
             Intent launchIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
             if (context != null && launchIntent != null) {
@@ -230,8 +230,8 @@ abstract class BaseFzViewController extends FzSubController {
 
     @JavascriptInterface
     public void showErrorPage(String errMsgs) {
-        String retry = LocalizedMessages.getLocalizedMessage(getContext2(), LocalizedMessages.MessageKey.FUNZAY_RETRY_BUTTON);
-        String backToGame = LocalizedMessages.getLocalizedMessage(getContext2(), LocalizedMessages.MessageKey.FUNZAY_BACKTOGAME_BUTTON);
+        String retry = LocalizedMessages.getLocalizedMessage(getContext(), LocalizedMessages.MessageKey.FUNZAY_RETRY_BUTTON);
+        String backToGame = LocalizedMessages.getLocalizedMessage(getContext(), LocalizedMessages.MessageKey.FUNZAY_BACKTOGAME_BUTTON);
 
         String htmlText = ErrorPageHtml.buildErrorPage()
                 .replace("ERROR_MESSAGE", errMsgs)
@@ -452,7 +452,7 @@ abstract class BaseFzViewController extends FzSubController {
         getFzView().postToMainThread(new ExecuteScriptTask(this, script));
     }
 
-    protected Context getContext2() {
+    protected Context getContext() {
         return getFzView().getContext();
     }
 
@@ -500,7 +500,7 @@ abstract class BaseFzViewController extends FzSubController {
     URI buildLocationUri(Constants.Location location, final String gameTag) throws URISyntaxException, RemoteException {
         getFzView().getControllerMain().applyWebviewScale(1.0F);
         URI setting = new URI(getFzView().getFzService().getHost());
-        DisplayMetrics metrics = getContext2().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         String extraParams = gameTag != null ? gameTag : "";
         if (location.equals(Constants.Location.PAGE_NEWS)) {
             return setting.resolve(MessageFormat.format(
@@ -537,7 +537,7 @@ abstract class BaseFzViewController extends FzSubController {
                     Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                     mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-                    List<ResolveInfo> apps = getContext2().getPackageManager()
+                    List<ResolveInfo> apps = getContext().getPackageManager()
                             .queryIntentActivities(mainIntent, 0);
 
                     result.put(url, false);
@@ -660,7 +660,7 @@ abstract class BaseFzViewController extends FzSubController {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(openUrl));
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 resultCallback.sendResult(ErrorFormatter.format(
                         ErrorFormatter.ACTIVITY_NOT_FOUND, ex.getMessage(), ex.getClass().getName()));
@@ -771,7 +771,7 @@ abstract class BaseFzViewController extends FzSubController {
             }
             if (imageUri == null || imageUri.length() == 0) {
                 sendIntent.setType("text/plain");
-                getContext2().startActivity(Intent.createChooser(sendIntent, LocalizedMessages.getLocalizedMessage(getContext2(), LocalizedMessages.MessageKey.FUNZAY_SHARE_TITLE)));
+                getContext().startActivity(Intent.createChooser(sendIntent, LocalizedMessages.getLocalizedMessage(getContext(), LocalizedMessages.MessageKey.FUNZAY_SHARE_TITLE)));
             } else {
                 Uri uri = Uri.parse(imageUri);
                 new ShareImageTask(this, uri, trackingId).execute(sendIntent);
@@ -781,7 +781,7 @@ abstract class BaseFzViewController extends FzSubController {
 
     private void sendMobileOperator(final JSONArray paramsArray) {
         try {
-            String operatorName = DeviceInfo.getOperatorName(getContext2());
+            String operatorName = DeviceInfo.getOperatorName(getContext());
             evaluateJs(";" + paramsArray.getString(0) + "("
                     + JSONObject.quote(String.valueOf(operatorName)) + ");");
         } catch (JSONException e) {
@@ -805,7 +805,7 @@ abstract class BaseFzViewController extends FzSubController {
     private void updateNewsCount(final JSONArray paramsArray) {
         if (paramsArray.length() > 0) {
             int value = Math.max(0, paramsArray.optInt(0));
-            PrefsStore.putString(getContext2(), "news_number",
+            PrefsStore.putString(getContext(), "news_number",
                     Integer.toString(value));
             getFzView().getObservable().dispatchNewsUpdate(value);
         }

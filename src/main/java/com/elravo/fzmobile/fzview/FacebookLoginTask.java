@@ -43,7 +43,7 @@ class FacebookLoginTask implements Runnable {
             }
             else {
                 this.controller.getFzView().getFacebook().authorize(
-                        (Activity) this.controller.getContext2(),
+                        (Activity) this.controller.getContext(),
                         appId,
                         permissions,
                         callback);

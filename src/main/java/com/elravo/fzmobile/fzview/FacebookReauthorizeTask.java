@@ -22,7 +22,7 @@ class FacebookReauthorizeTask implements Runnable {
     @Override
     public void run() {
         this.owner.owner.controller.getFzView().getFacebook().authorize(
-                (Activity) this.owner.owner.controller.getContext2(),
+                (Activity) this.owner.owner.controller.getContext(),
                 this.appId,
                 this.permissions,
                 this.callback);

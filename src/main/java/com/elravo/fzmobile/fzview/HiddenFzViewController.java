@@ -125,9 +125,9 @@ class HiddenFzViewController extends BaseFzViewController implements
 		    pendingScripts.clear();
 		}
             } else if (message.equals("rpc_token_update_error")) {
-                PushRegistrar.setRegisteredOnServer(getContext2(), false);
+                PushRegistrar.setRegisteredOnServer(getContext(), false);
             } else if (message.equals("rpc_token_update_sucess")) {
-                PushRegistrar.setRegisteredOnServer(getContext2(), true);
+                PushRegistrar.setRegisteredOnServer(getContext(), true);
             }
 	}
     }

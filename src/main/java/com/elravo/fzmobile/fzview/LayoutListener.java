@@ -22,7 +22,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         int screenHeight = controller.getWebView().getRootView().getHeight() - (r.height());
         if (screenHeight != ((BaseFzViewController)controller).pendingCount) {
             if (screenHeight > 100) { // if more than 100 pixels, its probably a keyboard...
-                DisplayMetrics displayMetrics = controller.getContext2().getResources().getDisplayMetrics();
+                DisplayMetrics displayMetrics = controller.getContext().getResources().getDisplayMetrics();
                 int activeHeight = Math.round(r.bottom / displayMetrics.density);
                 controller.evaluateJs(MessageFormat.format("jsBridge.prepareSoftInput(true, {0});", Integer.toString(activeHeight)));
             } else {

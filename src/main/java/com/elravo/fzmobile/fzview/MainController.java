@@ -151,7 +151,7 @@ class MainController extends BaseFzViewController implements WebViewListener, Ev
 			if (path != null && path.startsWith(Constants.Location.PAGE_CLANS.toString())) {
 				// Example: density 2, width 1280, height 720 gives scaleX 1024/1280*2 = 1.6 and
 				// scaleY 768/720*2 ≈ 2.13. The larger value, 2.13, is applied.
-				float scale = getContext2().getResources().getDisplayMetrics().density;
+				float scale = getContext().getResources().getDisplayMetrics().density;
 				float scaleX = 1024f / getWebviewWidth() * scale;
 				float scaleY = 768f / getWebviewHeight() * scale;
 
@@ -204,7 +204,7 @@ class MainController extends BaseFzViewController implements WebViewListener, Ev
 				retry();
 			}
 			errorShown = true;
-			showErrorPage(LocalizedMessages.getLocalizedMessage(getContext2(),
+			showErrorPage(LocalizedMessages.getLocalizedMessage(getContext(),
 					errorCode == 2 ? MessageKey.FUNZAY_AUTH_ERROR
 							: MessageKey.FUNZAY_HTTP_ERROR));
 		}

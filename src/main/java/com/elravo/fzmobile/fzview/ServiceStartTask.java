@@ -24,7 +24,7 @@ class ServiceStartTask implements Runnable {
     public void run() {
         Settings preloaded;
         try {
-            preloaded = (Settings) PrefsStore.readObject(this.controller.getContext2(), "ServiceSettings");
+            preloaded = (Settings) PrefsStore.readObject(this.controller.getContext(), "ServiceSettings");
         }
         catch (FileNotFoundException e) {
             this.controller.LOGGER.log(Level.SEVERE, "Could not find service setting when the file should exist", e);
@@ -50,9 +50,9 @@ class ServiceStartTask implements Runnable {
         KeyEvent ke = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         this.controller.getFzView().onKeyDown(KeyEvent.KEYCODE_BACK, ke);
 
-        Intent i = new Intent(this.controller.getContext2(), FzService.class);
+        Intent i = new Intent(this.controller.getContext(), FzService.class);
         i.putExtra("KEY_SETTINGS", settings);
-        this.controller.getContext2().startService(i);
+        this.controller.getContext().startService(i);
     }
 
 }

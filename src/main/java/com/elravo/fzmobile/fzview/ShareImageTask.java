@@ -51,7 +51,7 @@ class ShareImageTask extends AsyncTask {
                 URL url = new URL(uri.toString());
                 InputStream is = url.openStream();
                 try {
-                    FileOutputStream fos = owner.getContext2().openFileOutput(name, Context.MODE_WORLD_READABLE);
+                    FileOutputStream fos = owner.getContext().openFileOutput(name, Context.MODE_WORLD_READABLE);
                     try {
                         IOUtils.copy(is, fos);
                     } finally {
@@ -60,7 +60,7 @@ class ShareImageTask extends AsyncTask {
                 } finally {
                     is.close();
                 }
-                imageUri = Uri.fromFile(owner.getContext2().getFileStreamPath(name));
+                imageUri = Uri.fromFile(owner.getContext().getFileStreamPath(name));
             } catch (FileNotFoundException e) {
                 owner.LOGGER.log(Level.SEVERE, "File not found " + name);
                 e.printStackTrace();
@@ -84,12 +84,12 @@ class ShareImageTask extends AsyncTask {
 
                 ByteArrayInputStream bytesInputStream = new ByteArrayInputStream(decodedString);
 
-                FileOutputStream fos = owner.getContext2().openFileOutput(name, Context.MODE_WORLD_READABLE);
+                FileOutputStream fos = owner.getContext().openFileOutput(name, Context.MODE_WORLD_READABLE);
 
                 IOUtils.copy(bytesInputStream, fos);
                 bytesInputStream.close();
                 fos.close();
-                imageUri = Uri.fromFile(owner.getContext2().getFileStreamPath(name));
+                imageUri = Uri.fromFile(owner.getContext().getFileStreamPath(name));
             } catch (FileNotFoundException e) {
                 owner.LOGGER.log(Level.SEVERE, "File not found " + name);
                 e.printStackTrace();
@@ -114,9 +114,9 @@ class ShareImageTask extends AsyncTask {
             owner.getFzView().getControllerHidden().evaluateJs(shareTrackingId);
         }
 
-        owner.getContext2().startActivity(
+        owner.getContext().startActivity(
                 Intent.createChooser(intent,
-                        LocalizedMessages.getLocalizedMessage(owner.getContext2(), LocalizedMessages.MessageKey.FUNZAY_SHARE_TITLE)));
+                        LocalizedMessages.getLocalizedMessage(owner.getContext(), LocalizedMessages.MessageKey.FUNZAY_SHARE_TITLE)));
     }
 
     ShareImageTask(BaseFzViewController owner, Uri uri, String shareTrackingId) {

@@ -105,7 +105,7 @@ class SingleFzViewController extends BaseFzViewController implements WebViewList
     }
 
     boolean loadCachedContent() {
-        String html = PrefsStore.getString(getContext2(), SINGLE_VIEW_KEY, null);
+        String html = PrefsStore.getString(getContext(), SINGLE_VIEW_KEY, null);
         updateContent(html, false);
         return !TextUtils.isEmpty(html);
     }
