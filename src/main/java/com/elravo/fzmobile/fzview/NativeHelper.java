@@ -340,13 +340,13 @@ public final class NativeHelper {
 		ArrayList<String> arrayList = new ArrayList<>();
 		Iterator it = scriptVariables.keySet().iterator();
 		while (it.hasNext()) {
-			String str = (String) it.next();
-			Object value = scriptVariables.get(str);
+			String name = (String) it.next();
+			Object value = scriptVariables.get(name);
 			// For example, key "level" becomes "VAR_LEVEL".
-			String envName = ENV_PREFIX + str.toUpperCase(Locale.ROOT);
+			String envName = ENV_PREFIX + name.toUpperCase(Locale.ROOT);
 			if (value == null) {
 				nativeSetNullEnv(envName);
-				arrayList.add(str);
+				arrayList.add(name);
 			} else if (value instanceof String) {
 				nativeSetStringEnv(envName, value.toString());
 			} else if (value instanceof Double) {
