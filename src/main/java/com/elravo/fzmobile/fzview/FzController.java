@@ -173,11 +173,11 @@ public final class FzController {
         observers.removeObserver(observer);
     }
 
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
-        // escape for a single-quoted script string, as FzView does for notifications
+        // escape for a single-quoted script string
         return value.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r")
                 .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");

@@ -144,9 +144,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
                     if (!TextUtils.isEmpty(message)) {
                         // escape the message for the single-quoted script string
                         getControllerHidden().runOrQueueScript(";Notification.notifyCustom('"
-                                + message.replace("\\", "\\\\").replace("'", "\\'")
-                                        .replace("\n", "\\n").replace("\r", "\\r")
-                                        .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+                                + FzController.escapeJs(message)
                                 + "');");
                     }
                 }
