@@ -521,7 +521,7 @@ class AwsStatsSender extends StatsSender implements GIAdvertisingIDProviderListe
     public void OnLogGIResult(int connection, int result, int organic, int days, int cents, int won, int lost) {
         try {
             AnalyticsEvent event = analyticsManager.a().b("gi.result");
-            event.b("result", (double)result).b("organic", (double)organic).b("days", (double)days).b("cents", (double)cents).b("won", (double)won).b("lost", (double)lost).b("connection", (double)connection);
+            event.b("result", result).b("organic", organic).b("days", days).b("cents", cents).b("won", won).b("lost", lost).b("connection", connection);
             analyticsManager.a().a(event);
 
             GILogger.d("AWS: gi.result");
