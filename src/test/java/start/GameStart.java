@@ -130,7 +130,7 @@ public class GameStart {
         settle(SETTLE_MS / 2);
         for (ServiceController<? extends Service> controller : services.values())
             controller.destroy();
-        for (String request : server.requests)
+        for (String request : server.requests(""))
             System.out.println("server " + request.split(" ", 3)[0] + " " + request.split(" ", 3)[1]);
         server.stop();
     }

@@ -64,7 +64,7 @@ public class NetworksRewardedTest {
 
     /** Requests to the server, batched ones unpacked, whose decoded line holds the text. */
     private List<String> requests(String part) {
-        return fixture.server.requests.stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
+        return fixture.server.requests("").stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
                 .flatMap(r -> Arrays.stream(r.split("\"func\""))).filter(r -> r.contains(part)).collect(Collectors.toList());
     }
 
