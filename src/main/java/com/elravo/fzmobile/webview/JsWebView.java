@@ -40,6 +40,8 @@ public class JsWebView extends WebView {
 	
 	private Map uriCallbacks = new HashMap();
 	
+	private volatile String pageUrl;
+	
 	public JsWebView(Context context) {
 		super(context);
 		init();
@@ -99,6 +101,7 @@ public class JsWebView extends WebView {
 	
 	public void loadPage(final URI uri) {
 		final String path = uri.toString();
+		this.pageUrl = path;
 		String port = uri.getPort() == -1 ? "" : ":" + uri.getPort();
 		final String host = uri.getScheme() + "://" + uri.getHost() + port;
 		
@@ -112,6 +115,8 @@ public class JsWebView extends WebView {
 	
 	@JavascriptInterface
 	public void onAjaxSuccess(String ajaxId, String url, String data){
+	    if (this.pageUrl == null || !this.pageUrl.equals(url))
+	        return;
 	    ((Activity)this.getContext()).runOnUiThread(new AjaxLoadTask(this, url, data));
 	}
 	

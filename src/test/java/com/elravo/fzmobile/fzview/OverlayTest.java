@@ -194,6 +194,9 @@ public class OverlayTest {
         String url = view.controllerMain.mainUri.toString();
         assertTrue(url, url.startsWith(server.url + "/news?density=") && url.endsWith("&comeFrom=game"));
         assertTrue(lastData(view.webViewMain).contains("'" + url + "'"));
+        // A page can't have other markup shown under another address.
+        view.webViewMain.onAjaxSuccess(url, "http://other.example/", "<p>other</p>");
+        assertTrue(lastData(view.webViewMain).contains("'" + url + "'"));
         view.webViewMain.onAjaxSuccess(url, url, fetch(url));
         assertTrue(lastData(view.webViewMain).contains("main_view_ready"));
         client(view.webViewMain).onJsMessage("main_view_ready");
