@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import com.elravo.fzmobile.LocalizedMessages;
 
 import java.io.ByteArrayInputStream;
@@ -51,7 +53,7 @@ class ShareImageTask extends AsyncTask {
                 URL url = new URL(uri.toString());
                 InputStream is = url.openStream();
                 try {
-                    FileOutputStream fos = owner.getContext().openFileOutput(name, Context.MODE_WORLD_READABLE);
+                    FileOutputStream fos = owner.getContext().openFileOutput(name, Context.MODE_PRIVATE);
                     try {
                         IOUtils.copy(is, fos);
                     } finally {
@@ -60,7 +62,7 @@ class ShareImageTask extends AsyncTask {
                 } finally {
                     is.close();
                 }
-                imageUri = Uri.fromFile(owner.getContext().getFileStreamPath(name));
+                imageUri = FileProvider.getUriForFile(owner.getContext(), owner.getContext().getPackageName() + ".fileprovider", owner.getContext().getFileStreamPath(name));
             } catch (FileNotFoundException e) {
                 owner.LOGGER.log(Level.SEVERE, "File not found " + name);
                 e.printStackTrace();
@@ -84,12 +86,12 @@ class ShareImageTask extends AsyncTask {
 
                 ByteArrayInputStream bytesInputStream = new ByteArrayInputStream(decodedString);
 
-                FileOutputStream fos = owner.getContext().openFileOutput(name, Context.MODE_WORLD_READABLE);
+                FileOutputStream fos = owner.getContext().openFileOutput(name, Context.MODE_PRIVATE);
 
                 IOUtils.copy(bytesInputStream, fos);
                 bytesInputStream.close();
                 fos.close();
-                imageUri = Uri.fromFile(owner.getContext().getFileStreamPath(name));
+                imageUri = FileProvider.getUriForFile(owner.getContext(), owner.getContext().getPackageName() + ".fileprovider", owner.getContext().getFileStreamPath(name));
             } catch (FileNotFoundException e) {
                 owner.LOGGER.log(Level.SEVERE, "File not found " + name);
                 e.printStackTrace();
@@ -103,6 +105,7 @@ class ShareImageTask extends AsyncTask {
         if (null != imageUri)
         {
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("image/*");
         }
 

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -321,6 +322,14 @@ public class OverlayTest {
         view.getController().launchEvent("openSingleView", "{\"title\": \"Depot \\\"North\\\"\"}");
         idle();
         assertEquals("javascript:fireE(document, 'openSingleView', ['{\"title\": \"Depot \\\\\"North\\\\\"\"}']);", lastUrl(view.webViewHidden));
+    }
+
+    @Test public void sharedImageIsGrantedToTheChosenAppAlone() throws Exception {
+        command(ready(), BaseFzViewController.SHARE_DATA, "[\"look\",\"data:image/png;base64,iVBORw0KGgo=\"]");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent target = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) target.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test public void pushTokenIsHandedToTheHiddenPageUntilItIsKnown() {
