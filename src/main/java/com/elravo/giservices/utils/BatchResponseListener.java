@@ -37,7 +37,7 @@ final class BatchResponseListener implements GIHTTPListener {
                 }
             }
 
-            synchronized (GIHTTPBatching.state) {
+            synchronized (GIHTTPBatching.class) {
                 GIHTTPBatching.pendingRequests = new LinkedList<GIHTTPHelper>();
                 GIHTTPBatching.state = GIHTTPBatching.BatchState.FREE;
             }

@@ -21,7 +21,7 @@ public class GIHTTPBatching {
     static BatchState state = BatchState.FREE;
 
     public static void StartBatching() {
-        synchronized (state) {
+        synchronized (GIHTTPBatching.class) {
             if (state == BatchState.FREE) {
                 state = BatchState.STARTING;
                 GILogger.d("Waiting for batched requests");
@@ -32,7 +32,7 @@ public class GIHTTPBatching {
     }
 
     public static void EndBatching() {
-        synchronized (state) {
+        synchronized (GIHTTPBatching.class) {
             if (state != BatchState.STARTING) {
                 GILogger.d("Trying to end batch with non-starting state: " + state);
                 return;
@@ -43,14 +43,14 @@ public class GIHTTPBatching {
         if (pendingRequests.size() > 0) {
             sendBatch();
         } else {
-            synchronized (state) {
+            synchronized (GIHTTPBatching.class) {
                 state = BatchState.FREE;
             }
         }
     }
 
     public static boolean TryToBatch(GIHTTPHelper helper) {
-        synchronized (state) {
+        synchronized (GIHTTPBatching.class) {
             if (state == BatchState.STARTING && isBatchUrl(helper.GetURL())) {
                 pendingRequests.add(helper);
                 return true;
@@ -65,7 +65,7 @@ public class GIHTTPBatching {
         for (GIHTTPHelper helper: pendingRequests) {
             helper.Failed("Failed batch");
         }
-        synchronized (state) {
+        synchronized (GIHTTPBatching.class) {
             pendingRequests = new LinkedList<GIHTTPHelper>();
             state = BatchState.FREE;
         }
