@@ -56,8 +56,8 @@ public class MopubRewardedDisplayer implements AdsDisplayer {
             integration.showRewardedVideo(activity, listener, this);
         } catch (Exception e) {
             GILogger.d("Failed to show mopub: " + e.getMessage());
-            displayListener.OnVideoFailed(e.getMessage());
-            this.ads.DisplayerFinished(this, false, false);
+            listener.OnVideoFailed(e.getMessage());
+            ads.DisplayerFinished(this, false, false);
         }
     }
 
