@@ -41,11 +41,12 @@ class FbRewardedAdRequest implements Runnable {
             GILogger.e("Failed to set extra hints: " + e.getMessage());
         }
         // This is a separate try, so a failure while setting hints still lets the load run. A load
-        // failure is only logged here.
+        // that fails to start fails the stored request.
         try {
             owner.rewardedAd.loadAd(owner.rewardedAd.buildLoadAdConfig().withBid(owner.bid).withAdListener(owner.adListener).build());
         } catch (Exception e) {
             GILogger.e("Failed to load ad from bid: " + e.getMessage());
+            owner.requestCallback.OnRequestFailed(e.getMessage());
         }
     }
 }
