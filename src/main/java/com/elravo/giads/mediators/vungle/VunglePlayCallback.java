@@ -5,7 +5,7 @@
  */
 package com.elravo.giads.mediators.vungle;
 
-import com.elravo.giads.state.AdsLoadState;
+import com.elravo.giads.state.AdsFillState;
 import com.elravo.giservices.utils.GILogger;
 import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.error.VungleException;
@@ -47,9 +47,9 @@ class VunglePlayCallback implements PlayAdCallback {
             // second time.
             integration.listener = null;
         }
-        // The status reset and the reload run even when no listener was set.
-        integration.status = AdsLoadState.INITING;
-        integration.requestAd();
+        // The state reset and the reload run even when no listener was set.
+        integration.state = AdsFillState.INITING;
+        integration.requestVideo();
     }
 
     @Override
@@ -84,8 +84,8 @@ class VunglePlayCallback implements PlayAdCallback {
             integration.listener = null;
             integration.ads.Failed(integration, "VUNGLE");
         }
-        // Marks the load as failed before requestAd, which at once sets LOADING again.
-        integration.status = AdsLoadState.ERROR_LOAD;
-        integration.requestAd();
+        // Marks the load as failed before requestVideo, which at once sets LOADING again.
+        integration.state = AdsFillState.ERROR_LOAD;
+        integration.requestVideo();
     }
 }
